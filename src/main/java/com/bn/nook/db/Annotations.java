@@ -1,0 +1,45 @@
+package com.bn.nook.db;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.provider.BaseColumns;
+import android.provider.SyncColumns;
+
+public final class Annotations
+{
+  public static final String AUTHORITY = "com.bn.nook.reader.common.providers.annotationsprovider";
+  public static final Uri CONTENT_URI;
+  public static final Uri CONTENT_URI_CLIENT = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/client");
+  public static final Uri CONTENT_URI_SYNC_ACK;
+  public static final Uri CONTENT_URI_SYNC_IN;
+  public static final Uri CONTENT_URI_SYNC_OUT_ADDS;
+  public static final Uri CONTENT_URI_SYNC_OUT_DELETES;
+  public static final Uri CONTENT_URI_SYNC_OUT_UPDATES;
+
+  static
+  {
+    CONTENT_URI_SYNC_OUT_ADDS = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncoutadds");
+    CONTENT_URI_SYNC_OUT_UPDATES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncoutupdates");
+    CONTENT_URI_SYNC_OUT_DELETES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncoutdeletes");
+    CONTENT_URI_SYNC_IN = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncin");
+    CONTENT_URI_SYNC_ACK = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncack");
+    CONTENT_URI = Uri.parse("content://com.bn.nook.reader.common.providers.annotationsprovider");
+  }
+
+  public static class Columns
+    implements BaseColumns, SyncColumns
+  {
+    public static final String BOOKDNA = "bookdna";
+    public static final String COLOR = "color";
+    public static final String EAN = "ean";
+    public static final String ENDLOCATION = "enlocation";
+    public static final String HASNOTE = "hasNote";
+    public static final String HIGHLIGHTTEXT = "highlighttext";
+    public static final String ISHIGHLIGHTED = "ishighlighted";
+    public static final String LASTUPDATED = "lastupdated";
+    public static final String NOTE = "note";
+    public static final String PAGENUMBER = "pagenumber";
+    public static final String STARTLOCATION = "startlocation";
+    public static final String TIMESTAMP = "timestamp";
+  }
+}

@@ -1,0 +1,34 @@
+package com.welnora.barnesandnoble.nook;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/*
+ * Relaunches the Player activity when a broadcast is received.
+ */
+public class ReLaunchReceiver extends BroadcastReceiver {
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    final Context c = context;
+    /* Start the player in a new task after a 2.5 s delay.
+     */
+    TimerTask tt = new TimerTask(){
+
+      @Override
+      public void run() {
+        Intent i = new Intent(c, Player.class);
+        // Starting an activity from a receiver's context, which is not an activity, needs
+        // FLAG_ACTIVITY_NEW_TASK.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        c.startActivity(i);
+      }
+    };
+    Timer t = new Timer();
+    // Each broadcast gets its own Timer. The launch runs 2500 ms later on that Timer's thread.
+    t.schedule(tt, 2500);
+  }
+}
