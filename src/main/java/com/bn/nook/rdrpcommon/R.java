@@ -505,6 +505,11 @@ public final class R {
         public static final int zoom=0x7f0201a9;
     }
     public static final class id {
+        public static final int magapp_root=0x7f0a0093;
+        public static final int composite_view=0x7f0a0094;
+        public static final int fps_counter=0x7f0a0095;
+        public static final int full_screen_checkbox=0x7f0a0096;
+        public static final int bookmark_button=0x7f0a0097;
         public static final int block_view=0x7f0a0085;
         public static final int disable_view=0x7f0a0086;
         public static final int bubble_tip_down=0x7f0a0084;

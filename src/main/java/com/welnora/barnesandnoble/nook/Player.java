@@ -92,7 +92,7 @@ public class Player extends Activity
         /*
          * Set our GUI to be displayed.
          */
-        setContentView(R.layout.cnp_bookmarks_listitem);
+        setContentView(R.layout.main);
         // The cast throws ClassCastException if the layout supplies another view type here.
         final FrameLayout root = (FrameLayout)findViewById(R.id.magapp_root);
 
