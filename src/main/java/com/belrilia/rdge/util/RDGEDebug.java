@@ -5,7 +5,6 @@ import android.os.Debug;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.NoSuchElementException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,12 +104,12 @@ public class RDGEDebug {
 		 stopTimer(name);
 
 		 try {
-			 // The milliseconds are shown as seconds, so 1500 becomes 1.5 sec. getLast() on an
-			 // empty list throws NoSuchElementException.
+			 // The milliseconds are shown as seconds, so 1500 becomes 1.5 sec. A timer that was
+			 // never started has no list, so timeMap.get() gives null.
 			 android.util.Log.i("CODE PROFILER",
 					 name + " Time: " + (double) timeMap.get(name).getLast()* (double) .001 +
 		 		" sec");
-		 } catch (NoSuchElementException e) {
+		 } catch (NullPointerException e) {
 			 android.util.Log.e("CODE PROFILER", "Called stop and tried to print a non existant timer");
 		 }
 

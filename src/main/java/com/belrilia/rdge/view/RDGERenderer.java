@@ -149,7 +149,7 @@ public class RDGERenderer implements GLSurfaceView.Renderer {
 		    bm = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		    bm.copyPixelsFromBuffer(mPixelBuffer);
             Matrix rot = new Matrix();
-            rot.postRotate(180); // the read pixels come out upside down
+            rot.preScale(1, -1); // the read pixels come out upside down
 		    rotatedBm = Bitmap.createBitmap(bm, 0, 0, mWidth, mHeight, rot, false);
 		} else {
 		    rotatedBm = null;

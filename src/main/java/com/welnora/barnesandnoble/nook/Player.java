@@ -111,7 +111,7 @@ public class Player extends Activity
         mFPS = (TextView)findViewById(R.id.fps_counter);
 
         /*
-         * Set up the composite view and route touches on the root to it.
+         * Set up the composite view and route its touches to the input.
          */
         mCompositeView = (CompositeView)findViewById(R.id.composite_view);
         final IPagesView pages = mCompositeView.getIPagesView();
@@ -120,13 +120,17 @@ public class Player extends Activity
         // The same listener serves as gesture listener and, inside RDGEDrpInput, as double-tap
         // listener, so it must be an RDGEDrpGestureListener.
         mInput = new RDGEDrpInput(this, mInputListener, pages, carousel);
-        root.setOnTouchListener(new View.OnTouchListener()
+        mCompositeView.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                // The return value tells the root whether the touch was consumed.
-                return mInput == null ? false : mInput.onTouchEvent(event);
+                // The whole gesture is consumed here, so the view's own onTouchEvent does not send
+                // each touch to the engine a second time.
+                if(mInput == null)
+                    return false;
+                mInput.onTouchEvent(event);
+                return true;
             }
         });
 

@@ -1,0 +1,161 @@
+package com.welnora.barnesandnoble.nook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.belrilia.rdge.RDGEApp;
+import com.bn.nook.rdrpcommon.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.engine.Engine;
+import stubs.host.Gestures;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private ActivityController<Player> controller;
+    private View window;
+    private float midX, midY;
+
+    @Before
+    public void start() {
+        controller = Robolectric.buildActivity(Player.class).setup();
+        Gestures.idle(200);
+        window = controller.get().getWindow().getDecorView();
+        View pages = controller.get().findViewById(R.id.composite_view);
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        midX = at[0] + pages.getWidth() / 2f;
+        midY = at[1] + pages.getHeight() / 2f;
+    }
+
+    @After
+    public void stop() {
+        if (!controller.get().isDestroyed())
+            controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void loadsTheTestContentWhenTheContextComesUp() {
+        Engine engine = Engine.current;
+        assertTrue(engine.loaded);
+        assertEquals("/data/data/com.welnora.barnesandnoble.nook/nationalg.epub", engine.epubFilename);
+        assertEquals(88, engine.pageCount);
+        assertEquals(12, engine.page);
+        assertTrue(engine.shown);
+    }
+
+    @Test
+    public void tapBringsTheCarouselInAndAThumbnailTapGoesToItsPage() {
+        Gestures.tap(window, midX, midY);
+        Gestures.idle(400);
+        assertFalse(Engine.current.carouselOut);
+        // The strip shows five thumbnails centred on page index 12: the first slot is index 10.
+        View pages = controller.get().findViewById(R.id.composite_view);
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        Gestures.tap(window, at[0] + pages.getWidth() * 0.1f, at[1] + pages.getHeight() - 5);
+        Gestures.idle(400);
+        assertEquals(10, Engine.current.page);
+        // A tap that misses the strip moves the carousel out again.
+        Gestures.tap(window, midX, midY);
+        Gestures.idle(400);
+        assertTrue(Engine.current.carouselOut);
+    }
+
+    @Test
+    public void flingsTurnPagesBothWays() {
+        Gestures.swipe(window, midX + 100, midY, midX - 100, midY, 60);
+        Gestures.idle(100);
+        assertEquals(13, Engine.current.page);
+        Gestures.swipe(window, midX - 100, midY, midX + 100, midY, 60);
+        Gestures.idle(100);
+        assertEquals(12, Engine.current.page);
+        // A slow drag is no fling.
+        Gestures.swipe(window, midX + 100, midY, midX - 100, midY, 1000);
+        Gestures.idle(100);
+        assertEquals(12, Engine.current.page);
+    }
+
+    @Test
+    public void eachTouchReachesTheEngineOnce() {
+        Gestures.tap(window, midX, midY);
+        Gestures.idle(50);
+        assertEquals(1, Engine.current.inputEvents[0]);
+        assertEquals(1, Engine.current.inputEvents[2]);
+    }
+
+    @Test
+    public void doubleTapTogglesZoomAndPinchScales() {
+        Gestures.doubleTap(window, midX, midY);
+        Gestures.idle(400);
+        assertEquals(2f, Engine.current.zoom, 0f);
+        Gestures.doubleTap(window, midX, midY);
+        Gestures.idle(400);
+        assertEquals(1f, Engine.current.zoom, 0f);
+        Gestures.pinch(window, midX, midY, 1.5f);
+        Gestures.idle(100);
+        assertTrue(Engine.current.zoom > 1.3f && Engine.current.zoom < 1.7f);
+    }
+
+    @Test
+    public void bookmarkButtonBookmarksTheCurrentPage() {
+        controller.get().findViewById(R.id.bookmark_button).performClick();
+        assertTrue(Engine.current.bookmarks.contains(12));
+    }
+
+    @Test
+    public void showsTheFrameRateAndAutoScrollsWhenChecked() {
+        Gestures.idle(1100);
+        TextView fps = controller.get().findViewById(R.id.fps_counter);
+        assertTrue(fps.getText().toString().startsWith("FPS: "));
+        Gestures.idle(3000);
+        assertEquals(12, Engine.current.page);
+        ((CheckBox) controller.get().findViewById(R.id.full_screen_checkbox)).setChecked(true);
+        Gestures.idle(3100);
+        assertEquals(13, Engine.current.page);
+    }
+
+    @Test
+    public void followsTheDeviceRotation() throws Exception {
+        Object listener = ReflectionHelpers.getField(RDGEApp.getSingleton(), "mOrientationListener");
+        // 95 degrees lies in sector 3, inverse landscape.
+        ReflectionHelpers.callInstanceMethod(listener, "onOrientationChanged",
+                ReflectionHelpers.ClassParameter.from(int.class, 95));
+        Thread.sleep(400);
+        Gestures.idle(50);
+        assertEquals(3, Engine.current.orientation);
+    }
+
+    @Test
+    public void destroyShutsTheEngineDown() {
+        controller.pause().stop().destroy();
+        assertEquals(null, RDGEApp.getSingleton());
+        assertEquals("destroyed", Engine.current.lifecycle);
+    }
+
+    @Test
+    public void relaunchReceiverStartsThePlayerLater() throws Exception {
+        new ReLaunchReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        Thread.sleep(2900);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Player.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+}

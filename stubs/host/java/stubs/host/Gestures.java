@@ -1,0 +1,88 @@
+/*
+ * STAND-IN for the device's touch screen (part of the host driver): makes the motion events of
+ * taps, double taps, swipes and pinches, and delivers them through the window's view dispatch as
+ * the device does, with the main looper's clock advancing between them.
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+public final class Gestures {
+    private static final int STEPS = 5;
+
+    private Gestures() {
+    }
+
+    /** Lets the main looper run for ms of device time. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static void tap(View window, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        send(window, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(50);
+        send(window, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    public static void doubleTap(View window, float x, float y) {
+        tap(window, x, y);
+        idle(100);
+        tap(window, x, y);
+    }
+
+    public static void swipe(View window, float x1, float y1, float x2, float y2, long ms) {
+        long down = SystemClock.uptimeMillis();
+        send(window, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= STEPS; i++) {
+            idle(ms / STEPS);
+            float f = i / (float) STEPS;
+            send(window, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
+        }
+        send(window, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** Two fingers on a horizontal line through (x, y), moved from 200 px apart to 200 * factor px. */
+    public static void pinch(View window, float x, float y, float factor) {
+        long down = SystemClock.uptimeMillis();
+        float half = 100;
+        send(window, two(down, MotionEvent.ACTION_DOWN, 1, x, y, half));
+        send(window, two(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, half));
+        for (int i = 1; i <= STEPS; i++) {
+            idle(20);
+            send(window, two(down, MotionEvent.ACTION_MOVE, 2, x, y, half * (1 + (factor - 1) * i / STEPS)));
+        }
+        idle(20);
+        send(window, two(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, half * factor));
+        send(window, two(down, MotionEvent.ACTION_UP, 1, x, y, half * factor));
+    }
+
+    private static MotionEvent two(long down, int action, int count, float x, float y, float half) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x - half : x + half;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static void send(View window, MotionEvent event) {
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
