@@ -3,7 +3,9 @@
  * (Robolectric). Each shadow below replaces the natives of one engine class and keeps its state in
  * Engine; ShadowEngineSurface brings a GLSurfaceView's surface up once the view is attached and laid
  * out (renderer created, sized, then one frame every 16 ms on the main looper, which plays the GL
- * thread, running the queued GL events). Registered in robolectric.properties.
+ * thread, running the queued GL events); ShadowEGLMultiView stands for the device's EGL under the
+ * multi-views, whose shared render thread then runs as on the device. Registered in
+ * robolectric.properties.
  */
 package stubs.engine;
 
@@ -19,6 +21,7 @@ import android.view.SurfaceHolder;
 import com.belrilia.rdge.ParamNode;
 import com.belrilia.rdge.RDGE;
 import com.belrilia.rdge.view.RDGERenderer;
+import com.belrilia.rdge.view.egl.EGLMultiView;
 import com.welnora.barnesandnoble.nook.ContentDescriptor;
 import com.welnora.barnesandnoble.nook.ContentLoadDescriptor;
 import com.welnora.barnesandnoble.nook.RDGEDrpApp;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -52,13 +56,12 @@ public final class EngineShadows {
                     int w = (Integer) args[2], h = (Integer) args[3];
                     Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                     Engine.current.draw(new Canvas(frame), w, h);
+                    // Rows in the host bitmap's own byte order, which is the device's RGBA.
+                    ByteBuffer pixels = ByteBuffer.allocate(w * h * 4);
+                    frame.copyPixelsToBuffer(pixels);
                     ByteBuffer out = (ByteBuffer) args[6];
-                    int[] row = new int[w];
-                    for (int y = h - 1; y >= 0; y--) {
-                        frame.getPixels(row, 0, w, 0, y, w, 1);
-                        for (int argb : row)
-                            out.put((byte) (argb >> 16)).put((byte) (argb >> 8)).put((byte) argb).put((byte) (argb >>> 24));
-                    }
+                    for (int y = h - 1; y >= 0; y--)
+                        out.put(pixels.array(), y * w * 4, w * 4);
                     out.rewind();
                 }
                 return method.getReturnType() == boolean.class ? Boolean.FALSE
@@ -236,6 +239,42 @@ public final class EngineShadows {
         @Implementation
         protected void surfaceDestroyed(SurfaceHolder holder) {
             mWidth = mHeight = 0;
+        }
+    }
+
+    /** The device's EGL under the multi-views: display, context and surfaces that draw nothing. */
+    @Implements(EGLMultiView.class)
+    public static class ShadowEGLMultiView extends ShadowSurfaceView {
+        @Implementation
+        protected static boolean setUpEGL() {
+            return true;
+        }
+
+        @Implementation
+        protected static void tearDownEGL() {
+        }
+
+        @Implementation
+        protected static GL10 gl() {
+            return GL;
+        }
+
+        @Implementation
+        protected boolean createSurface(SurfaceHolder holder) {
+            return true;
+        }
+
+        @Implementation
+        protected void destroySurface() {
+        }
+
+        @Implementation
+        protected boolean makeCurrent() {
+            return true;
+        }
+
+        @Implementation
+        protected void swapBuffers() {
         }
     }
 

@@ -61,12 +61,7 @@ public class EGLMultiView extends SurfaceView implements SurfaceHolder.Callback 
                 for( EGLMultiView view : sLiveViews )
                     view.destroySurface();
                 sLiveViews.clear();
-                if( sContext != null )
-                    sContextFactory.destroyContext( sEgl, sDisplay, sContext );
-                if( sDisplay != null )
-                    sEgl.eglTerminate( sDisplay );
-                sContext = null;
-                sDisplay = null;
+                tearDownEGL();
             }
         } );
         sThread.quitSafely();
@@ -106,12 +101,9 @@ public class EGLMultiView extends SurfaceView implements SurfaceHolder.Callback 
     public void surfaceCreated( final SurfaceHolder holder ) {
         queueEvent( new Runnable() {
             public void run() {
-                if( !setUpEGL() )
+                if( !setUpEGL() || !createSurface( holder ) || !makeCurrent() )
                     return;
-                mSurface = sSurfaceFactory.createWindowSurface( sEgl, sDisplay, sConfig, holder );
-                if( mSurface == null || !makeCurrent() )
-                    return;
-                mRenderer.onSurfaceCreated( (GL10)sContext.getGL(), sConfig );
+                mRenderer.onSurfaceCreated( gl(), sConfig );
                 if( sLiveViews.isEmpty() )
                     sHandler.postDelayed( sDrawFrames, FRAME_MILLIS );
                 sLiveViews.add( EGLMultiView.this );
@@ -123,8 +115,8 @@ public class EGLMultiView extends SurfaceView implements SurfaceHolder.Callback 
     public void surfaceChanged( SurfaceHolder holder, int format, final int width, final int height ) {
         queueEvent( new Runnable() {
             public void run() {
-                if( mSurface != null && makeCurrent() )
-                    mRenderer.onSurfaceChanged( (GL10)sContext.getGL(), width, height );
+                if( sLiveViews.contains( EGLMultiView.this ) && makeCurrent() )
+                    mRenderer.onSurfaceChanged( gl(), width, height );
             }
         } );
     }
@@ -137,6 +129,11 @@ public class EGLMultiView extends SurfaceView implements SurfaceHolder.Callback 
                 destroySurface();
             }
         } );
+    }
+
+    private boolean createSurface( SurfaceHolder holder ) {
+        mSurface = sSurfaceFactory.createWindowSurface( sEgl, sDisplay, sConfig, holder );
+        return mSurface != null;
     }
 
     private void destroySurface() {
@@ -152,6 +149,14 @@ public class EGLMultiView extends SurfaceView implements SurfaceHolder.Callback 
             return true;
         EGLUtil.checkEglError( logger, "eglMakeCurrent", sEgl );
         return false;
+    }
+
+    private void swapBuffers() {
+        sEgl.eglSwapBuffers( sDisplay, mSurface );
+    }
+
+    private static GL10 gl() {
+        return (GL10)sContext.getGL();
     }
 
     /** Makes the shared display, config and context on first use. */
@@ -170,13 +175,22 @@ public class EGLMultiView extends SurfaceView implements SurfaceHolder.Callback 
         return sContext != null && sContext != EGL10.EGL_NO_CONTEXT;
     }
 
+    private static void tearDownEGL() {
+        if( sContext != null )
+            sContextFactory.destroyContext( sEgl, sDisplay, sContext );
+        if( sDisplay != null )
+            sEgl.eglTerminate( sDisplay );
+        sContext = null;
+        sDisplay = null;
+    }
+
     /** Draws every live view, then comes back one frame later while any view is left. */
     private static final Runnable sDrawFrames = new Runnable() {
         public void run() {
             for( EGLMultiView view : sLiveViews ) {
                 if( view.makeCurrent() ) {
-                    view.mRenderer.onDrawFrame( (GL10)sContext.getGL() );
-                    sEgl.eglSwapBuffers( sDisplay, view.mSurface );
+                    view.mRenderer.onDrawFrame( gl() );
+                    view.swapBuffers();
                 }
             }
             if( !sLiveViews.isEmpty() && sHandler != null )
