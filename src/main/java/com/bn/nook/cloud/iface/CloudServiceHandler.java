@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.util.Log;
 
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.productinfo.ProductInfo;
 import com.bn.gpb.sync.SyncGPB;
+import com.bn.provider.MediaStore;
 import com.google.protobuf.ByteString;
 
 import java.util.List;
@@ -114,8 +115,8 @@ public abstract class CloudServiceHandler
 		                        /*in*/ inStore, 
 		                        /*in*/ productType, 
 		                        /*in*/ mediaType, 
-		                        /*in*/ csRcvrClassName,
-		                        /*in*/ csRcvrPkgName
+		                        /*in*/ csRcvrPkgName,
+		                        /*in*/ csRcvrClassName
 		                    );
 
 	}

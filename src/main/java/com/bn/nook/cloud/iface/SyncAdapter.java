@@ -2,6 +2,7 @@ package com.bn.nook.cloud.iface;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.util.Log;
 
 import com.bn.gpb.sync.SyncGPB;
 
@@ -117,7 +118,7 @@ public abstract class SyncAdapter {
 
   /** indicates that a delete ack was received */
   public final void receiveDeleteAck(String id) {
-    Log.d(TAG,"receiveSuccessAck called for item: luid = "+id);
+    Log.d(TAG,"receiveDeleteAck called for item: luid = "+id);
     if (m_acksDelete == null)
       m_acksDelete = new ArrayList<String>(INITIAL_SIZE);
     m_acksDelete.add(id);
@@ -194,15 +195,15 @@ public abstract class SyncAdapter {
     // completeAckProcessing must follow, or the same luids are processed again on the next call.
     // processErrorAcks runs even when no acks were received.
     if (m_acksSuccess != null && m_acksSuccess.size() > 0) {
-      Log.d(TAG,"processIncoming acks size = "+m_acksSuccess.size());
+      Log.d(TAG,"processAcks success acks size = "+m_acksSuccess.size());
       processSuccessAcks(m_acksSuccess);
     }
     if (m_acksDelete != null && m_acksDelete.size() > 0) {
-      Log.d(TAG,"processIncoming acks size = "+m_acksDelete.size());
+      Log.d(TAG,"processAcks delete acks size = "+m_acksDelete.size());
       processDeleteAcks(m_acksDelete);
     }
     if (m_acksConflict != null && m_acksConflict.size() > 0) {
-      Log.d(TAG,"processIncoming acks size = "+m_acksConflict.size());
+      Log.d(TAG,"processAcks conflict acks size = "+m_acksConflict.size());
       processConflictAcks(m_acksConflict);
     }
     // called last so subclasses can handle errors that occurred during sync
