@@ -43,11 +43,11 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		// Settings are loaded and given the handler before the base class's onCreate runs, so they
-		// are ready for all of its setup.
+		// Settings are loaded before the base class's onCreate runs, so they are ready for all of
+		// its setup; they get the handler once that onCreate has made it.
 		Settings.getInstance().loadSettings(this);
-		Settings.getInstance().setHandler(handler);
 		super.onCreate(savedInstanceState);
+		Settings.getInstance().setHandler(handler);
 
 		app = (RDRPReaderApp) getApplication();
 
@@ -243,8 +243,7 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 			
 		}
 
-		// In-store reading sets 2, a non-null ean sets 0, and everything else sets 1. Extras
-		// without product_details_type leave bookDNA at -1.
+		// In-store reading sets 2, a non-null ean sets 0, and everything else sets 1.
 		if (intent.getExtras() != null && uri != null) {
 			if (intent.getExtras().containsKey("product_details_type")) {
 				if (intent.getExtras().containsKey("com.bn.intent.extra.instore.read.seconds")) {
@@ -274,6 +273,8 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 						bookDNA = 1;
 					}
 				}
+			} else {
+				bookDNA = 1;
 			}
 		} else {
 			if (uri != null) {
@@ -420,10 +421,12 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 	@Override
 	public void readLastReadingPoint(){
 		Log.i("AF/DRP/RDRPCommonActivity", "load last reading point, bookDna: " + bookDna + " ean: " + ean + " isLRPChecked: "+LRP.getInstance().isLRPChecked());
-		// The remote position is requested only for bookDna 0 or 1. The flag is set even when no
-		// request is made, so each check runs at most once.
+		// The stored position is read only for bookDna 0 or 1; an in-store sample opens at the
+		// first page. The flag is set either way, so each check runs at most once.
 		if (!LRP.getInstance().isLRPChecked() && (bookDna == 0 || bookDna == 1)) {
 			LRP.getInstance().loadOtherLRP(curPageIndex, ean, this, handler, GOTO_LRP);
+		} else if (!LRP.getInstance().isLRPChecked()) {
+			handler.obtainMessage(GOTO_LRP, Integer.valueOf(0)).sendToTarget();
 		}
 		LRP.getInstance().setLRPChecked(true);
 	}

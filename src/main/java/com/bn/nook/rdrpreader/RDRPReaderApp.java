@@ -69,6 +69,7 @@ public class RDRPReaderApp extends Application implements IRDRPReaderApp {
 		// Sets the SAX2 driver before any component can parse, so
 		// XMLReaderFactory.createXMLReader() without arguments returns the xmlpull driver.
 		System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver" );
+		loadExecutorServices();
 	}
 	@Override
 	public void loadExecutorServices() {

@@ -89,7 +89,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
         OutputStream outStream;
         try {
             inStream = context.getAssets().open(ARTICLE_END_IMAGE_FILE);
-            outStream = context.openFileOutput(ARTICLE_END_IMAGE_FILE, Context.MODE_WORLD_READABLE);
+            outStream = context.openFileOutput(ARTICLE_END_IMAGE_FILE, Context.MODE_PRIVATE);
             byte[] buffer = new byte[4096];
             int len = 0;
             while ((len = inStream.read(buffer)) != -1) {

@@ -153,6 +153,7 @@ public class ParsingTask extends BaseTask {
         String title = null;
         String curQName = null;
         String curTag = null;
+        StringBuilder text = new StringBuilder();
 		public void setDocumentLocator(Locator locator) {}
 
 		public void startDocument() throws SAXException {}
@@ -165,6 +166,7 @@ public class ParsingTask extends BaseTask {
 
 		public void startElement(String namespaceURI, String localName,String qName, Attributes atts) throws SAXException { 
 			curQName = qName;
+			text.setLength(0);
 			
 			// Checking at every element lets a file switch abort a long parse. The retry loop then
 			// exits at its own file check.
@@ -246,17 +248,17 @@ public class ParsingTask extends BaseTask {
 		}
 		
 		public void characters(char[] buf, int offset, int len) throws SAXException {
+			text.append(buf, offset, len);
 			if (curTag != null) {
 				if (curTag.equals("Articles")) {
 					if (curQName != null && curQName.equals("title")) {
 						// Text goes to the latest Article. characters() may split one text into
-						// several calls, and each call replaces the value, so only the last chunk
-						// is kept.
+						// several calls, so the value is all the text since the element started.
 						Article a = articleList.get(articleList.size() - 1);
-						a.setTitle(new String(buf, offset, len));
+						a.setTitle(text.toString());
 					} else if (curQName != null && curQName.equals("Summary")) {
 						Article a = articleList.get(articleList.size() - 1);
-						a.setSummary(new String(buf, offset, len));
+						a.setSummary(text.toString());
 					}
 				}
 				if (curTag.equals("TOC")) {
@@ -264,7 +266,7 @@ public class ParsingTask extends BaseTask {
 					if (curQName != null && toc != null && toc.size() > 0) {
 						TableOfContent.Item a = toc.get(toc.size() - 1);
 						if (curQName.equals("Summary")) {
-							a.summary = new String(buf, offset, len);
+							a.summary = text.toString();
 						}
 					}
 				}
@@ -273,7 +275,7 @@ public class ParsingTask extends BaseTask {
 			// Case-sensitive: "Title" here is the document title, separate from the lowercase
 			// article "title". The last Title text wins.
 			if (curQName != null && curQName.equals("Title")) {
-				title = new String(buf, offset, len);
+				title = text.toString();
 			}
 		}
 
