@@ -304,11 +304,12 @@ public class Gallery extends ViewGroup implements GestureDetector.OnGestureListe
                && mFirstPosition + getChildCount() - 1 > mSelectedPosition) {
             removeChild(getChildCount() - 1);
          }
-         while (mFirstPosition > 0 && getChildAt(0).getLeft() > -mPrefetchX) {
+         // Until the gallery has a width, only the selected view is made.
+         while (width > 0 && mFirstPosition > 0 && getChildAt(0).getLeft() > -mPrefetchX) {
             mFirstPosition--;
             addChild(mFirstPosition, getChildAt(0).getLeft(), false);
          }
-         while (mFirstPosition + getChildCount() < count
+         while (width > 0 && mFirstPosition + getChildCount() < count
                && getChildAt(getChildCount() - 1).getRight() < width + mPrefetchX) {
             addChild(mFirstPosition + getChildCount(), getChildAt(getChildCount() - 1).getRight(), true);
          }
