@@ -24,6 +24,7 @@ public class CNPBookmarksTabView extends LinearLayout {
 	}
 
 	private void init() {
+		setOrientation(VERTICAL);
 		View.inflate(getContext(), R.layout.cnp_notes_tab, this);
 		mBookmarksList = (ListView) findViewById(R.id.notes_list);
 	}

@@ -25,6 +25,7 @@ public class CNPContentsTabView extends LinearLayout {
 	}
 
 	private void init() {
+		setOrientation(VERTICAL);
 		View.inflate(getContext(), R.layout.cnp_contents_tab, this);
 		mContentsList = (ListView) findViewById(R.id.table_of_contents_list);
 	}

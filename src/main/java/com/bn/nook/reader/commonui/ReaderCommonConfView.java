@@ -18,6 +18,7 @@ public class ReaderCommonConfView extends LinearLayout {
 
 	public ReaderCommonConfView(Context context, String title, String body) {
 		super(context);
+		setOrientation(VERTICAL);
 		View.inflate(context, R.layout.common_conf_dialog, this);
 		mTitle = (TextView) findViewById(R.id.common_conf_title);
 		mBody = (TextView) findViewById(R.id.common_conf_body);
