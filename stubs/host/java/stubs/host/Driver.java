@@ -33,6 +33,10 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.belrilia.rdge.view.RDGEView;
+import com.bn.nook.db.Bookmarks;
+import com.bn.nook.db.LastReadingPoint;
+import com.bn.nook.reader.common.providers.BookmarksProvider;
+import com.bn.nook.reader.common.providers.LastReadingPointProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -78,11 +82,23 @@ public class Driver {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * What the device has beside this app: an accelerometer, and the other apps' providers the
+     * programs read and write (stand-ins, see README.md).
+     */
+    public static Sensor setUpDevice() {
+        Context context = RuntimeEnvironment.getApplication();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        Robolectric.setupContentProvider(BookmarksProvider.class, Bookmarks.AUTHORITY);
+        Robolectric.setupContentProvider(LastReadingPointProvider.class, LastReadingPoint.AUTHORITY);
+        return accelerometer;
+    }
+
     @Test
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(mAccelerometer);
+        mAccelerometer = setUpDevice();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String data = System.getProperty("host.data");
         if (data != null)
