@@ -148,12 +148,13 @@ public class Driver {
     /** An activity the program asked for is started as the device would start it. */
     private void startNextActivity() throws ClassNotFoundException {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null)
+        if (next == null)
             return;
-        if (mController.get().isDestroyed())
+        if (next.getComponent() != null && mController.get().isDestroyed())
             start(next);
         else
-            System.out.println("asked to start " + next.getComponent().getClassName());
+            System.out.println("asked to start " + (next.getComponent() != null ? next.getComponent().getClassName()
+                    : next.getAction() + " " + next.getExtras()));
     }
 
     private void command(String[] a) throws Exception {
