@@ -9,6 +9,7 @@
  *   orientation land|port   a configuration change
  *   broadcast ACTION [KEY=VALUE ...] | broadcast -n CLASS   as a device shell sends them
  *   finish | wait MS | print | shot FILE.png | quit
+ * print also gives the window's brightness when the app has set one.
  * Start it with stubs/host/start (see README.md).
  */
 package stubs.host;
@@ -282,6 +283,9 @@ public class Driver {
     private void print() {
         for (View window : windows())
             print(window);
+        float brightness = mController.get().getWindow().getAttributes().screenBrightness;
+        if (brightness >= 0)
+            System.out.println("window brightness " + brightness);
     }
 
     private static void print(View view) {

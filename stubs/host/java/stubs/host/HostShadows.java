@@ -1,17 +1,28 @@
 /*
  * STAND-IN for the device's tab widgets, for the host: Robolectric replaces TabHost, its TabSpec
  * and TabActivity with recorders that never build the tab bar or switch the tab contents. These
- * empty shadows take their place, so the platform's own code runs as on the device. Registered in
- * robolectric.properties.
+ * empty shadows take their place, so the platform's own code runs as on the device. Likewise the
+ * device's WebView takes the place its layout gives it and tells its client when a page has
+ * loaded (it still draws nothing). Registered in robolectric.properties.
  */
 package stubs.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.TabActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TabHost;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 public final class HostShadows {
     private HostShadows() {
@@ -27,5 +38,29 @@ public final class HostShadows {
 
     @Implements(TabActivity.class)
     public static class DeviceTabActivity extends ShadowActivityGroup {
+    }
+
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @RealObject
+        private WebView mReal;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, mReal).setFrame(left, top, right, bottom);
+        }
+
+        @Override
+        @Implementation
+        protected void setWebViewClient(WebViewClient client) {
+            super.setWebViewClient(client);
+            performSuccessfulPageLoadClientCallbacks();
+        }
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 }

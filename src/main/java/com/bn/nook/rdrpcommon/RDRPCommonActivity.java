@@ -434,12 +434,13 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 			}
 		});
 
-		// set the input event listeners
-		contentRoot.setOnTouchListener(new OnTouchListener()
+		// set the input event listeners; the pages view's own handler would send each touch to the engine again
+		contentGallery.setOnTouchListener(new OnTouchListener()
 		{
 			public boolean onTouch(View v, MotionEvent e)
 			{
-				return mInput.onTouchEvent(e);
+				mInput.onTouchEvent(e);
+				return true;
 			}
 		});
 		

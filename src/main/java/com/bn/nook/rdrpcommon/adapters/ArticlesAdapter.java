@@ -322,8 +322,15 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
                 }
 
                 Log.d(TAG, "HTML: " + data);                        
-                // A base URL under OPS lets relative references in the article resolve.
-                webview.loadDataWithBaseURL(baseUrl, data, "text/html", "UTF-8", null);
+                // A base URL under OPS lets relative references in the article resolve. The
+                // WebView is called from the UI thread.
+                final WebView view = webview;
+                final String base = baseUrl, html = data;
+                context.runOnUiThread(new Runnable() {
+                    public void run() {
+                        view.loadDataWithBaseURL(base, html, "text/html", "UTF-8", null);
+                    }
+                });
             }
             finally {
                 if (in != null) {
@@ -341,7 +348,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
             for (TypefaceInfo typeface : typefaces) {
                 css = css + "@font-face { font-family: ";
                 css = css + typeface.name;
-                css = css + "; src: url(' " + "file://";
+                css = css + "; src: url('" + "file://";
                 css = css + typeface.path;
                 css = css + "');}\n";
             }

@@ -8,6 +8,9 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.PluginData;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -146,6 +149,18 @@ public class ArticleView extends FrameLayout {
 				super.onLoadResource(view, url);
 			}
 
+			// The article's css and images come from the periodical, as the UrlInterceptRegistry
+			// served them before the WebView stopped asking it.
+			@Override
+			public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+				String url = request.getUrl().toString();
+				if (!url.startsWith("http")) {
+					return null;
+				}
+				PluginData data = context.getPluginData(url, request.getRequestHeaders());
+				return new WebResourceResponse(data.getHeaders().get("content-type")[1], null, data.getInputStream());
+			}
+
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
@@ -229,7 +244,7 @@ public class ArticleView extends FrameLayout {
 			boolean consumed = gestures.onTouchEvent(event);
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				closeButton.getLocalVisibleRect(hit);
+				closeButton.getHitRect(hit);
 				// A negative inset grows the rect by 10 px on each side, so touches just outside
 				// the close button still count as hits.
 				hit.inset(-10, -10);
