@@ -120,6 +120,8 @@ public class Driver {
                 System.out.println("! " + e);
             }
             Gestures.idle(400);
+            for (View window : windows())
+                Gestures.frame(window);
             startNextActivity();
             state();
         }

@@ -7,6 +7,8 @@ package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,14 @@ public final class Gestures {
     private static final int STEPS = 5;
 
     private Gestures() {
+    }
+
+    /**
+     * Draws a window once, as the device's next frame does; a view animation that has run out is
+     * taken off its view only then (until that, a hidden view still gets touches).
+     */
+    public static void frame(View window) {
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Lets the main looper run for ms of device time. */

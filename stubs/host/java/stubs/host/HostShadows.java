@@ -2,14 +2,15 @@
  * STAND-IN for the device's tab widgets, for the host: Robolectric replaces TabHost, its TabSpec
  * and TabActivity with recorders that never build the tab bar or switch the tab contents. These
  * empty shadows take their place, so the platform's own code runs as on the device. Likewise the
- * device's WebView takes the place its layout gives it and tells its client when a page has
- * loaded (it still draws nothing). Registered in robolectric.properties.
+ * device's WebView takes the place its layout gives it, takes the touches on it and tells its
+ * client when a page has loaded (it still draws nothing). Registered in robolectric.properties.
  */
 package stubs.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.TabActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -48,6 +49,11 @@ public final class HostShadows {
         @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
             return reflector(ViewFrame.class, mReal).setFrame(left, top, right, bottom);
+        }
+
+        @Implementation(methodName = "onTouchEvent")
+        public boolean takeTouch(MotionEvent event) {
+            return true;
         }
 
         @Override

@@ -811,10 +811,6 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 			handler.obtainMessage(REPORT_USAGE_CMD, new UsageData(UsageTags.ARTICLE_VIEW_LAUNCHED, ean)).sendToTarget();
 
 
-			if (getSettings().isShowArticleTip()) {
-				getSettings().setShowArticleTip(false);
-				showTipBubble(Tip.ARTICLE_SWIPE);
-			}
 			footerView.showButton(1);
 			footerView.showButton(4);
 			footerView.hidePreview();	
@@ -823,6 +819,11 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 		
 		// Select the requested article
 		articlesGallery.setSelection(article, true);
+		// after the selection, whose end of movement hides the tip
+		if (getSettings().isShowArticleTip()) {
+			getSettings().setShowArticleTip(false);
+			showTipBubble(Tip.ARTICLE_SWIPE);
+		}
 
 		if (textView.getVisibility() != View.VISIBLE) {
 			articleProgress.show();

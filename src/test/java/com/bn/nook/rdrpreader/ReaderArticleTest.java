@@ -1,0 +1,197 @@
+package com.bn.nook.rdrpreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
+
+import stubs.engine.Engine;
+import stubs.host.Gestures;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderArticleTest {
+    static final String SAMPLE = "src/test/resources/sample-periodical";
+    static ActivityController<RDRPReaderActivity> opened;
+
+    static ActivityController<RDRPReaderActivity> open() {
+        return opened = ReaderOpenTest.open(SAMPLE);
+    }
+
+    @After
+    public void close() {
+        if (!opened.get().isDestroyed())
+            opened.pause().stop().destroy();
+    }
+
+    /** Opens the sample at page 2 (one article) and taps the header's mode button. */
+    static ActivityController<RDRPReaderActivity> openArticle() {
+        ActivityController<RDRPReaderActivity> reader = open();
+        View window = reader.get().getWindow().getDecorView();
+        Gestures.tap(window, 580, 500);
+        Gestures.idle(600);
+        Gestures.tap(window, 460, 22);
+        Gestures.idle(1000);
+        return reader;
+    }
+
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        Gestures.tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        Gestures.idle(600);
+        Gestures.frame(view.getRootView());
+    }
+
+    /** The web view of the article on screen. */
+    static WebView shownWebView(RDRPReaderActivity reader) {
+        ViewGroup gallery = (ViewGroup) reader.findViewById(R.id.articles_view);
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            int[] at = new int[2];
+            gallery.getChildAt(i).getLocationOnScreen(at);
+            if (at[0] == 0)
+                return (WebView) gallery.getChildAt(i).findViewById(R.id.web_view);
+        }
+        throw new AssertionError("no article on screen");
+    }
+
+    static String shownText(View view) {
+        if (!view.isShown())
+            return "";
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + "\n";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                text.append(shownText(((ViewGroup) view).getChildAt(i)));
+        return text.toString();
+    }
+
+    @Test
+    public void theModeButtonShowsTheArticleSwipesGoToTheNextAndCloseReturnsToItsPage() {
+        ActivityController<RDRPReaderActivity> reader = openArticle();
+        RDRPReaderActivity activity = reader.get();
+        View window = activity.getWindow().getDecorView();
+        assertTrue(activity.findViewById(R.id.text_frame).isShown());
+        ShadowWebView.LoadDataWithBaseURL load = shadowOf(shownWebView(activity)).getLastLoadDataWithBaseURL();
+        assertEquals("http://127.0.0.1/OPS/a1.html", load.baseUrl);
+        assertTrue(load.data.contains("<h1>The Lighthouse Keepers</h1>"));
+        assertTrue(load.data.contains("Helper.onLoadComplete(0,'','#ffffff','#000000','125%','17px');"));
+        assertTrue(shownText(window).contains("Swipe left or right to move between articles."));
+
+        tap(activity.findViewById(R.id.tip_bubble_view));
+        Gestures.swipe(window, 500, 500, 100, 500, 300);
+        Gestures.idle(1000);
+        assertTrue(shownText(window).contains("2 of 3"));
+        assertEquals("http://127.0.0.1/OPS/a2.html", shadowOf(shownWebView(activity)).getLastLoadDataWithBaseURL().baseUrl);
+
+        tap(((View) shownWebView(activity).getParent()).findViewById(R.id.popup_menu_close_button));
+        Gestures.idle(1000);
+        assertTrue(!activity.findViewById(R.id.text_frame).isShown());
+        // back on the first page of the second article
+        assertEquals(3, Engine.current.page);
+    }
+
+    @Test
+    public void aPageWithTwoArticlesAsksWhichOne() {
+        ActivityController<RDRPReaderActivity> reader = open();
+        RDRPReaderActivity activity = reader.get();
+        View window = activity.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            Gestures.tap(window, 580, 500);
+            Gestures.idle(600);
+        }
+        Gestures.tap(window, 460, 22);
+        Gestures.idle(1000);
+        ListView list = (ListView) activity.findViewById(R.id.articles_list);
+        assertTrue(list.isShown());
+        assertEquals("Tides and Timetables\nWhy the ferry waits.\nNet Mending\nAn old craft in a new harbour.\n", shownText(list));
+
+        tap(list.getChildAt(1));
+        assertTrue(activity.findViewById(R.id.text_frame).isShown());
+        assertEquals("http://127.0.0.1/OPS/a3.html", shadowOf(shownWebView(activity)).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    @Test
+    public void aTapOutsideTheTextClosesATapOnItOpensTheToolbar() {
+        ActivityController<RDRPReaderActivity> reader = openArticle();
+        RDRPReaderActivity activity = reader.get();
+        View window = activity.getWindow().getDecorView();
+        tap(activity.findViewById(R.id.tip_bubble_view));
+        // just left of the close button, within its 10 px margin
+        int[] at = new int[2];
+        ((View) shownWebView(activity).getParent()).findViewById(R.id.popup_menu_close_button).getLocationOnScreen(at);
+        Gestures.tap(window, at[0] - 5, at[1] + 20);
+        Gestures.idle(1500);
+        Gestures.frame(window);
+        assertTrue(!activity.findViewById(R.id.text_frame).isShown());
+
+        Gestures.tap(window, 460, 22);
+        Gestures.idle(1000);
+        Gestures.tap(window, 300, 500);
+        Gestures.idle(1000);
+        assertTrue(activity.findViewById(R.id.text_frame).isShown());
+        assertTrue(activity.findViewById(R.id.text_button).isShown());
+        Gestures.tap(window, 20, 500);
+        Gestures.idle(1500);
+        assertTrue(!activity.findViewById(R.id.text_frame).isShown());
+    }
+
+    static WebResourceResponse request(WebView view, final String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        return shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request);
+    }
+
+    static int length(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.size();
+    }
+
+    @Test
+    public void theArticlesCssAndImagesComeFromThePeriodical() throws Exception {
+        ActivityController<RDRPReaderActivity> reader = openArticle();
+        WebView view = shownWebView(reader.get());
+
+        WebResourceResponse css = request(view, "http://127.0.0.1/OPS/css/style.css");
+        assertEquals("text/css", css.getMimeType());
+        assertEquals(new java.io.File(SAMPLE + "/OPS/css/style.css").length(), length(css.getData()));
+        WebResourceResponse image = request(view, "http://127.0.0.1/OPS/images/art/figure.png");
+        assertEquals("image/png", image.getMimeType());
+        assertEquals(new java.io.File(SAMPLE + "/OPS/images/art/figure.png").length(), length(image.getData()));
+        // the end mark comes from the app's assets; a missing file is an empty page
+        assertTrue(length(request(view, "http://127.0.0.1/android_asset/article_end.png").getData()) > 0);
+        assertEquals(0, length(request(view, "http://127.0.0.1/OPS/images/none.png").getData()));
+        // the typefaces are the device's files, left to the WebView
+        assertNull(request(view, "file:///system/fonts/Georgia.ttf"));
+        String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("src: url('file:///system/fonts/"));
+    }
+}
