@@ -38,10 +38,14 @@ public class ReaderArticleTest {
         return opened = ReaderOpenTest.open(SAMPLE);
     }
 
+    static void close(ActivityController<RDRPReaderActivity> reader) {
+        if (!reader.get().isDestroyed())
+            reader.pause().stop().destroy();
+    }
+
     @After
     public void close() {
-        if (!opened.get().isDestroyed())
-            opened.pause().stop().destroy();
+        close(opened);
     }
 
     /** Opens the sample at page 2 (one article) and taps the header's mode button. */
