@@ -9,7 +9,8 @@
  *   orientation land|port   a configuration change
  *   broadcast ACTION [KEY=VALUE ...] | broadcast -n CLASS   as a device shell sends them
  *   finish | wait MS | print | shot FILE.png | quit
- * print also gives the window's brightness when the app has set one.
+ * print also gives each web view's page, text settings and last script, and the window's
+ * brightness when the app has set one.
  * Start it with stubs/host/start (see README.md).
  */
 package stubs.host;
@@ -30,6 +31,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -301,6 +304,15 @@ public class Driver {
             System.out.println("  " + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + checked
                     + " \"" + ((TextView) view).getText() + "\" at " + at[0] + "," + at[1] + " " + view.getWidth()
                     + "x" + view.getHeight());
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            WebSettings settings = ((WebView) view).getSettings();
+            System.out.println("  WebView at " + at[0] + "," + at[1] + " " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().baseUrl
+                    + " font " + settings.getStandardFontFamily() + " " + settings.getDefaultFontSize() + "px, last "
+                    + shadowOf((WebView) view).getLastLoadedUrl());
+            return;
         }
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
