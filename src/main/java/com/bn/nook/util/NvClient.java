@@ -19,7 +19,7 @@ public class NvClient {
     // most recent state received from broadcast
     private NvState stateMostRecent = NvState.IDLE;
 
-    private NvClient(Context context) {
+    public NvClient(Context context) {
         this.context = context;
     }
 

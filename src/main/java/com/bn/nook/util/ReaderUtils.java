@@ -144,7 +144,7 @@ public class ReaderUtils {
 	private static final String MIME_TYPE_DOCM = "application/vnd.ms-word.document.macroenabled.12";
 	private static final String MIME_TYPE_XLSM = "application/vnd.ms-excel.sheet.macroenabled.12";
 	private static final String MIME_TYPE_PPTM = "application/vnd.ms-powerpoint.presentation.macroenabled.12";
-	private static final String MIME_TYPE_PPSM = "pplication/vnd.ms-powerpoint.slideshow.macroenabled.12";
+	private static final String MIME_TYPE_PPSM = "application/vnd.ms-powerpoint.slideshow.macroenabled.12";
 	private static final String MIME_TYPE_DOT = "application/msword";
 	private static final String MIME_TYPE_XLT = "application/vnd.ms-excel";
 	private static final String MIME_TYPE_POT = "application/vnd.ms-powerpoint";
@@ -153,7 +153,7 @@ public class ReaderUtils {
 	private static final String MIME_TYPE_POTX = "application/vnd.openxmlformats-officedocument.presentationml.template";
 	private static final String MIME_TYPE_DOTM = "application/vnd.ms-word.template.macroenabled.12";
 	private static final String MIME_TYPE_XLTM = "application/vnd.ms-excel.template.macroenabled.12";
-	private static final String MIME_TYPE_POTM = "application/vnd.ms-powerpoint.presentation.macroenabled.12";
+	private static final String MIME_TYPE_POTM = "application/vnd.ms-powerpoint.template.macroenabled.12";
 	private static final String MIME_TYPE_TXT = "text/plain";
 	private static final String MIME_TYPE_HTM = "text/html";
 	private static final String MIME_TYPE_HTML = "text/html";
@@ -294,7 +294,7 @@ public class ReaderUtils {
 		fileMimeTypeVsExt.put(MIME_TYPE_PPSM, FILE_EXT_PPSM);
 		// Several MIME types repeat in this map, and a later put replaces an earlier one. As a
 		// result, getExtensionByMimeType returns xlt for the Excel type and pot for the PowerPoint
-		// type. It also returns potm rather than pptm, html, jpg, midi and m4v. The Word type
+		// type. It also returns html, jpg, midi and m4v. The Word type
 		// still maps to doc because dot is not added here.
 		fileMimeTypeVsExt.put(MIME_TYPE_XLT, FILE_EXT_XLT);
 		fileMimeTypeVsExt.put(MIME_TYPE_POT, FILE_EXT_POT);
@@ -619,7 +619,7 @@ public class ReaderUtils {
 
 			// video files get an encoded uri
 			if (!TextUtils.isEmpty(mimeType) && mimeType.startsWith("video")) {
-				uriString = Uri.encode(uriString);
+				uriString = FILE_URI_PREFIX + Uri.encode(filePath, "/");
 			}
 
 			intent.setDataAndType(Uri.parse(uriString), mimeType);
@@ -765,9 +765,12 @@ public class ReaderUtils {
 			zipFile = new ZipFile(file, ZipFile.OPEN_READ);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		ZipEntry zipEntry = zipFile.getEntry("META-INF/container.xml");
 		try {
+			if (zipEntry == null)
+				return null;
 			in = zipFile.getInputStream(zipEntry);
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

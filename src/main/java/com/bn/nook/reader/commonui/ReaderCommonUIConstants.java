@@ -192,8 +192,8 @@ public class ReaderCommonUIConstants  implements CommonUIConstantsIface
     public static final int HL_ACTION_NOTE = 1102;
     public static final int HL_ACTION_HIGHLIGHT = 1103;
     public static final int HL_ACTION_COPY = 1104;
-    public static final int HL_ACTION_PREV_OCCUR = 1104;
-    public static final int HL_ACTION_NEXT_OCCUR = 1105;
+    public static final int HL_ACTION_PREV_OCCUR = 1105;
+    public static final int HL_ACTION_NEXT_OCCUR = 1106;
 
     private final static int MAX_X = 600;
     private final static int MAX_Y = 904;
