@@ -230,7 +230,7 @@ public final class PurchaseDownloadInstallManager
   private static void throwIfNotMainThread()
   {
     if (Thread.currentThread() != Looper.getMainLooper().getThread())
-      throw new RuntimeException("registerCallback must be called from the main thread");
+      throw new RuntimeException("PurchaseDownloadInstallManager must be called from the main thread");
   }
 
   public String getAppPackageName(String ean)

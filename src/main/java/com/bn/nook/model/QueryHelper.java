@@ -3,7 +3,6 @@ package com.bn.nook.model;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.provider.MediaStore$Docs;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,6 +15,7 @@ import com.bn.cloud.ServiceUnavailableException;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.gpb.sync.v2.SyncGPB;
 import com.bn.nook.constants.ShopItems;
+import com.bn.provider.MediaStore;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -156,6 +156,7 @@ public final class QueryHelper
         "currentissuedate",
         "islendable",
         "is_compatible",
+        "salesrank",
     };
 
     private static final String[] SHOP_PROVIDER_PROJECTION_DEFAULT_WITH_APPS = {
@@ -189,9 +190,11 @@ public final class QueryHelper
         "currentissuedate",
         "islendable",
         "is_compatible",
+        "salesrank",
         "extra_screenshot_urls",
         "age_range",
         "extra_version_name",
+        "extra_version_code",
         "extra_version_date",
         "extra_requires_connectivity",
         "extra_supported_versions",
@@ -224,7 +227,7 @@ public final class QueryHelper
             // the selection text, while the EAN is bound as a selection argument.
             aSelectionBuilder.append("purchase_status").append('=').append(SyncGPB.PurchaseStatus.ACTIVE_STATUS.getNumber());
 
-            aCursor = context.getContentResolver().query(MediaStore$Docs.LibraryItems.INTERNAL_CONTENT_URI,
+            aCursor = context.getContentResolver().query(MediaStore.Docs.LibraryItems.INTERNAL_CONTENT_URI,
                 getDefaultMediaProviderProjection(),
                 aSelectionBuilder.toString(),
                 new String[] { ean },

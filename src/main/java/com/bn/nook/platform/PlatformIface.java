@@ -35,11 +35,11 @@ public abstract class PlatformIface {
             synchronized (PlatformIface.class) {
                 if (singleton == null) {
                     String classname = null;
-                    // Only SDK levels 10, 8 and 7 choose an implementation. On any other level
-                    // classname stays null, Class.forName throws and the catch below logs it.
-                    // getImpl then returns null, and the next call tries again because singleton
-                    // is still null.
-                    if (Build.VERSION.SDK_INT == 10) {
+                    // SDK level 10 and later choose the Gingerbread implementation, 8 and 7 their
+                    // own. On any other level classname stays null, Class.forName throws and the
+                    // catch below logs it. getImpl then returns null, and the next call tries
+                    // again because singleton is still null.
+                    if (Build.VERSION.SDK_INT >= 10) {
                         classname = "com.bn.nook.platform.BnGingerbreadImpl";
                     }
                     else if (Build.VERSION.SDK_INT == 8) {

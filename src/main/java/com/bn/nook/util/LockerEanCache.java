@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.IBinder;
-import android.provider.MediaStore.Docs;
 import android.util.Log;
 
 import com.bn.Device;
 import com.bn.gpb.sync.v2.SyncGPB;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.model.product.Product;
+import com.bn.provider.MediaStore.Docs;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,16 +1,17 @@
 package com.bn.nook.model.product;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.bn.cloud.IBnCloudRequestHandler;
+import com.bn.provider.MediaStore;
 
 /**
  * Factory class for Products.
@@ -204,11 +205,12 @@ public class Products {
                     projection_id, selection,
                     new String[] { EAN }, null);
             // If several rows share the EAN, only the first one is used.
-            if (c.moveToFirst()) {
+            if (c != null && c.moveToFirst()) {
                 String id_str = c.getString(c
                         .getColumnIndex("_id"));
                 if (id_str != null) {
-                    id = Uri.parse(id_str);
+                    id = ContentUris.withAppendedId(MediaStore.Docs.LibraryItems.INTERNAL_CONTENT_URI,
+                            Long.parseLong(id_str));
                 }
             }
         } finally {
