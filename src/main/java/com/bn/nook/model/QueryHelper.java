@@ -155,8 +155,8 @@ public final class QueryHelper
         "subscription_price",
         "currentissuedate",
         "islendable",
-        "is_compatible",
         "salesrank",
+        "is_compatible",
     };
 
     private static final String[] SHOP_PROVIDER_PROJECTION_DEFAULT_WITH_APPS = {
@@ -189,8 +189,8 @@ public final class QueryHelper
         "subscription_price",
         "currentissuedate",
         "islendable",
-        "is_compatible",
         "salesrank",
+        "is_compatible",
         "extra_screenshot_urls",
         "age_range",
         "extra_version_name",

@@ -7,7 +7,11 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.bn.nook.model.Library;
+import com.bn.nook.util.Usage;
 import com.bn.provider.MediaStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,16 @@ public class LastAccessedTest {
     Product opened = Products.newLockerProductFromEanBlocking(ctx, "9780000000066");
     assertFalse(opened.isNew());
     assertTrue(opened.getDateLastAccessed() >= before);
+
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed));
+    try {
+      Usage.log(ctx, Usage.Library__item_read, "9780000000066");
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString().contains("kpi: Library item_read 9780000000066"));
   }
 
   @Test
