@@ -15,6 +15,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -111,12 +112,24 @@ public class ShopProvider extends ContentProvider {
         return true;
     }
 
-    private int match(Uri uri) {
+    /** The URI's match code; resetdb takes deletes only. */
+    private int match(Uri uri, boolean deleting) {
         int match = mMatcher.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
+        if (match == UriMatcher.NO_MATCH || match == RESETDB && !deleting) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         return match;
+    }
+
+    /** The selection limited to the product a products/<ean> URI names, if it names one. */
+    private static String byEan(Uri uri, String selection) {
+        return uri.getPathSegments().size() > 1 ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
+    }
+
+    private static String[] byEanArgs(Uri uri, String[] selectionArgs) {
+        return uri.getPathSegments().size() > 1
+                ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() })
+                : selectionArgs;
     }
 
     /** The selection limited to the joined path's relation. */
@@ -127,7 +140,7 @@ public class ShopProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        int match = match(uri);
+        int match = match(uri, false);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         if (match >= JOINED) {
             builder.setTables(JOIN);
@@ -135,8 +148,8 @@ public class ShopProvider extends ContentProvider {
         } else {
             builder.setTables(PATHS[match][1]);
         }
-        Cursor c = builder.query(mHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null,
-                sortOrder);
+        Cursor c = builder.query(mHelper.getReadableDatabase(), projection, byEan(uri, selection),
+                byEanArgs(uri, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -150,7 +163,7 @@ public class ShopProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        int match = match(uri);
+        int match = match(uri, false);
         SQLiteDatabase db = mHelper.getWritableDatabase();
         ContentValues row = new ContentValues(values);
         String table = match >= JOINED ? "mappings" : PATHS[match][1];
@@ -187,10 +200,11 @@ public class ShopProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = match(uri);
+        int match = match(uri, false);
         int count = match >= JOINED
                 ? mHelper.getWritableDatabase().update("mappings", values, relation(match, selection), selectionArgs)
-                : mHelper.getWritableDatabase().update(PATHS[match][1], values, selection, selectionArgs);
+                : mHelper.getWritableDatabase().update(PATHS[match][1], values, byEan(uri, selection),
+                        byEanArgs(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -199,7 +213,7 @@ public class ShopProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = match(uri);
+        int match = match(uri, true);
         SQLiteDatabase db = mHelper.getWritableDatabase();
         int count = 0;
         if (match == RESETDB) {
@@ -209,7 +223,7 @@ public class ShopProvider extends ContentProvider {
         } else if (match >= JOINED) {
             count = db.delete("mappings", relation(match, selection), selectionArgs);
         } else {
-            count = db.delete(PATHS[match][1], selection, selectionArgs);
+            count = db.delete(PATHS[match][1], byEan(uri, selection), byEanArgs(uri, selectionArgs));
         }
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
