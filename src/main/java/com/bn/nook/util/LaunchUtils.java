@@ -221,11 +221,12 @@ public final class LaunchUtils extends CommonLaunchUtils {
         i.setAction("com.encore.intent.action.purchase");
         i.putExtra("product_details_ean", ean);
         // Only an Activity can receive a result; any other context just starts the purchase
-        // screen.
+        // screen, in a new task.
         if (context instanceof Activity) {
         	Activity a = (Activity)context;
         	a.startActivityForResult(i, 7562);
         } else {
+        	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	context.startActivity(i);
         }
 	}

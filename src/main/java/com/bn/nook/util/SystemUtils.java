@@ -1,5 +1,6 @@
 package com.bn.nook.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -117,7 +118,7 @@ public class SystemUtils {
         if (!connected) {
             // Launched on every failed check. The return value still reflects the state before the
             // launch, so the caller gets false even if the user reconnects afterwards.
-            CommonLaunchUtils.launchConnectionActivity(ctx, false);
+            CommonLaunchUtils.launchConnectionActivity(ctx, !(ctx instanceof Activity));
         }
 
         return connected;
