@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 
+import android.widget.TextView;
+
+import com.bn.nook.rdrpreader.R;
 import com.bn.nook.rdrpreader.RDRPReaderActivity;
 import com.bn.provider.CCHashProvider;
 import com.bravo.util.AdobeNativeInterface;
@@ -21,14 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import stubs.host.Driver;
+import stubs.host.Gestures;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderUtilsTest {
@@ -56,6 +66,19 @@ public class ReaderUtilsTest {
     return f.getPath();
   }
 
+  /** The sample periodical packed as a zip of this name. */
+  private String periodical(String name) throws Exception {
+    File f = new File(dir, name);
+    Path root = Paths.get("src/test/resources/sample-periodical");
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f)); Stream<Path> all = Files.walk(root)) {
+      for (Path p : (Iterable<Path>) all.filter(Files::isRegularFile)::iterator) {
+        zip.putNextEntry(new ZipEntry(root.relativize(p).toString()));
+        Files.copy(p, zip);
+      }
+    }
+    return f.getPath();
+  }
+
   private String folder(String name, String marker) throws Exception {
     File d = new File(dir, name);
     d.mkdirs();
@@ -72,7 +95,7 @@ public class ReaderUtilsTest {
 
   @Test
   public void aDrpEpubReachesThisAppsReaderWithItsExtras() throws Exception {
-    String path = file("harbour_drp.epub", "OPS/replicaMap.xml");
+    String path = periodical("harbour_drp.epub");
     ReaderUtils.launchReader(activity, "9781000000011", path, 3, null, "cover.jpg", true, false);
 
     Intent started = shadowOf(activity).getNextStartedActivity();
@@ -85,6 +108,11 @@ public class ReaderUtilsTest {
     assertEquals("cover.jpg", started.getStringExtra("product_details_thumbnail_url"));
     ResolveInfo reader = app.getPackageManager().resolveActivity(started, 0);
     assertEquals(RDRPReaderActivity.class.getName(), reader.activityInfo.name);
+    Driver.setUpDevice();
+    ActivityController<RDRPReaderActivity> opened = Robolectric.buildActivity(RDRPReaderActivity.class, started).setup();
+    Gestures.idle(500);
+    assertEquals("Harbour Monthly", ((TextView) opened.get().findViewById(R.id.title)).getText().toString());
+    opened.pause().stop().destroy();
 
     Intent reading = lastBroadcast("com.bn.nook.launch.READING");
     assertEquals("9781000000011", reading.getStringExtra("com.bn.nook.launch.READING.ean"));
@@ -123,9 +151,8 @@ public class ReaderUtilsTest {
     assertNull(image.getComponent());
     assertEquals("image/jpeg", image.getType());
 
-    Intent video = null;
     ReaderUtils.launchReader(activity, null, file("my clip.mp4"), false);
-    video = shadowOf(activity).getNextStartedActivity();
+    Intent video = shadowOf(activity).getNextStartedActivity();
     assertEquals("file", video.getData().getScheme());
     assertEquals(new File(dir, "my clip.mp4").getPath(), video.getData().getPath());
 
