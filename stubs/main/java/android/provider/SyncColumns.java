@@ -1,6 +1,5 @@
 // Stand-in for the device platform's android.provider.SyncColumns (not in the public SDK): the
-// columns a synced table adds to each row. The stand-in providers in
-// com.bn.nook.reader.common.providers keep these columns.
+// columns a synced table adds to each row.
 package android.provider;
 
 public interface SyncColumns {
