@@ -39,6 +39,8 @@ import com.bn.nook.rdrpcommon.content.ContentReader;
 import com.bn.nook.rdrpcommon.controllers.BasicScaleGestureDetector;
 import com.bn.nook.rdrpcommon.controllers.IScaleGestureDetector;
 import com.bn.nook.rdrpcommon.controllers.ImageViewTouchEventsController;
+import com.bn.nook.rdrpcommon.misc.Coordinate;
+import com.bn.nook.rdrpcommon.misc.PageAutoTurnerLauncher;
 import com.bn.nook.rdrpcommon.model.Article;
 import com.bn.nook.rdrpcommon.model.Page;
 import com.bn.nook.rdrpcommon.model.TableOfContent;
@@ -435,11 +437,13 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 		});
 
 		// set the input event listeners
-		contentRoot.setOnTouchListener(new OnTouchListener()
+		// On the page view itself, consuming the whole gesture, so each touch reaches the engine once
+		contentGallery.setOnTouchListener(new OnTouchListener()
 		{
 			public boolean onTouch(View v, MotionEvent e)
 			{
-				return mInput.onTouchEvent(e);
+				mInput.onTouchEvent(e);
+				return true;
 			}
 		});
 		
@@ -1040,6 +1044,7 @@ protected void showTipBubble(Tip tipId){
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		PageAutoTurnerLauncher.checkStartPosition(new Coordinate((int) ev.getRawX(), (int) ev.getRawY()), this);
 		boolean handled = touchEventsController.onTouchEvent(ev);
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
