@@ -8,8 +8,10 @@
  *   rotate DEGREES    the device's accelerometer turned to DEGREES
  *   orientation land|port   a configuration change
  *   broadcast ACTION [KEY=VALUE ...] | broadcast -n CLASS   as a device shell sends them
- *   finish | wait MS | print | shot FILE.png | quit
- * Start it with stubs/host/start (see README.md).
+ *   finish | open (the same intent again, once finished) | wait MS | print | shot FILE.png | quit
+ * Broadcasts the program sends are printed as "sent ACTION {extras}".
+ * Start it with stubs/host/start ACTIVITY [DATA [KEY=VALUE ...]] (string extras of the intent; see
+ * README.md).
  */
 package stubs.host;
 
@@ -67,6 +69,8 @@ import stubs.engine.Engine;
 public class Driver {
     private ActivityController<? extends Activity> mController;
     private Sensor mAccelerometer;
+    private Intent mIntent;
+    private int mBroadcastsSeen;
 
     public static void main(String[] args) {
         if (args.length == 0) {
@@ -76,6 +80,8 @@ public class Driver {
         System.setProperty("host.activity", args[0]);
         if (args.length > 1)
             System.setProperty("host.data", new File(args[1]).getAbsolutePath());
+        if (args.length > 2)
+            System.setProperty("host.extras", String.join("\n", java.util.Arrays.copyOfRange(args, 2, args.length)));
         Result result = new JUnitCore().run(Driver.class);
         for (Failure failure : result.getFailures())
             System.err.println(failure.getTrace());
@@ -103,7 +109,11 @@ public class Driver {
         String data = System.getProperty("host.data");
         if (data != null)
             intent.setData(Uri.fromFile(new File(data)));
+        for (String extra : System.getProperty("host.extras", "").split("\n"))
+            if (extra.contains("="))
+                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
         intent.setClassName(context, activityClass(System.getProperty("host.activity")));
+        mIntent = intent;
         start(intent);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null;) {
@@ -208,9 +218,18 @@ public class Driver {
             mController.get().finish();
             mController.pause().stop().destroy();
             break;
+        case "open":
+            if (!mController.get().isDestroyed())
+                throw new IllegalStateException("still open: finish first");
+            start(mIntent);
+            break;
         case "wait":
-            Thread.sleep(Math.min(Long.parseLong(a[1]), 5000));
-            Gestures.idle(Long.parseLong(a[1]));
+            // The device's clock keeps pace with the host's, so what other threads post to the
+            // main thread runs at its time.
+            for (long end = System.currentTimeMillis() + Long.parseLong(a[1]); System.currentTimeMillis() < end;) {
+                Thread.sleep(16);
+                Gestures.idle(16);
+            }
             break;
         case "print":
             print();
@@ -237,6 +256,7 @@ public class Driver {
             intent.putExtra(kv[0], kv[1]);
         }
         context.sendBroadcast(intent);
+        mBroadcastsSeen++;
     }
 
     private static float f(String s) {
@@ -272,6 +292,9 @@ public class Driver {
     }
 
     private void state() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (; mBroadcastsSeen < sent.size(); mBroadcastsSeen++)
+            System.out.println("sent " + sent.get(mBroadcastsSeen).getAction() + " " + sent.get(mBroadcastsSeen).getExtras());
         if (mController.get().isDestroyed())
             System.out.println("activity destroyed");
         if (Engine.current.loaded)

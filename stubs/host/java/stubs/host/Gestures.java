@@ -41,9 +41,11 @@ public final class Gestures {
     public static void swipe(View window, float x1, float y1, float x2, float y2, long ms) {
         long down = SystemClock.uptimeMillis();
         send(window, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= STEPS; i++) {
-            idle(ms / STEPS);
-            float f = i / (float) STEPS;
+        // The screen reports a move each 16 ms frame.
+        int steps = Math.max(STEPS, (int) (ms / 16));
+        for (int i = 1; i <= steps; i++) {
+            idle(ms / steps);
+            float f = i / (float) steps;
             send(window, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
         }
