@@ -109,6 +109,17 @@ public class LastReadingPointTest {
     }
 
     @Test
+    public void aShutdownSavesThePageOfTheOpenReader() {
+        ActivityController<RDRPReaderActivity> reader = ReaderOpenTest.open(PATH);
+        Gestures.tap(reader.get().getWindow().getDecorView(), 560, 512);
+        Gestures.idle(400);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        until(() -> offset(ReaderLocalProvider.CONTENT_URI_CLIENT, EAN) == 1
+                && offset(LastReadingPoint.CONTENT_URI_CLIENT, EAN) == 1);
+        reader.pause().stop().destroy();
+    }
+
+    @Test
     public void aReplyNamingAnotherPageAsksAndGoesThereOnYes() {
         ActivityController<RDRPReaderActivity> reader = ReaderOpenTest.open(PATH);
         reply("3", EAN);
