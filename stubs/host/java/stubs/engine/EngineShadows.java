@@ -32,6 +32,8 @@ import com.welnora.barnesandnoble.nook.view.RDGEDrpView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -70,6 +72,13 @@ public final class EngineShadows {
 
     @Implements(RDGE.class)
     public static class ShadowRDGE {
+        /** Each test runs as a fresh process on the device: no engine app is left from the last one. */
+        @Resetter
+        public static void reset() {
+            ReflectionHelpers.setStaticField(com.belrilia.rdge.RDGEApp.class, "sSingleton", null);
+            Engine.current = new Engine();
+        }
+
         @Implementation
         protected static void activityInit(String apkFilePath, String cacheDir) {
             Engine.current = new Engine();
