@@ -8,6 +8,8 @@
  *   rotate DEGREES    the device's accelerometer turned to DEGREES
  *   orientation land|port   a configuration change
  *   broadcast ACTION [KEY=VALUE ...] | broadcast -n CLASS   as a device shell sends them
+ *   content insert|delete --uri URI [--bind NAME:s|i:VALUE ...] [--where COND]   another app's
+ *                     write to a provider, as the device shell's content tool makes it
  *   finish | wait MS | print | shot FILE.png | quit
  * Start it with stubs/host/start (see README.md).
  */
@@ -17,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -204,6 +208,9 @@ public class Driver {
         case "broadcast":
             broadcast(a);
             break;
+        case "content":
+            content(a);
+            break;
         case "finish":
             mController.get().finish();
             mController.pause().stop().destroy();
@@ -237,6 +244,32 @@ public class Driver {
             intent.putExtra(kv[0], kv[1]);
         }
         context.sendBroadcast(intent);
+    }
+
+    private static void content(String[] a) {
+        Uri uri = null;
+        String where = null;
+        ContentValues values = new ContentValues();
+        for (int i = 2; i + 1 < a.length; i += 2) {
+            if (a[i].equals("--uri"))
+                uri = Uri.parse(a[i + 1]);
+            else if (a[i].equals("--where"))
+                where = a[i + 1];
+            else if (a[i].equals("--bind")) {
+                String[] b = a[i + 1].split(":", 3);
+                if (b[1].equals("s"))
+                    values.put(b[0], b[2]);
+                else
+                    values.put(b[0], Long.parseLong(b[2]));
+            }
+        }
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (a[1].equals("insert"))
+            System.out.println("inserted " + resolver.insert(uri, values));
+        else if (a[1].equals("delete"))
+            System.out.println("deleted " + resolver.delete(uri, where, null) + " rows");
+        else
+            throw new IllegalArgumentException("content insert|delete --uri URI ...");
     }
 
     private static float f(String s) {
@@ -274,6 +307,8 @@ public class Driver {
     private void state() {
         if (mController.get().isDestroyed())
             System.out.println("activity destroyed");
+        else if (mController.get().isFinishing())
+            System.out.println("activity finishing");
         if (Engine.current.loaded)
             System.out.println(Engine.current.describe());
     }

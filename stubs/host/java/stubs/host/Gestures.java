@@ -50,10 +50,13 @@ public final class Gestures {
         send(window, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    /** Two fingers on a horizontal line through (x, y), moved from 200 px apart to 200 * factor px. */
+    /**
+     * Two fingers on a horizontal line through (x, y), moved from 200 px apart to 200 * factor px
+     * (from 200 / factor px to 200 px when they close, so that they stay above the minimum span).
+     */
     public static void pinch(View window, float x, float y, float factor) {
         long down = SystemClock.uptimeMillis();
-        float half = 100;
+        float half = factor < 1 ? 100 / factor : 100;
         send(window, two(down, MotionEvent.ACTION_DOWN, 1, x, y, half));
         send(window, two(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, half));
         for (int i = 1; i <= STEPS; i++) {

@@ -331,6 +331,9 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 
 	private void onContentPageSelected(int pageIndex) {
 		curPageIndex = pageIndex;
+		// the pages view sends no scroll message (8734), so a page change shows the progress
+		if (!footerView.isOpened())
+			contentProgress.show();
 		contentProgress.setCurPage(orientation == Configuration.ORIENTATION_PORTRAIT ? curPageIndex
 				: (curPageIndex > 0 ? curPageIndex : curPageIndex));
 		checkForTextIndicator(pageIndex);
@@ -434,12 +437,13 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 			}
 		});
 
-		// set the input event listeners
-		contentRoot.setOnTouchListener(new OnTouchListener()
+		// set the input event listeners; the pages view's own handler would send each touch to the engine again
+		contentGallery.setOnTouchListener(new OnTouchListener()
 		{
 			public boolean onTouch(View v, MotionEvent e)
 			{
-				return mInput.onTouchEvent(e);
+				mInput.onTouchEvent(e);
+				return true;
 			}
 		});
 		
@@ -1041,7 +1045,7 @@ protected void showTipBubble(Tip tipId){
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean handled = touchEventsController.onTouchEvent(ev);
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				Log.d(TAG, "RDGE DRP Reader ************************* ACTION_DOWN");
 				break;
@@ -1082,6 +1086,9 @@ protected void showTipBubble(Tip tipId){
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_HOME:
 			case KeyEvent.KEYCODE_BACK:
+				// a back key that closes something leaves the reader open
+				boolean shown = footerView.isOpened() || textView.getVisibility() == View.VISIBLE
+						|| selectArticleView.getVisibility() == View.VISIBLE;
 				dimissAlertDialog();
 				closeFooter();
 				controlBar.closeAllDialogs();
@@ -1089,6 +1096,8 @@ protected void showTipBubble(Tip tipId){
                                 if (selectArticleView.getVisibility() == View.VISIBLE) {
                                     selectArticleView.setVisibility(View.GONE);
                                 }
+				if (shown)
+					return true;
 				break;
 			default:
 				break;
@@ -1252,10 +1261,12 @@ protected void showTipBubble(Tip tipId){
                 return;
             }
 		
-		currentCompositeViewScale = scale;
 		Log.d(TAG, "ZoomTo: scale " + scale +  " pivotX " + pivotX + " pivotY " + pivotY);
-		if(contentGallery.getICarouselView().isOut())
-			contentGallery.getIPagesView().setScale(pivotX, pivotY, scale);
+		if(contentGallery.getICarouselView().isOut()) {
+			// the engine scales by the change from the zoom it shows
+			contentGallery.getIPagesView().setScale(pivotX, pivotY, scale / currentCompositeViewScale);
+			currentCompositeViewScale = scale;
+		}
 	}
 
 	protected void closeRDGEApp() {
