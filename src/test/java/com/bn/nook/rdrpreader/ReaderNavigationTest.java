@@ -47,6 +47,14 @@ public class ReaderNavigationTest {
             reader.pause().stop().destroy();
     }
 
+    /** Opens the periodical and waits for its pages to reach the engine (the parse runs on a pool thread). */
+    private void open(String path) {
+        reader = ReaderOpenTest.open(path);
+        for (int i = 0; i < 20 && !(Engine.current.loaded && Engine.current.page >= 0); i++)
+            settle();
+        settle();
+    }
+
     private View window() {
         return reader.get().getWindow().getDecorView();
     }
@@ -126,7 +134,7 @@ public class ReaderNavigationTest {
 
     @Test
     public void edgeTapsFlingsAndTheCarouselTurnPages() {
-        reader = ReaderOpenTest.open(SAMPLE);
+        open(SAMPLE);
         tap(560, 500);
         assertEquals(1, Engine.current.page);
         View progress = reader.get().findViewById(R.id.content_progress);
@@ -152,7 +160,7 @@ public class ReaderNavigationTest {
 
     @Test
     public void aPinchZoomsWithinOneToThreeAndOpensNoFooter() {
-        reader = ReaderOpenTest.open(SAMPLE);
+        open(SAMPLE);
         for (int i = 0; i < 3; i++) {
             Gestures.pinch(window(), 300, 500, 2);
             Gestures.idle(400);
@@ -168,8 +176,30 @@ public class ReaderNavigationTest {
     }
 
     @Test
+    public void aZoomedPageIsNotFlungAndATapAfterAPinchOpensTheFooter() {
+        open(SAMPLE);
+        Gestures.pinch(window(), 300, 500, 2);
+        Gestures.idle(400);
+        Gestures.swipe(window(), 500, 500, 100, 500, 100);
+        Gestures.idle(400);
+        assertEquals(0, Engine.current.page);
+        // the pinch's fingers were counted once, and the count is spent
+        tap(300, 500);
+        assertFalse(Engine.current.carouselOut);
+    }
+
+    @Test
+    public void aTapBesideTheCarouselClosesTheFooter() {
+        open(SAMPLE);
+        tap(300, 500);
+        tap(300, 300);
+        assertTrue(Engine.current.carouselOut);
+        assertFalse(reader.get().findViewById(R.id.footer).isShown());
+    }
+
+    @Test
     public void theContentsTabListsTheTocAndATapGoesToItsPage() {
-        reader = ReaderOpenTest.open(SAMPLE);
+        open(SAMPLE);
         openFooterPanel(0);
         assertNotNull(shown("Features"));
         tap(shown("Back page"));
@@ -187,7 +217,7 @@ public class ReaderNavigationTest {
             }
         Path map = copy.resolve("OPS/replicaMap.xml");
         Files.writeString(map, Files.readString(map).replaceAll("(?s)<TOC>.*</TOC>", ""));
-        reader = ReaderOpenTest.open(copy.toString());
+        open(copy.toString());
         openFooterPanel(0);
         assertNull(shown("Features"));
         // each article is listed under its first page; Net Mending starts on page 3
@@ -197,7 +227,7 @@ public class ReaderNavigationTest {
 
     @Test
     public void bookmarksAreToggledListedJumpedToAndClearedAfterAsking() {
-        reader = ReaderOpenTest.open(SAMPLE);
+        open(SAMPLE);
         tap(R.id.bookmark_img);
         tap(560, 500);
         tap(560, 500);
@@ -218,8 +248,19 @@ public class ReaderNavigationTest {
     }
 
     @Test
+    public void closingTheClearAllQuestionKeepsTheBookmarks() {
+        open(SAMPLE);
+        tap(R.id.bookmark_img);
+        openFooterPanel(1);
+        tap(shown("Clear all"));
+        tap(shown("Close"));
+        assertEquals(List.of(0), storedBookmarks());
+        assertNotNull(shown("Cover"));
+    }
+
+    @Test
     public void aBookmarkWrittenByAnotherAppIsListed() {
-        reader = ReaderOpenTest.open(SAMPLE);
+        open(SAMPLE);
         ContentValues values = new ContentValues();
         values.put(Bookmarks.Columns.EAN, new File(SAMPLE).getAbsolutePath());
         values.put(Bookmarks.Columns.OFFSETRMSDK, 4);
@@ -232,7 +273,7 @@ public class ReaderNavigationTest {
 
     @Test
     public void turningTheDeviceReLaysTheSameScreen() {
-        reader = ReaderOpenTest.open(SAMPLE);
+        open(SAMPLE);
         tap(560, 500);
         RDRPReaderActivity before = reader.get();
         RuntimeEnvironment.setQualifiers("+land");
@@ -247,7 +288,7 @@ public class ReaderNavigationTest {
 
     @Test
     public void backClosesWhatIsOpenThenLeaves() {
-        reader = ReaderOpenTest.open(SAMPLE);
+        open(SAMPLE);
         openFooterPanel(0);
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(reader.get().findViewById(R.id.footer).isShown());
