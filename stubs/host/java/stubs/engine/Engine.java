@@ -35,6 +35,8 @@ public final class Engine {
     public boolean carouselOut = true;
     public int carouselPage;
     public int thumbnailHeight;
+    /** Where the carousel's bottom lies from the view's bottom (negative lifts it), as last set. */
+    public float carouselOffsetY;
     public int width, height;
     public int orientation;
     public String lifecycle = "created";
@@ -77,7 +79,8 @@ public final class Engine {
 
     /** The carousel strip at the bottom shows five thumbnails centred on the current page. */
     public int hitTest(float x, float y) {
-        if (carouselOut || width <= 0 || y < height - stripHeight())
+        float bottom = height + carouselOffsetY;
+        if (carouselOut || width <= 0 || y < bottom - stripHeight() || y > bottom)
             return -1;
         int index = carouselPage - 2 + (int) (x * 5 / width);
         return index >= 0 && index < pageCount ? index : -1;
@@ -127,6 +130,7 @@ public final class Engine {
         }
         if (!carouselOut) {
             int strip = stripHeight();
+            canvas.translate(0, carouselOffsetY);
             paint.setColor(Color.BLACK);
             canvas.drawRect(0, h - strip, w, h, paint);
             paint.setTextSize(strip / 4f);

@@ -403,6 +403,7 @@ public final class EngineShadows {
         @Implementation
         protected boolean nativeSetCarouselBaseOffsetPixelsY(int anchor, int offset, int layout, float px,
                 RDGERenderer renderer) {
+            Engine.current.carouselOffsetY = px;
             return true;
         }
     }
