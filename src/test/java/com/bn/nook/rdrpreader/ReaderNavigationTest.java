@@ -176,6 +176,15 @@ public class ReaderNavigationTest {
     }
 
     @Test
+    public void eachTouchOnThePagesReachesTheEngineOnce() {
+        open(SAMPLE);
+        int downs = Engine.current.inputEvents[0], releases = Engine.current.inputEvents[2];
+        tap(300, 500);
+        assertEquals(downs + 1, Engine.current.inputEvents[0]);
+        assertEquals(releases + 1, Engine.current.inputEvents[2]);
+    }
+
+    @Test
     public void aZoomedPageIsNotFlungAndATapAfterAPinchOpensTheFooter() {
         open(SAMPLE);
         Gestures.pinch(window(), 300, 500, 2);
@@ -244,6 +253,17 @@ public class ReaderNavigationTest {
         tap(shown("Clear all"));
         tap(shown("Remove all"));
         assertEquals(List.of(), storedBookmarks());
+        assertFalse(reader.get().findViewById(R.id.bookmark_img).isSelected());
+    }
+
+    @Test
+    public void aSecondHeaderTapRemovesOnlyThatPagesBookmark() {
+        open(SAMPLE);
+        tap(R.id.bookmark_img);
+        tap(560, 500);
+        tap(R.id.bookmark_img);
+        tap(R.id.bookmark_img);
+        assertEquals(List.of(0), storedBookmarks());
         assertFalse(reader.get().findViewById(R.id.bookmark_img).isSelected());
     }
 
