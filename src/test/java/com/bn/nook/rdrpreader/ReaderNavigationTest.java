@@ -144,13 +144,13 @@ public class ReaderNavigationTest {
         assertEquals(2, Engine.current.page);
         tap(40, 500);
         assertEquals(1, Engine.current.page);
-        // the bookmark icon and the mode button follow the page: page 2 links an article
+        // the header's mode button follows the page: the second page links an article
         assertEquals(View.VISIBLE, reader.get().findViewById(R.id.mode_btn).getVisibility());
 
         tap(300, 500);
         assertFalse(Engine.current.carouselOut);
         assertTrue(reader.get().findViewById(R.id.footer).isShown());
-        // the carousel, just above the footer, shows pages 0-3 around page 1 (slots -1 to 3); its last slot is page 3
+        // the carousel, just above the footer, has slots for pages -1 to 3 around page 1
         int[] at = new int[2];
         reader.get().findViewById(R.id.footer).getLocationInWindow(at);
         tap(540, at[1] - 20);
