@@ -168,8 +168,9 @@ public class ReaderNavigationTest {
         assertEquals(3f, Engine.current.zoom, 0.01f);
         assertTrue(Engine.current.carouselOut);
         assertFalse(reader.get().findViewById(R.id.footer).isShown());
-        for (int i = 0; i < 3; i++) {
-            Gestures.pinch(window(), 300, 500, 0.5f);
+        // fingers that close from 333 px apart stay off the page-turning fifths
+        for (int i = 0; i < 6; i++) {
+            Gestures.pinch(window(), 300, 500, 0.6f);
             Gestures.idle(400);
         }
         assertEquals(1f, Engine.current.zoom, 0.01f);
