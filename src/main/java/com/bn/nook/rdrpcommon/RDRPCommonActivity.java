@@ -333,6 +333,9 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 
 	private void onContentPageSelected(int pageIndex) {
 		curPageIndex = pageIndex;
+		// the pages view sends no scroll message (8734), so a page change shows the progress
+		if (!footerView.isOpened())
+			contentProgress.show();
 		contentProgress.setCurPage(orientation == Configuration.ORIENTATION_PORTRAIT ? curPageIndex
 				: (curPageIndex > 0 ? curPageIndex : curPageIndex));
 		checkForTextIndicator(pageIndex);
@@ -436,8 +439,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 			}
 		});
 
-		// set the input event listeners
-		// On the page view itself, consuming the whole gesture, so each touch reaches the engine once
+		// set the input event listeners; the pages view's own handler would send each touch to the engine again
 		contentGallery.setOnTouchListener(new OnTouchListener()
 		{
 			public boolean onTouch(View v, MotionEvent e)
@@ -1047,7 +1049,7 @@ protected void showTipBubble(Tip tipId){
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		PageAutoTurnerLauncher.checkStartPosition(new Coordinate((int) ev.getRawX(), (int) ev.getRawY()), this);
 		boolean handled = touchEventsController.onTouchEvent(ev);
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				Log.d(TAG, "RDGE DRP Reader ************************* ACTION_DOWN");
 				break;
@@ -1088,6 +1090,9 @@ protected void showTipBubble(Tip tipId){
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_HOME:
 			case KeyEvent.KEYCODE_BACK:
+				// a back key that closes something leaves the reader open
+				boolean shown = footerView.isOpened() || textView.getVisibility() == View.VISIBLE
+						|| selectArticleView.getVisibility() == View.VISIBLE;
 				dimissAlertDialog();
 				closeFooter();
 				controlBar.closeAllDialogs();
@@ -1095,6 +1100,8 @@ protected void showTipBubble(Tip tipId){
                                 if (selectArticleView.getVisibility() == View.VISIBLE) {
                                     selectArticleView.setVisibility(View.GONE);
                                 }
+				if (shown)
+					return true;
 				break;
 			default:
 				break;
@@ -1258,10 +1265,12 @@ protected void showTipBubble(Tip tipId){
                 return;
             }
 		
-		currentCompositeViewScale = scale;
 		Log.d(TAG, "ZoomTo: scale " + scale +  " pivotX " + pivotX + " pivotY " + pivotY);
-		if(contentGallery.getICarouselView().isOut())
-			contentGallery.getIPagesView().setScale(pivotX, pivotY, scale);
+		if(contentGallery.getICarouselView().isOut()) {
+			// the engine scales by the change from the zoom it shows
+			contentGallery.getIPagesView().setScale(pivotX, pivotY, scale / currentCompositeViewScale);
+			currentCompositeViewScale = scale;
+		}
 	}
 
 	protected void closeRDGEApp() {
