@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -66,12 +65,7 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 		registerReceiver(readerDeviceShutdownReceiver, filter);
 
 		IntentFilter lrpFilter = new IntentFilter("com.bn.nook.intent.action.do.get.readposition.done");
-		// The reply comes from another app (the cloud service): from Android 14 on, a receiver for
-		// a broadcast that is not the system's must say so, or registering it throws.
-		if (Build.VERSION.SDK_INT >= 26)
-			registerReceiver(lrpReceiver, lrpFilter, RECEIVER_EXPORTED);
-		else
-			registerReceiver(lrpReceiver, lrpFilter);
+		registerReceiver(lrpReceiver, lrpFilter);
 
 		// The launching intent takes the same path as later ones.
 		onNewIntent(getIntent());
