@@ -3,13 +3,15 @@
  * and TabActivity with recorders that never build the tab bar or switch the tab contents. These
  * empty shadows take their place, so the platform's own code runs as on the device. Likewise the
  * device's WebView takes the place its layout gives it, takes the touches on it and tells its
- * client when a page has loaded (it still draws nothing). Registered in robolectric.properties.
+ * client when a page has loaded (it still draws nothing). Between tests, as between processes,
+ * background work left running finishes first. Registered in robolectric.properties.
  */
 package stubs.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.TabActivity;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,12 +20,15 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 public final class HostShadows {
     private HostShadows() {
@@ -39,6 +44,21 @@ public final class HostShadows {
 
     @Implements(TabActivity.class)
     public static class DeviceTabActivity extends ShadowActivityGroup {
+        /**
+         * Each test runs as a fresh process on the device: background work that a reader closed by
+         * the last test left running (its reading point saves) finishes before the next test.
+         */
+        @Resetter
+        public static void finishBackgroundWork() {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            try {
+                for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+                    Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
     }
 
     @Implements(WebView.class)

@@ -50,7 +50,7 @@ public class ReaderLocalProviderTest {
     @Test
     public void lastReadingPointIsSavedAndReadBack() throws Exception {
         LRP.saveLastReadPoint(7, 1, "/books/mag", RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 500 && count(ReaderLocalProvider.CONTENT_URI_CLIENT) == 0; i++) {
+        for (int i = 0; i < 500 && count(ReaderLocalProvider.CONTENT_URI_CLIENT, "/books/mag") == 0; i++) {
             Thread.sleep(10);
         }
         LRP.getInstance().loadOtherLRP(0, "/books/mag", RuntimeEnvironment.getApplication(), handler, 42);
@@ -76,14 +76,16 @@ public class ReaderLocalProviderTest {
     @Test
     public void rowUriAddsItsIdAfterTheCallersArguments() {
         Uri first = cr.insert(ReaderLocalProvider.CONTENT_URI_CLIENT, row("a", 1));
-        cr.insert(ReaderLocalProvider.CONTENT_URI_CLIENT, row("b", 2));
+        Uri second = cr.insert(ReaderLocalProvider.CONTENT_URI_CLIENT, row("b", 2));
         ContentValues change = new ContentValues();
         change.put("offsetrmsdk", 9);
         assertEquals(0, cr.update(first, change, "ean=?", new String[] { "b" }));
         assertEquals(1, cr.update(first, change, "ean=?", new String[] { "a" }));
         assertEquals(1, cr.delete(ContentUris.withAppendedId(ReaderLocalProvider.CONTENT_URI_CLIENT,
-                ContentUris.parseId(first) + 1), null, null));
-        try (Cursor c = cr.query(ReaderLocalProvider.CONTENT_URI_CLIENT, null, null, null, null)) {
+                ContentUris.parseId(second)), null, null));
+        // Only this test's rows: a reader closed by an earlier test may still be saving its page.
+        try (Cursor c = cr.query(ReaderLocalProvider.CONTENT_URI_CLIENT, null, "ean IN (?, ?)",
+                new String[] { "a", "b" }, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getCount());
             assertEquals(9, c.getInt(c.getColumnIndexOrThrow("offsetrmsdk")));
@@ -101,8 +103,8 @@ public class ReaderLocalProviderTest {
         }
     }
 
-    private int count(Uri uri) {
-        try (Cursor c = cr.query(uri, null, null, null, null)) {
+    private int count(Uri uri, String ean) {
+        try (Cursor c = cr.query(uri, null, "ean=?", new String[] { ean }, null)) {
             return c.getCount();
         }
     }
