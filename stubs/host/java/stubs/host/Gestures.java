@@ -30,9 +30,20 @@ public final class Gestures {
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** Lets the main looper run for ms of device time. */
+    /**
+     * Lets the main looper run for ms of device time, in steps of 50 ms, each also giving the
+     * program's worker threads a tenth of it in real time, so their results arrive in between as
+     * they would on the device.
+     */
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long left = ms; left > 0; left -= 50) {
+            try {
+                Thread.sleep(Math.min(left, 50) / 10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 50)));
+        }
     }
 
     public static void tap(View window, float x, float y) {

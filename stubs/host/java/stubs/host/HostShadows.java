@@ -10,6 +10,7 @@ package stubs.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Application;
 import android.app.TabActivity;
 import android.os.AsyncTask;
 import android.view.MotionEvent;
@@ -18,17 +19,21 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TabHost;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public final class HostShadows {
     private HostShadows() {
@@ -46,16 +51,30 @@ public final class HostShadows {
     public static class DeviceTabActivity extends ShadowActivityGroup {
         /**
          * Each test runs as a fresh process on the device: background work that a reader closed by
-         * the last test left running (its reading point saves) finishes before the next test.
+         * the last test left running (the application's pools, the reading point saves) finishes before
+         * the next test.
          */
         @Resetter
         public static void finishBackgroundWork() {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             try {
+                Application app = RuntimeEnvironment.getApplication();
+                for (Field field : app == null ? new Field[0] : app.getClass().getDeclaredFields()) {
+                    if (ExecutorService.class.isAssignableFrom(field.getType())) {
+                        field.setAccessible(true);
+                        ExecutorService executor = (ExecutorService) field.get(app);
+                        if (executor != null) {
+                            executor.shutdown();
+                            executor.awaitTermination(2, TimeUnit.SECONDS);
+                        }
+                    }
+                }
                 for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
                     Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
             }
         }
 
