@@ -31,6 +31,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +70,10 @@ public final class HostShadows {
                         }
                     }
                 }
+                // AsyncTask.execute queues tasks one at a time: a task queued after them marks the end.
+                CountDownLatch queued = new CountDownLatch(1);
+                AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+                queued.await(3, TimeUnit.SECONDS);
                 for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
                     Thread.sleep(20);
             } catch (InterruptedException e) {
