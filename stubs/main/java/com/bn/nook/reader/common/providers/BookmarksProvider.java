@@ -1,50 +1,13 @@
 // Stand-in for the device's reader-common bookmarks provider (another app), authority
-// com.bn.nook.db.Bookmarks.AUTHORITY, with the columns of com.bn.nook.db.Bookmarks.Columns. Its
-// client, syncin, syncack and syncout* URIs are those of com.bn.nook.cloud.iface.SyncedContentProvider,
-// which serves them over one SQLite table.
+// com.bn.nook.db.Bookmarks.AUTHORITY, with the columns of com.bn.nook.db.Bookmarks.Columns.
 package com.bn.nook.reader.common.providers;
 
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.net.Uri;
-
-import com.bn.nook.cloud.iface.SyncedContentProvider;
 import com.bn.nook.db.Bookmarks;
-import com.bn.provider.utils.SyncedDatabaseUtils;
 
-public class BookmarksProvider extends SyncedContentProvider {
-    private static final String TABLE = "bookmarks";
-
-    @Override
-    protected String getProviderAuthority() {
-        return Bookmarks.AUTHORITY;
-    }
-
-    @Override
-    protected String getTable(Uri uri) {
-        return TABLE;
-    }
-
-    @Override
-    protected SQLiteOpenHelper getDatabaseHelper() {
-        return new SQLiteOpenHelper(getContext(), TABLE + ".db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE " + TABLE + " (" + Bookmarks.Columns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                        + Bookmarks.Columns.EAN + " TEXT, " + Bookmarks.Columns.OFFSETRMSDK + " INTEGER, "
-                        + Bookmarks.Columns.PAGENUMBER + " INTEGER, " + Bookmarks.Columns.SNIPPET + " TEXT, "
-                        + Bookmarks.Columns.BOOKDNA + " INTEGER, " + Bookmarks.Columns.LASTUPDATED + " INTEGER, "
-                        + SyncedDatabaseUtils.SYNC_STATE + " INTEGER NOT NULL DEFAULT " + SyncedDatabaseUtils.STATE_SYNCED + ")");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return "vnd.android.cursor.dir/" + Bookmarks.AUTHORITY + "." + TABLE;
+public class BookmarksProvider extends ReaderCommonProvider {
+    public BookmarksProvider() {
+        super(Bookmarks.AUTHORITY, "bookmarks", Bookmarks.Columns.EAN + " TEXT, " + Bookmarks.Columns.OFFSETRMSDK
+                + " INTEGER, " + Bookmarks.Columns.PAGENUMBER + " INTEGER, " + Bookmarks.Columns.SNIPPET + " TEXT, "
+                + Bookmarks.Columns.BOOKDNA + " INTEGER, " + Bookmarks.Columns.LASTUPDATED + " INTEGER");
     }
 }
