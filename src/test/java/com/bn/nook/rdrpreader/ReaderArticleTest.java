@@ -125,6 +125,9 @@ public class ReaderArticleTest {
             Gestures.tap(window, 580, 500);
             Gestures.idle(600);
         }
+        // the header shows the mode button once the page's articles are known
+        for (int i = 0; i < 50 && !activity.findViewById(R.id.mode_btn).isShown(); i++)
+            Gestures.idle(100);
         Gestures.tap(window, 460, 22);
         Gestures.idle(1000);
         ListView list = (ListView) activity.findViewById(R.id.articles_list);
