@@ -54,9 +54,16 @@ public class ReaderArticleTest {
         View window = reader.get().getWindow().getDecorView();
         Gestures.tap(window, 580, 500);
         Gestures.idle(600);
+        waitForModeButton(reader.get());
         Gestures.tap(window, 460, 22);
         Gestures.idle(1000);
         return reader;
+    }
+
+    /** The header shows the mode button once the page's articles are known. */
+    static void waitForModeButton(RDRPReaderActivity reader) {
+        for (int i = 0; i < 50 && !reader.findViewById(R.id.mode_btn).isShown(); i++)
+            Gestures.idle(100);
     }
 
     static void tap(View view) {
@@ -125,9 +132,7 @@ public class ReaderArticleTest {
             Gestures.tap(window, 580, 500);
             Gestures.idle(600);
         }
-        // the header shows the mode button once the page's articles are known
-        for (int i = 0; i < 50 && !activity.findViewById(R.id.mode_btn).isShown(); i++)
-            Gestures.idle(100);
+        waitForModeButton(activity);
         Gestures.tap(window, 460, 22);
         Gestures.idle(1000);
         ListView list = (ListView) activity.findViewById(R.id.articles_list);
