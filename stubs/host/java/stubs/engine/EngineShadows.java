@@ -3,9 +3,9 @@
  * (Robolectric). Each shadow below replaces the natives of one engine class and keeps its state in
  * Engine; ShadowEngineSurface brings a GLSurfaceView's surface up once the view is attached and laid
  * out (renderer created, sized, then one frame every 16 ms on the main looper, which plays the GL
- * thread, running the queued GL events); ShadowEGLMultiView stands for the device's EGL under the
- * multi-views, whose shared render thread then runs as on the device. Registered in
- * robolectric.properties.
+ * thread, running the queued GL events); ShadowEGLMultiView brings a multi-view's surface up and
+ * down as the device's window system does (their own EGL code runs on the host's EGLImpl).
+ * Registered in robolectric.properties.
  */
 package stubs.engine;
 
@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -251,39 +253,53 @@ public final class EngineShadows {
         }
     }
 
-    /** The device's EGL under the multi-views: display, context and surfaces that draw nothing. */
+    /**
+     * The device's window system under a multi-view: once the view is attached and laid out, its
+     * holder's callbacks get surfaceCreated and surfaceChanged (looked at every 16 ms on the main
+     * looper), and surfaceDestroyed once it is detached. EGLMultiView's own EGL code then runs on the
+     * host's EGL (com.google.android.gles_jni.EGLImpl in stubs/host/java).
+     */
     @Implements(EGLMultiView.class)
     public static class ShadowEGLMultiView extends ShadowSurfaceView {
-        @Implementation
-        protected static boolean setUpEGL() {
-            return true;
-        }
+        @RealObject
+        EGLMultiView realView;
+        private final Handler mWindowSystem = new Handler(Looper.getMainLooper());
+        private boolean mCreated;
+        private int mWidth, mHeight;
+
+        private final Runnable mLayout = new Runnable() {
+            public void run() {
+                SurfaceHolder holder = realView.getHolder();
+                List<SurfaceHolder.Callback> callbacks = new ArrayList<SurfaceHolder.Callback>(
+                        getFakeSurfaceHolder().getCallbacks());
+                if (!realView.isAttachedToWindow()) {
+                    if (mCreated) {
+                        mCreated = false;
+                        mWidth = mHeight = 0;
+                        for (SurfaceHolder.Callback callback : callbacks)
+                            callback.surfaceDestroyed(holder);
+                    }
+                    return;
+                }
+                if (!mCreated && realView.getWidth() > 0) {
+                    mCreated = true;
+                    for (SurfaceHolder.Callback callback : callbacks)
+                        callback.surfaceCreated(holder);
+                }
+                if (mCreated && (realView.getWidth() != mWidth || realView.getHeight() != mHeight)) {
+                    mWidth = realView.getWidth();
+                    mHeight = realView.getHeight();
+                    for (SurfaceHolder.Callback callback : callbacks)
+                        callback.surfaceChanged(holder, PixelFormat.RGBA_8888, mWidth, mHeight);
+                }
+                mWindowSystem.postDelayed(this, 16);
+            }
+        };
 
         @Implementation
-        protected static void tearDownEGL() {
-        }
-
-        @Implementation
-        protected static GL10 gl() {
-            return GL;
-        }
-
-        @Implementation
-        protected boolean createSurface(SurfaceHolder holder) {
-            return true;
-        }
-
-        @Implementation
-        protected void destroySurface() {
-        }
-
-        @Implementation
-        protected boolean makeCurrent() {
-            return true;
-        }
-
-        @Implementation
-        protected void swapBuffers() {
+        protected void onAttachedToWindow() {
+            mWindowSystem.removeCallbacks(mLayout);
+            mWindowSystem.post(mLayout);
         }
     }
 

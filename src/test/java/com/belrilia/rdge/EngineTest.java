@@ -12,10 +12,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
 
 import com.belrilia.rdge.view.RDGEMultiView;
 import com.belrilia.rdge.view.egl.DefaultConfigChooser;
 import com.belrilia.rdge.view.egl.ComponentSizeConfigChooser;
+import com.belrilia.rdge.view.egl.DefaultContextFactory;
+import com.belrilia.rdge.view.egl.DefaultWindowSurfaceFactory;
 import com.belrilia.rdge.view.egl.EGLUtil;
 import com.belrilia.rdge.view.elements.RDGEScene;
 import com.belrilia.rdge.view.elements.RDGETextBox;
@@ -29,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -116,23 +123,33 @@ public class EngineTest {
     @Test
     public void multiViewsDrawOnOneSharedRenderThread() throws Exception {
         newApp();
-        RDGEMultiView first = new RDGEMultiView(app.getActivity());
-        RDGEMultiView second = new RDGEMultiView(app.getActivity());
+        Activity activity = app.getActivity();
+        FrameLayout layout = new FrameLayout(activity);
+        activity.setContentView(layout);
+        final Set<SurfaceView> contexts = Collections.synchronizedSet(new HashSet<SurfaceView>());
+        app.addContextCallback(new RDGEApp.RDGEContextListener() {
+            @Override
+            public void onContextCreated(SurfaceView view) {
+                contexts.add(view);
+            }
+        });
+        RDGEMultiView first = new RDGEMultiView(activity);
+        RDGEMultiView second = new RDGEMultiView(activity);
         first.init("first", null);
         second.init("second", null);
-        first.surfaceCreated(first.getHolder());
-        first.surfaceChanged(first.getHolder(), 0, 120, 90);
-        second.surfaceCreated(second.getHolder());
-        final String[] threads = new String[2];
-        final CountDownLatch ran = new CountDownLatch(2);
-        first.queueEvent(() -> { threads[0] = Thread.currentThread().getName(); ran.countDown(); });
-        second.queueEvent(() -> { threads[1] = Thread.currentThread().getName(); ran.countDown(); });
-        assertTrue(ran.await(2, TimeUnit.SECONDS));
-        assertEquals("EGLMultiView", threads[0]);
-        assertEquals(threads[0], threads[1]);
-        // The device clock moves on, so the render thread draws its frames.
-        Gestures.idle(100);
-        Thread.sleep(100);
+        layout.addView(first, 120, 90);
+        layout.addView(second, 120, 90);
+        final String[] drawnOn = new String[2];
+        first.getRDGERenderer().captureSurface(() -> drawnOn[0] = Thread.currentThread().getName());
+        second.getRDGERenderer().captureSurface(() -> drawnOn[1] = Thread.currentThread().getName());
+        // The device clock moves on: the surfaces come up and the render thread draws its frames.
+        for (int i = 0; i < 40 && (contexts.size() < 2 || drawnOn[0] == null || drawnOn[1] == null); i++) {
+            Gestures.idle(50);
+            Thread.sleep(20);
+        }
+        assertEquals(new HashSet<SurfaceView>(Arrays.asList(first, second)), contexts);
+        assertEquals("EGLMultiView", drawnOn[0]);
+        assertEquals(drawnOn[0], drawnOn[1]);
         assertEquals(120, Engine.current.width);
         int frames = Engine.current.frames;
         assertTrue(frames > 0);
@@ -144,75 +161,39 @@ public class EngineTest {
         assertEquals(frames, Engine.current.frames);
     }
 
-    /** A device offering an RGB565 and an RGBA8888 window config, and a pbuffer-only one. */
-    private static final int[][] CONFIGS = { { 1, 5, 6, 5, 0, 16, EGL10.EGL_WINDOW_BIT },
-            { 2, 8, 8, 8, 8, 16, EGL10.EGL_WINDOW_BIT }, { 3, 8, 8, 8, 8, 24, EGL10.EGL_PBUFFER_BIT } };
-    private static final int[] ATTRIBUTES = { EGL10.EGL_CONFIG_ID, EGL10.EGL_RED_SIZE, EGL10.EGL_GREEN_SIZE,
-            EGL10.EGL_BLUE_SIZE, EGL10.EGL_ALPHA_SIZE, EGL10.EGL_DEPTH_SIZE, EGL10.EGL_SURFACE_TYPE };
-
-    private static class Config extends EGLConfig {
-        final int[] values;
-
-        Config(int[] values) {
-            this.values = values;
-        }
-    }
-
-    /** The EGL calls a config chooser makes, answered from CONFIGS. */
-    private static class DeviceEGL implements EGL10 {
-        public boolean eglChooseConfig(EGLDisplay d, int[] spec, EGLConfig[] out, int size, int[] num) {
-            for (int i = 0; out != null && i < out.length; i++)
-                out[i] = new Config(CONFIGS[i]);
-            num[0] = CONFIGS.length;
-            return true;
-        }
-
-        public boolean eglGetConfigAttrib(EGLDisplay d, EGLConfig config, int attribute, int[] value) {
-            for (int i = 0; i < ATTRIBUTES.length; i++)
-                if (ATTRIBUTES[i] == attribute) {
-                    value[0] = ((Config) config).values[i];
-                    return true;
-                }
-            return false;
-        }
-
-        public int eglGetError() {
-            return EGL10.EGL_SUCCESS;
-        }
-
-        public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object p) { return false; }
-        public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext s, int[] a) { return null; }
-        public EGLSurface eglCreatePbufferSurface(EGLDisplay d, EGLConfig c, int[] a) { return null; }
-        public EGLSurface eglCreatePixmapSurface(EGLDisplay d, EGLConfig c, Object p, int[] a) { return null; }
-        public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object w, int[] a) { return null; }
-        public boolean eglDestroyContext(EGLDisplay d, EGLContext c) { return false; }
-        public boolean eglDestroySurface(EGLDisplay d, EGLSurface s) { return false; }
-        public boolean eglGetConfigs(EGLDisplay d, EGLConfig[] c, int size, int[] num) { return false; }
-        public EGLContext eglGetCurrentContext() { return null; }
-        public EGLDisplay eglGetCurrentDisplay() { return null; }
-        public EGLSurface eglGetCurrentSurface(int which) { return null; }
-        public EGLDisplay eglGetDisplay(Object display) { return null; }
-        public boolean eglInitialize(EGLDisplay d, int[] version) { return false; }
-        public boolean eglMakeCurrent(EGLDisplay d, EGLSurface a, EGLSurface b, EGLContext c) { return false; }
-        public boolean eglQueryContext(EGLDisplay d, EGLContext c, int a, int[] v) { return false; }
-        public String eglQueryString(EGLDisplay d, int name) { return null; }
-        public boolean eglQuerySurface(EGLDisplay d, EGLSurface s, int a, int[] v) { return false; }
-        public boolean eglSwapBuffers(EGLDisplay d, EGLSurface s) { return false; }
-        public boolean eglTerminate(EGLDisplay d) { return false; }
-        public boolean eglWaitGL() { return false; }
-        public boolean eglReleaseThread() { return false; }
-        public boolean eglWaitNative(int engine, Object bindTarget) { return false; }
+    private static int configId(EGL10 egl, EGLDisplay display, EGLConfig config) {
+        int[] id = new int[1];
+        assertTrue(egl.eglGetConfigAttrib(display, config, EGL10.EGL_CONFIG_ID, id));
+        return id[0];
     }
 
     @Test
-    public void configChooserPicksTheClosestWindowConfig() {
-        EGL10 egl = new DeviceEGL();
-        Config opaque = (Config) new DefaultConfigChooser(false, 16, ComponentSizeConfigChooser.DONTCARE, true)
-                .chooseConfig(egl, null);
-        Config translucent = (Config) new DefaultConfigChooser(true, 16, ComponentSizeConfigChooser.DONTCARE, true)
-                .chooseConfig(egl, null);
-        assertEquals(1, opaque.values[0]);
-        assertEquals(2, translucent.values[0]);
+    public void configChooserAndFactoriesRunOnTheDeviceEGL() {
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        assertTrue(egl.eglInitialize(display, new int[2]));
+        // The device has an RGB565 and an RGBA8888 window config with 16 depth bits (ids 1, 2).
+        EGLConfig opaque = new DefaultConfigChooser(false, 16, ComponentSizeConfigChooser.DONTCARE, true)
+                .chooseConfig(egl, display);
+        EGLConfig translucent = new DefaultConfigChooser(true, 16, ComponentSizeConfigChooser.DONTCARE, true)
+                .chooseConfig(egl, display);
+        assertEquals(1, configId(egl, display, opaque));
+        assertEquals(2, configId(egl, display, translucent));
+
+        DefaultContextFactory contexts = new DefaultContextFactory(true);
+        DefaultWindowSurfaceFactory surfaces = new DefaultWindowSurfaceFactory();
+        EGLContext context = contexts.createContext(egl, display, translucent);
+        EGLSurface surface = surfaces.createWindowSurface(egl, display, translucent,
+                new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+        assertTrue(egl.eglMakeCurrent(display, surface, surface, context));
+        assertTrue(egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT));
+        surfaces.destroySurface(egl, display, surface);
+        contexts.destroyContext(egl, display, context);
+        assertFalse(egl.eglMakeCurrent(display, surface, surface, context));
+        assertEquals(EGL10.EGL_BAD_CONTEXT, egl.eglGetError());
+        assertFalse(egl.eglDestroySurface(display, surface));
+        assertEquals(EGL10.EGL_BAD_SURFACE, egl.eglGetError());
+        assertTrue(egl.eglTerminate(display));
     }
 
     @Test
