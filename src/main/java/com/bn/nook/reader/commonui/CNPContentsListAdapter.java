@@ -1,53 +1,27 @@
 package com.bn.nook.reader.commonui;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Rows of the contents tab. A row with a thumbnail or summary (a TOC entry) uses the extended
  * layout; the others show only the chapter label and name. Each thumbnail is loaded once.
  */
-public class CNPContentsListAdapter extends BaseAdapter {
-	private static final int TYPE_PLAIN = 0;
+public class CNPContentsListAdapter extends CNPListAdapter<CNPContentsItemData> {
 	private static final int TYPE_EXTENDED = 1;
 
-	private ArrayList<CNPContentsItemData> mItems;
-	private LayoutInflater mInflater;
-	private HashMap<Integer, Bitmap> mThumbnails = new HashMap<Integer, Bitmap>();
-
 	public CNPContentsListAdapter(Context context, ArrayList<CNPContentsItemData> items) {
-		mItems = items;
-		mInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return mItems == null ? 0 : mItems.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mItems.get(position);
+		super(context, items);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		return position;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return 2;
 	}
 
 	@Override
@@ -75,22 +49,5 @@ public class CNPContentsListAdapter extends BaseAdapter {
 			thumbnail.setImageBitmap(getThumbnail(position, item.getThumbnail()));
 		}
 		return v;
-	}
-
-	private Bitmap getThumbnail(int position, String path) {
-		if (path == null) {
-			return null;
-		}
-		if (!mThumbnails.containsKey(position)) {
-			mThumbnails.put(position, loadImage(path));
-		}
-		return mThumbnails.get(position);
-	}
-
-	/**
-	 * Loads a thumbnail from a file path; null when it cannot be decoded.
-	 */
-	protected Bitmap loadImage(String thumbnail) {
-		return BitmapFactory.decodeFile(thumbnail);
 	}
 }
