@@ -12,6 +12,7 @@ import com.bn.nook.platform.PlatformIface;
 import com.bn.nook.util.FileUtils;
 import com.bn.nook.util.LockerEanCache;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,6 +40,7 @@ public final class PurchaseDownloadInstallManager
   private final Set<PurchaseDownloadInstallCallback> mCallbackSet = this.mCallbackMap.keySet();
   private final Map<String, EanState> mEanStateCache = Collections.synchronizedMap(new HashMap());
   private IntentFilter mFilter = new IntentFilter();
+  private Context mReceiverContext;
   private final BroadcastReceiver mReceiver = new BroadcastReceiver()
   {
     public void onReceive(Context context, Intent intent)
@@ -191,7 +193,8 @@ public final class PurchaseDownloadInstallManager
 
   private void executeCallbacks(String ean, int oldState, int newState, int progress)
   {
-    Iterator iterator = this.mCallbackSet.iterator();
+    // A copy, so a callback may register or unregister callbacks from inside its own call.
+    Iterator iterator = new ArrayList(this.mCallbackSet).iterator();
 
     while (iterator.hasNext())
     {
@@ -265,8 +268,14 @@ public final class PurchaseDownloadInstallManager
   {
     throwIfNotMainThread();
 
-    if (this.mCallbackMap.size() == 0)
-      context.getApplicationContext().registerReceiver(this.mReceiver, this.mFilter);
+    // The receiver is registered once with the application and stays, so the states keep
+    // being tracked while no callback is registered.
+    Context appContext = context.getApplicationContext();
+    if (this.mReceiverContext != appContext)
+    {
+      appContext.registerReceiver(this.mReceiver, this.mFilter);
+      this.mReceiverContext = appContext;
+    }
 
     this.mCallbackMap.put(callback, null);
   }

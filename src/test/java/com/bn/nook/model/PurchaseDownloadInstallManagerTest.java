@@ -119,4 +119,25 @@ public class PurchaseDownloadInstallManagerTest {
         recorder.events.toString());
     assertEquals(PurchaseDownloadInstallManager.PDI_STATE_UNKNOWN, pdi.getState(eans[4]));
   }
+
+  @Test
+  public void callbacksMayUnregisterThemselvesWhenTheirStateChanges() {
+    String ean = "9780000000189";
+    Recorder[] once = new Recorder[2];
+    for (int i = 0; i < once.length; i++) {
+      once[i] = new Recorder() {
+        @Override public void onStateChanged(String e, int newState) {
+          super.onStateChanged(e, newState);
+          pdi.unregisterCallback(this);
+        }
+      };
+      once[i].setInterested(ean);
+      pdi.registerCallback(ctx, once[i]);
+    }
+    recorder.setInterested(ean);
+    send("com.bn.nook.intent.action.do.purchase", "com.bn.intent.extra.do.purchase.ean", ean);
+    send("com.bn.nook.intent.action.purchase.complete", "com.bn.intent.extra.purchase.ean", ean);
+    assertEquals("[" + ean + ":10] [" + ean + ":10] [" + ean + ":10, " + ean + ":30]",
+        once[0].events + " " + once[1].events + " " + recorder.events);
+  }
 }
