@@ -86,8 +86,11 @@ class PurchasableProduct extends CursorBackedProduct {
     @Override
     public void requery() {
         // This rebuilds both the locker product and the ShopProvider cursor, and may trigger a
-        // cloud fetch if the row has disappeared.
+        // cloud fetch if the row has disappeared. The new cursor gets the observer as the first did.
         initialize();
+        if (mContentObserver != null && isValid()) {
+            mShopProviderCursor.registerContentObserver(mContentObserver);
+        }
     }
 
     /**

@@ -181,6 +181,22 @@ public class ProductsTest {
     assertFalse(locker("isSubscription", 1, "product_type", Product.TYPE_EBOOK).isIssue());
   }
 
+  @Test
+  public void aRequeriedShopProductStillSeesShopChanges() {
+    ShopProviderHelper.storeProductList(ctx, Arrays.asList(
+        Library.shopProduct("9780000000097", "Tide Tables", 1.99f, ProductTypeV1.EMAGAZINE)));
+    final int[] changes = new int[1];
+    Product product = Products.newPurchasableProductFromEanBlocking(ctx, "9780000000097", null,
+        new android.database.ContentObserver(null) {
+          @Override public void onChange(boolean selfChange) { changes[0]++; }
+        });
+    product.requery();
+    ctx.getContentResolver().update(com.bn.nook.constants.ShopItems.Products.CONTENT_URI,
+        values("title", "Tide Tables 2"), "_id = ?", new String[] {"9780000000097"});
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(changes[0] > 0);
+  }
+
   private static android.content.ContentValues values(String key, String value) {
     android.content.ContentValues v = new android.content.ContentValues();
     v.put(key, value);
