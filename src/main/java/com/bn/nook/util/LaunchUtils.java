@@ -53,6 +53,11 @@ public final class LaunchUtils extends CommonLaunchUtils {
     	});
     	
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(appPackageName);
+        // No intent when the package is not installed or has no launcher activity.
+        if (intent == null) {
+            Log.w(TAG, "No launch intent for " + appPackageName);
+            return;
+        }
         // setFlags replaces any flags on the returned intent. NEW_TASK allows launching from a
         // non-Activity context; RESET_TASK_IF_NEEDED brings an existing task back the way a
         // launcher would.

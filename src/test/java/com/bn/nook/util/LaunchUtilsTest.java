@@ -35,6 +35,9 @@ public class LaunchUtilsTest {
     Intent started = shadowOf(app).getNextStartedActivity();
     assertEquals(new ComponentName(app, Player.class), started.getComponent());
     assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, started.getFlags());
+    // a package that is not installed starts nothing
+    LaunchUtils.launchApp(app, "com.example.absent");
+    assertNull(shadowOf(app).getNextStartedActivity());
     for (int i = 0; i < 200 && accessed(app) == 0; i++)
       Thread.sleep(10);
     assertTrue(accessed(app) > 0);
