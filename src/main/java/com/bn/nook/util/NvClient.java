@@ -51,10 +51,14 @@ public class NvClient {
         public void onReceive(Context context, Intent intent) {
             String stateAsString = intent.getStringExtra(NvClient.NV_EXTRA_STATE);
             Log.v(TAG, "nv received " + stateAsString);
-            // The extra must be exactly the name of an NvState constant. valueOf throws for a
-            // missing or unknown name.
-            NvState state = NvState.valueOf(stateAsString);
-            stateMostRecent = state;
+            // The extra must be exactly the name of an NvState constant. A missing or unknown
+            // name leaves the last state as it was.
+            try {
+                NvState state = NvState.valueOf(stateAsString);
+                stateMostRecent = state;
+            } catch (IllegalArgumentException | NullPointerException e) {
+                Log.w(TAG, "unknown nv state " + stateAsString);
+            }
         }
     }
 

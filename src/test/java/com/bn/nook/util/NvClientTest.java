@@ -32,6 +32,10 @@ public class NvClientTest {
     assertFalse(nv.getStateMostRecent().isResolution());
     send(ctx, "RESOLVED__ALTERNATIVE__REDIRECTED");
     assertTrue(nv.getStateMostRecent().isResolution());
+    // no state, or one this client does not know: the last state stays
+    send(ctx, null);
+    send(ctx, "RESOLVED__TIMED_OUT");
+    assertEquals(NvClient.NvState.RESOLVED__ALTERNATIVE__REDIRECTED, nv.getStateMostRecent());
 
     nv.onPause();
     nv.onPause();
