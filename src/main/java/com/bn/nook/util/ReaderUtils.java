@@ -906,8 +906,12 @@ public class ReaderUtils {
 			}
 		}
 
-		// The list is written back whether or not loadBook returned 0.
+		// The list is written back; a book that failed to load is left out of it, so the next
+		// open loads it again.
 		try {
+			if (0 != retCode && null != lines) {
+				lines.remove(file);
+			}
 			FileUtils.writeToEbibList(EPIB_LAUNCH_LOG_FILE_PATH, false, lines);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -959,7 +963,7 @@ public class ReaderUtils {
 	 */
 	private static int MAX_EPIB_CACHE_SIZE = 5;
 
-	// returns 1 only if unlocking failed or an unexpected error occurred
+	// returns 1 if the book could not be opened, whatever the reason
 	private static int loadBook(Context ctx, String file) {
 		// mContent, mFile and isEncrypted are static and shared by every load, so they are reset
 		// here. onActivityResult later reloads using the mFile left by this call.
@@ -981,8 +985,8 @@ public class ReaderUtils {
 			// request code 1001.
 			if (cobe.getStatus() == OPEN_STATUS_FAILED_TO_UNLOCK) {
 				showUserCredentialDialog(ctx);
-				retCode = 1;
 			}
+			retCode = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			retCode = 1;
@@ -1042,6 +1046,7 @@ public class ReaderUtils {
 			if (encryptionFile != null) {
 				isP = true;
 			}
+			f.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -219,4 +219,12 @@ public class ReaderUtilsTest {
     assertNull(shadowOf(activity).getNextStartedActivityForResult());
     assertFalse(ReaderUtils.onActivityResult(activity, 7, Activity.RESULT_OK, null));
   }
+
+  @Test
+  public void anEpibTheBridgeCannotOpenStartsNoViewer() throws Exception {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    ReaderUtils.launchReader(activity, "9", file("plain_epib.epub", "META-INF/container.xml"), false);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(activity).getNextStartedActivity());
+  }
 }
