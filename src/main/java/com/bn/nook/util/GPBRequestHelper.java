@@ -26,7 +26,7 @@ public class GPBRequestHelper {
     private final static int DEFAULT_TIMEOUT = 30;
     private Context mContext;
 
-    private IBnCloudRequestHandler mCloudRequestHandler;
+    private volatile IBnCloudRequestHandler mCloudRequestHandler;
     private GPBRequestHelperReadyListener mGPBRequestHelperReadyListener;
 
     public interface GPBRequestHelperReadyListener
