@@ -3,6 +3,7 @@ package com.bn.nook.rdrpreader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bn.nook.db.Bookmarks;
+import com.bn.nook.rdrpcommon.model.Page;
+import com.bn.nook.rdrpcommon.views.ImageViewTouch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -196,6 +200,31 @@ public class ReaderNavigationTest {
         // the pinch's fingers were counted once, and the count is spent
         tap(300, 500);
         assertFalse(Engine.current.carouselOut);
+    }
+
+    @Test
+    public void aZoomedPageImagePansWhileContentLastsAndOneMadeFromALayoutZooms() {
+        open(SAMPLE);
+        ImageViewTouch image = new ImageViewTouch(reader.get());
+        image.layout(0, 0, 600, 800);
+        image.setTouchImageBitmap(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888), true, null, null);
+        image.setCurrentZoom(3f, true);
+        // zoomed three times about the middle, the image reaches 800 px above and below the view
+        assertTrue(image.onScroll(0, 50));
+        assertTrue(image.onScroll(0, -100));
+        image.onScroll(0, 5000);
+        assertFalse(image.onScroll(0, 50));
+
+        // a view inflated from a layout zooms, then loads the full-size page
+        ImageViewTouch inflated = new ImageViewTouch(reader.get(), null);
+        inflated.layout(0, 0, 600, 800);
+        Bitmap small = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        inflated.setBitmapCache(new java.util.HashMap<Integer, Bitmap>());
+        inflated.setTouchImageBitmap(small, false, "OPS/" + ReflectionHelpers.<List<Page>>getField(reader.get(), "pages").get(0).getImage(), null);
+        inflated.toggleZoom(300, 400);
+        assertEquals(3f, inflated.getCurrentZoom(), 0.01f);
+        settle();
+        assertNotSame(small, inflated.getBitmapDisplayed());
     }
 
     @Test

@@ -47,11 +47,12 @@ public class ImageViewTouch extends ImageViewTouchBase implements GestureDetecto
 
     public ImageViewTouch(RDRPCommonActivity context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public ImageViewTouch(RDRPCommonActivity context) {
         super(context);
-        // Only this constructor stores context, and loadFullSizeImage needs it to queue the fetch.
+        // loadFullSizeImage needs context to queue the fetch.
         this.context = context;
     }
 
@@ -151,9 +152,9 @@ public class ImageViewTouch extends ImageViewTouchBase implements GestureDetecto
             ret = false;
         } else if (dX > 0 && arr1[0] >= left) {
             ret = false;
-        } else if (dY > 0 && arr1[1] <= getTop()) {
+        } else if (dY > 0 && arr1[1] >= getTop()) {
             ret = false;
-        } else if (dY < 0 && arr2[1] >= getBottom()) {
+        } else if (dY < 0 && arr2[1] <= getBottom()) {
             ret = false;
         } else {
             panBy(dX, dY);
