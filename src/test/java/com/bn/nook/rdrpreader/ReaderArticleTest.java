@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +18,19 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
+
+import com.bn.nook.rdrpcommon.views.ArticleView;
+import com.bn.nook.rdrpcommon.views.TipBubble;
 
 import stubs.engine.Engine;
 import stubs.host.Gestures;
@@ -39,7 +45,7 @@ public class ReaderArticleTest {
     }
 
     static void close(ActivityController<RDRPReaderActivity> reader) {
-        if (!reader.get().isDestroyed())
+        if (reader != null && !reader.get().isDestroyed())
             reader.pause().stop().destroy();
     }
 
@@ -121,6 +127,22 @@ public class ReaderArticleTest {
         assertTrue(!activity.findViewById(R.id.text_frame).isShown());
         // back on the first page of the second article
         assertEquals(3, Engine.current.page);
+    }
+
+    @Test
+    public void anArticleViewMadeWithAStyleTakesTheReadersTypeface() {
+        ArticleView view = new ArticleView(open().get(), null, 0);
+        assertEquals("Georgia", ((WebView) view.findViewById(R.id.web_view)).getSettings().getStandardFontFamily());
+    }
+
+    @Test
+    @Config(qualifiers = "+hdpi")
+    public void theTipsTextKeepsItsPixelSizeOnADenserScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TipBubble tip = new TipBubble(activity);
+        tip.showTipBubbleWithText(R.string.article_swipe_tip, 300, 500, 300, 135, 2, null, false);
+        assertEquals(activity.getResources().getDimension(R.dimen.tip_bubble_font_size),
+                ((TextView) tip.findViewById(R.id.tip_bubble)).getTextSize(), 0.01f);
     }
 
     @Test

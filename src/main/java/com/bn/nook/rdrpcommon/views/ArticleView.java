@@ -98,6 +98,7 @@ public class ArticleView extends FrameLayout {
 	public ArticleView(final Context gActivity, final AttributeSet aSet,
 			final int defStyle) {
 		super(gActivity, aSet, defStyle);
+		this.context = (RDRPCommonActivity) gActivity;
 		init();
 	}
 	// //////////////// End Constructors ///////////////

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -127,7 +128,7 @@ public class TipBubble extends RelativeLayout {
       {
          mTipBubble.setHeight(height + (pad * 2));
       }
-      mTipBubble.setTextSize(getContext().getResources()
+      mTipBubble.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources()
             .getDimension(R.dimen.tip_bubble_font_size));
       mTipBubble.setBackgroundResource(R.drawable.c_tip);
       
