@@ -316,8 +316,8 @@ public class PageGallery extends Gallery implements Gallery.IFlingEnd {
          	if (handler != null)
          	{
          		handler.removeMessages(CMD_PERFORM_CLICK);
-         		uihandler.removeMessages(PAGE_TURN_CMD);
          	}
+         	uihandler.removeMessages(PAGE_TURN_CMD);
          	
           	if (getSelectedView() != null &&
 	   			      getSelectedView() instanceof ImageViewTouchBase) { 

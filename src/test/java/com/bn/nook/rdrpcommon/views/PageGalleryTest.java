@@ -102,6 +102,19 @@ public class PageGalleryTest {
     }
 
     @Test
+    public void aDoubleTapOnTheRightEdgeTurnsNoPage() {
+        settle();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            gallery.dispatchTouchEvent(MotionEvent.obtain(t + i * 100, t + i * 100, MotionEvent.ACTION_DOWN, 560, 400, 0));
+            gallery.dispatchTouchEvent(MotionEvent.obtain(t + i * 100, t + i * 100 + 30, MotionEvent.ACTION_UP, 560, 400, 0));
+        }
+        settle();
+        assertEquals(0, gallery.getSelectedItemPosition());
+        assertEquals(0, gallery.getSelectedView().getTag());
+    }
+
+    @Test
     public void aShortDragSlidesBackAndTheEndsDoNotMove() {
         gallery.trackMotionScroll(120);
         assertEquals(0, gallery.getSelectedView().getLeft());
