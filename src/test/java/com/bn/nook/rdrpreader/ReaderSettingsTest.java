@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings.System;
@@ -14,9 +15,12 @@ import android.widget.SeekBar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.bn.nook.reader.commonui.ReaderBrightnessView;
 
 import stubs.host.Gestures;
 
@@ -92,6 +96,13 @@ public class ReaderSettingsTest {
         RDRPReaderActivity reader = ReaderArticleTest.openArticle().get();
         assertTrue(shadowOf(ReaderArticleTest.shownWebView(reader)).getLastLoadDataWithBaseURL().data
                 .contains("Helper.onLoadComplete(0,'use',"));
+    }
+
+    @Test
+    public void aBrightnessBarOnAWindowThatFollowsTheSystemShowsTheSystemLevel() {
+        System.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), System.SCREEN_BRIGHTNESS, 200);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(200, new ReaderBrightnessView(activity).getBrightnessSeekbar().getProgress());
     }
 
     @Test

@@ -49,8 +49,10 @@ public class ReaderBrightnessView extends FrameLayout implements
 		mWindowBrightnessLp = ((Activity) mContext).getWindow().getAttributes();
 
 		// screenBrightness is a 0–1 fraction, scaled to the 0–255 bar. The window default of -1
-		// gives -255, which the seek bar clamps to 0.
-		mSeekBar.setProgress((int) (mWindowBrightnessLp.screenBrightness * 255));
+		// follows the system setting, so the bar shows that one.
+		mSeekBar.setProgress(mWindowBrightnessLp.screenBrightness < 0
+				? BrightnessSettings.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)
+				: (int) (mWindowBrightnessLp.screenBrightness * 255));
 
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
