@@ -76,7 +76,6 @@ import com.welnora.barnesandnoble.nook.view.IPagesView;
 import com.welnora.barnesandnoble.nook.view.IRDGEDrpView.IPageListener;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1568,6 +1567,10 @@ protected void showTipBubble(Tip tipId){
 					if (isCurrentPageBookmarked(page.getPageNumber())) {
 						bookmarks.remove(Integer.valueOf(pagePosition));
 						getBookmarkHandler().removeBookmark(page.getPageNumber(), ean);
+						if (!getParameters().asyncBookmarksUpdate()) {
+							handler.obtainMessage(3000,
+								bookmarks).sendToTarget();
+						}
 						if (bookDna != 1) {
 							handler.obtainMessage(REPORT_USAGE_CMD, 
 								new UsageData(UsageTags.BOOKMARK_REMOVED,
@@ -1758,6 +1761,7 @@ protected void showTipBubble(Tip tipId){
 			}
 
 			InputStream in;
+			long length;
 
 			try {
 				
@@ -1766,10 +1770,12 @@ protected void showTipBubble(Tip tipId){
 					String assetName = url.substring(pos + "/android_asset/".length(), url.length());
 					Log.w(TAG, "Loading asset: " + assetName);
 					in = getAssets().open(assetName);
+					length = in.available();
 				}
 				else {
 					String baseUrl = url.replace("http://127.0.0.1/", "");
 					in = ContentReader.getInstance().get(baseUrl);
+					length = ContentReader.getInstance().getSize(baseUrl);
 				}
 				
 			} catch (Exception e) {
@@ -1782,12 +1788,6 @@ protected void showTipBubble(Tip tipId){
 				pluginData = createEmptyPluginData("text/html");
 			} 
 			else {
-				long length = 0;
-				try {
-					length = in.available();
-				} catch (IOException e) {
-				}
-
 				Map<String, String[]> response = buildHeaders(length, contentType);
 				pluginData = new PluginData(in, length, response, 200);
 				

@@ -82,7 +82,7 @@ public class FooterView extends LinearLayout implements View.OnClickListener {
     }
 
     private void init() {
-        // Starting as GONE keeps isOpened() false until open() runs or a slide-in ends.
+        // Starting as GONE keeps isOpened() false until open() or animateOpen() runs.
         setVisibility(View.GONE);
         // The inflating context must be an RDRPCommonActivity, otherwise this cast throws
         // ClassCastException.
@@ -100,8 +100,7 @@ public class FooterView extends LinearLayout implements View.OnClickListener {
         slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.my_slide_down_in);
         slideIn.setAnimationListener(new BaseAnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                // The footer becomes VISIBLE only when the slide-in ends, so isOpened() stays
-                // false while it animates.
+                // animateOpen already made the footer VISIBLE, so it is drawn while it slides in.
                 setVisibility(View.VISIBLE);
             }
 
@@ -239,9 +238,10 @@ public class FooterView extends LinearLayout implements View.OnClickListener {
     }
 
     public void animateOpen() {
+        // A gone view is not drawn, so it is shown first for the slide-in to run.
+        setVisibility(View.VISIBLE);
         startAnimation(slideIn);
-        // Likewise, the handler hears of the open before the slide-in ends and isOpened() turns
-        // true.
+        // Likewise, the handler hears of the open before the slide-in ends.
         onDrawerOpened();
     }
 
