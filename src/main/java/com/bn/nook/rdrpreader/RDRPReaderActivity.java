@@ -163,8 +163,8 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 	
 	private void sendIntentToSyncUserData(boolean stopReader) {
 
-		// A sync broadcast is sent only for bookDna 0 with unsaved changes.
-		if (bookDna == 0 && app.isDirty()) {
+		// A sync broadcast is sent only when asked, for bookDna 0 with unsaved changes.
+		if (stopReader && bookDna == 0 && app.isDirty()) {
 			Intent intent = new Intent("com.bn.nook.intent.action.do.sync");
 			intent.putExtra("com.bn.intent.extra.do.sync.category", -2);
 			intent.putExtra("com.bn.intent.extra.do.sync.reason.bookclosed", true);

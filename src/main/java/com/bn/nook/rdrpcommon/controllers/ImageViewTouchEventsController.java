@@ -134,7 +134,7 @@ public abstract class ImageViewTouchEventsController extends View implements Ges
 		}
 
 		if (((event.getAction() == MotionEvent.ACTION_UP) || 
-				(event.getAction() == MotionEvent.ACTION_POINTER_UP)) &&
+				(event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) &&
 				(isInMultiTouch) ) {
 			// Lets the image finish its zoom once fingers lift.
 			ImageViewTouch ivt = getScalableObject();

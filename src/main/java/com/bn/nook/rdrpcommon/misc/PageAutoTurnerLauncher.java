@@ -396,8 +396,8 @@ public class PageAutoTurnerLauncher {
 	}
 
 	public static String getTimeString() {
-		// hh is a 12-hour clock and the pattern has no AM/PM marker.
-		String dateFormat = "dd/MM/yyyy hh:mm:ss.SSS";
+		// HH is a 24-hour clock, so morning and afternoon entries stay apart.
+		String dateFormat = "dd/MM/yyyy HH:mm:ss.SSS";
 		@SuppressLint("SimpleDateFormat")
 		DateFormat formatter = new SimpleDateFormat(dateFormat);
 		Calendar cal = Calendar.getInstance();
@@ -437,8 +437,8 @@ public class PageAutoTurnerLauncher {
 	private static class AutoPageTurnerConfiguration {
 		private Boolean mIsForwardDirection = true;
 		private long mDelay = 0;
-		private long mTestStopTime = 0;
-		private boolean mIsTestStarted = false;
+		private volatile long mTestStopTime = 0;
+		private volatile boolean mIsTestStarted = false;
 		public long mPauseStartTime = 0;
 		
 		private long mTestStartTime = 0;

@@ -117,8 +117,10 @@ public class ControlBarHolder extends com.bn.nook.reader.commonui.ControlBarHold
 						long id) {
 					if (handler != null) {
 						// With DRPTocAdapter, pos indexes the TableOfContent items; with the List
-						// variant, it indexes the entries built in loadArticles.
-						handler.obtainMessage(GO_TO_ARTICLE_CMD, pos).sendToTarget();
+						// variant, an entry carries its article's index, as loadArticles may skip
+						// articles.
+						handler.obtainMessage(GO_TO_ARTICLE_CMD, parent.getAdapter() instanceof DRPTocAdapter ? pos
+							: ((CNPContentsItemData) parent.getItemAtPosition(pos)).getChapterIndex()).sendToTarget();
 						handler.sendEmptyMessage(105);
 					}
 				}

@@ -184,9 +184,9 @@ public class HeaderView extends FrameLayout implements View.OnClickListener {
 
         // The image depends on multipleArticles and the stored orientation. setOrientation must
         // run first, since orientation is read only here and in hideModeBtn.
-        modeBtn.setImageResource(multipleArticles ? orientation != 1 ? R.drawable.dropdown_article_portrait_button
+        modeBtn.setImageResource(multipleArticles ? orientation == 1 ? R.drawable.dropdown_article_portrait_button
                 : R.drawable.dropdown_article_landscape_button
-                : orientation != 1 ? R.drawable.article_button_portrait : R.drawable.article_button_landscape);
+                : orientation == 1 ? R.drawable.article_button_portrait : R.drawable.article_button_landscape);
 
         modeBtn.setSelected(false);
     }

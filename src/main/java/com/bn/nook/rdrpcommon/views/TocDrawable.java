@@ -98,13 +98,13 @@ public class TocDrawable extends Drawable {
    }
 
    /**
-    * Only a changed path starts a fetch. A new page with the same path updates position only.
+    * A changed path or page starts a fetch, as a result for another page is dropped.
     */
    public void setPath(String path, int page, RDRPCommonActivity context) {
 
       boolean need2reload = false;
 
-      if(this.path == null || !this.path.equals(path)) {
+      if(this.path == null || !this.path.equals(path) || this.position != page) {
          need2reload = true;
       }
 

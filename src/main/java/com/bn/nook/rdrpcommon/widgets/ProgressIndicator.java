@@ -133,8 +133,7 @@ public class ProgressIndicator extends FrameLayout {
 
 	public void setCurPage(int newPageIndex) {
 
-		// An index equal to pagesCount is accepted and puts the bar flush against the right edge.
-		if (newPageIndex < 0 || newPageIndex > pagesCount) {
+		if (newPageIndex < 0 || newPageIndex >= pagesCount) {
 			return;
 		}
 

@@ -111,7 +111,8 @@ public class LRP {
                             Log.d(TAG, " [DRPREADER] [saveLastReadPointTask()] [UPDATE] "
                                     + contentValues.toString());
                         }
-                        cursor.close();
+                        if (cursor != null)
+                            cursor.close();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "saveLastReadPointTask failed: ", e);

@@ -20,6 +20,10 @@ public class CNPContentsItemData {
 		this.chapterName = chapterName;
 	}
 
+	public int getChapterIndex() {
+		return chapterIndex;
+	}
+
 	public String getChapterNo() {
 		return chapterNo;
 	}
