@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.bn.nook.rdrpcommon.adapters.ArticlesAdapter;
+import com.bn.nook.rdrpcommon.model.Article;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
@@ -205,5 +213,38 @@ public class ReaderArticleTest {
         assertNull(request(view, "file:///system/fonts/Georgia.ttf"));
         String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("src: url('file:///system/fonts/"));
+    }
+
+    /** The first article is read from a pipe, so its read ends only after its view went on to the second. */
+    @Test
+    public void aViewBoundToAnotherArticleKeepsIt() throws Exception {
+        Path copy = Files.createTempDirectory("periodical");
+        Files.createDirectories(copy.resolve("OPS"));
+        for (File f : new File(SAMPLE, "OPS").listFiles())
+            if (f.isFile() && !f.getName().equals("a1.html"))
+                Files.copy(f.toPath(), copy.resolve("OPS").resolve(f.getName()));
+        Path pipe = copy.resolve("OPS/a1.html");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.toString()).start().waitFor());
+        RDRPReaderActivity activity = (opened = ReaderOpenTest.open(copy.toString())).get();
+        ArrayList<Article> articles = new ArrayList<Article>();
+        for (String ref : new String[] { "a1.html", "a2.html" }) {
+            articles.add(new Article());
+            articles.get(articles.size() - 1).setRef(ref);
+        }
+        ArticlesAdapter adapter = new ArticlesAdapter(activity, copy.toString(), articles, true, Configuration.ORIENTATION_PORTRAIT);
+        View view = adapter.getView(0, null, null);
+        WebView web = (WebView) view.findViewById(R.id.web_view);
+        adapter.getView(1, view, null);
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(20);
+            Gestures.idle(20);
+        }
+        Files.writeString(pipe, "<html><head></head><body>First</body></html>");
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            Gestures.idle(20);
+        }
+        assertEquals("a2.html", web.getTag());
+        assertEquals("http://127.0.0.1/OPS/a2.html", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
     }
 }

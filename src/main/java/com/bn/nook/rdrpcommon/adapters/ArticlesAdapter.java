@@ -323,12 +323,15 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
 
                 Log.d(TAG, "HTML: " + data);                        
                 // A base URL under OPS lets relative references in the article resolve. The
-                // WebView is called from the UI thread.
+                // WebView is called from the UI thread, and only while it is still bound to this
+                // article: a view recycled to another one meanwhile keeps that one's load.
                 final WebView view = webview;
-                final String base = baseUrl, html = data;
+                final String base = baseUrl, html = data, ref = url;
                 context.runOnUiThread(new Runnable() {
                     public void run() {
-                        view.loadDataWithBaseURL(base, html, "text/html", "UTF-8", null);
+                        if (ref.equals(view.getTag())) {
+                            view.loadDataWithBaseURL(base, html, "text/html", "UTF-8", null);
+                        }
                     }
                 });
             }
