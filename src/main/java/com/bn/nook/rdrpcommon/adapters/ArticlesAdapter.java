@@ -315,7 +315,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
                 if (context.getParameters().isHtmlImagesCorrectionRequired()) {
                     // css and image paths are relative to the OPS folder, so they are
                     // replaced with full file paths
-                    data = data.replace("href=\"css/", "src=\"file://" + path + "/OPS//css/");
+                    data = data.replace("href=\"css/", "href=\"file://" + path + "/OPS//css/");
                     // Every img also gets an onload call to resize(), which the injected script
                     // has to define.
                     data = data.replace("src=\"images/", "src=\"file://" + path + "/OPS//images/").replace("<img ", "<img onload=\"resize(this);\" ");
