@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
     protected int touchSlop;
     private StringBuilder sb = new StringBuilder();
     private Handler handler;
-    private Map<String, ArticleLastReadingPoint> points = new HashMap<String, ArticleLastReadingPoint>();
+    private Map<String, ArticleLastReadingPoint> points = Collections.synchronizedMap(new HashMap<String, ArticleLastReadingPoint>());
     /**
      * Keyed by String.hashCode, so two URLs with equal hashes share one failure count.
      */
@@ -85,18 +86,13 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
     }
 
     private void createArticleEndImageFile() {
-        InputStream inStream;
-        OutputStream outStream;
-        try {
-            inStream = context.getAssets().open(ARTICLE_END_IMAGE_FILE);
-            outStream = context.openFileOutput(ARTICLE_END_IMAGE_FILE, Context.MODE_PRIVATE);
+        try (InputStream inStream = context.getAssets().open(ARTICLE_END_IMAGE_FILE);
+                OutputStream outStream = context.openFileOutput(ARTICLE_END_IMAGE_FILE, Context.MODE_PRIVATE)) {
             byte[] buffer = new byte[4096];
             int len = 0;
             while ((len = inStream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, len);
             }
-            inStream.close();
-            outStream.close();
         }
         catch (IOException e) {
             Log.e(TAG, "Unable to create temporary article end image file " + e.getMessage());
@@ -170,7 +166,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
                 }
 
                 // We are trying to bind the same article for this view, use JS to redraw in new colors/margins
-                if (holder.webview.getTag() != null && ((String) holder.webview.getTag()).contains(articles.get(position).getRef())) {
+                if (articles.get(position).getRef().equals(holder.webview.getTag())) {
                     // Same article: reapplies current settings through JS instead of reloading. -1
                     // is passed in place of a stored scroll offset.
                     holder.webview.loadUrl("javascript:"
