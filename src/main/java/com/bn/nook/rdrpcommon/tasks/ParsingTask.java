@@ -192,11 +192,14 @@ public class ParsingTask extends BaseTask {
 					pagesList.add(p);
 				} else if (curTag.equals("TOC")) {
 					// Completes the latest TocEntry. Its pagenum is used as a zero-based index
-					// into pagesList, and an out-of-range index leaves the item without a
-					// thumbnail.
+					// into pagesList; a missing, non-numeric or out-of-range index leaves the
+					// item without a thumbnail.
 					TableOfContent.Item a = toc.get(toc.size() - 1);
 					a.chapterNo = atts.getValue("pagenum");
-					int pageIndex = Integer.parseInt(a.chapterNo);
+					int pageIndex = -1;
+					try {
+						pageIndex = Integer.parseInt(a.chapterNo);
+					} catch (NumberFormatException e) {}
 					if (pageIndex >= 0 && pageIndex < pagesList.size()) {
 						Page page = pagesList.get(pageIndex);
 						

@@ -138,4 +138,13 @@ public class ParsingTaskTest {
         assertTrue(broken.containsKey(101));
         assertFalse(broken.containsKey(ParsingTask.CMD_SET_PAGES));
     }
+
+    @Test
+    public void aTocPageWithoutANumberStillOpensTheBook() throws Exception {
+        String map = MAP.replace("</TocEntry></TOC>", "</TocEntry><TocEntry title=\"Letters\"><Page/></TocEntry></TOC>");
+        TableOfContent toc = (TableOfContent) parse(folder(tmp.newFolder("nonum"), map).getAbsolutePath()).get(ParsingTask.CMD_SET_TOC);
+        assertEquals(2, toc.size());
+        assertEquals("Letters", toc.get(1).chapterName);
+        assertNull(toc.get(1).thumbnail);
+    }
 }
