@@ -40,6 +40,8 @@ public class ContentReader
 			contentLoader.close();
 			contentLoader = null;
 		}
+		// The previous book is closed now, so it no longer counts as open if this one fails.
+		this.fileName = null;
 
 		File file = new File(fileName);
 		// Plain files are read as zip archives; anything else, including a missing path, is

@@ -147,4 +147,18 @@ public class ParsingTaskTest {
         assertEquals("Letters", toc.get(1).chapterName);
         assertNull(toc.get(1).thumbnail);
     }
+
+    @Test
+    public void aBookOpensAgainAfterAnotherFailedToOpen() throws Exception {
+        String mag = folder(tmp.newFolder("again"), MAP).getAbsolutePath();
+        parse(mag);
+        File bad = tmp.newFile("bad_drp.epub");
+        Files.write(bad.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        try {
+            ContentReader.getInstance().open(bad.getAbsolutePath());
+            fail();
+        } catch (java.io.IOException expected) {
+        }
+        assertEquals("News & Views", parse(mag).get(ParsingTask.CMD_SET_TITLE));
+    }
 }
