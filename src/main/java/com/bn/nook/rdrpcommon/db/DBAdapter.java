@@ -66,6 +66,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 	 * even if the script fails.
 	 */
 	public void onCreate(SQLiteDatabase db) {
+		SQLiteDatabase inTransaction = null;
 		try {
 			// Set the flag indicating that new DB was created.
 			newVersion = true;
@@ -76,6 +77,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 				this.db = db;
 
 			this.db.beginTransaction();
+			inTransaction = this.db;
 			// Splitting on ';' forbids semicolons inside literals or trigger bodies. Trailing
 			// empty pieces are dropped by split, but whitespace-only pieces are kept.
 			String[] statments = dbSchema.split(";");
@@ -94,15 +96,15 @@ public class DBAdapter extends SQLiteOpenHelper {
 		} catch (SQLException sqle) {
 			Log.e(LOG_TAG, sqle.getMessage());
 			// With db cleared, isOpened() returns false and the transaction methods throw until
-			// the database is opened again.
+			// the database is opened again. The transaction begun above still ends in finally.
 			this.db = null;
 			throw sqle;
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, ex.getMessage());
 			this.db = null;
 		} finally {
-			if (this.db != null)
-				this.db.endTransaction();
+			if (inTransaction != null)
+				inTransaction.endTransaction();
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.bn.nook.rdrpcommon.db.DBAdapter;
 import com.bn.nook.rdrpcommon.model.HighlightData;
 import com.bn.nook.rdrpreader.highlights.HighlightHandler;
 import com.bn.nook.rdrpreader.model.LRP;
@@ -116,5 +117,14 @@ public class ReaderLocalProviderTest {
         v.put("bookdna", 1);
         v.put("lastupdated", 0L);
         return v;
+    }
+
+    /** A version change reruns the schema script, and a plain CREATE TABLE then fails. */
+    @Test
+    public void aFailedSchemaScriptLeavesNoTransactionOpen() throws Exception {
+        DBAdapter adapter = new DBAdapter(RuntimeEnvironment.getApplication(), 1, "schema.db", "CREATE TABLE t (a INTEGER)", true);
+        adapter.openDb(null);
+        adapter.openDb(2);
+        assertFalse(adapter.getWritableDatabase().inTransaction());
     }
 }
