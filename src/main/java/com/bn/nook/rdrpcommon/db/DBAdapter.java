@@ -78,11 +78,13 @@ public class DBAdapter extends SQLiteOpenHelper {
 
 			this.db.beginTransaction();
 			inTransaction = this.db;
-			// Splitting on ';' forbids semicolons inside literals or trigger bodies. Trailing
-			// empty pieces are dropped by split, but whitespace-only pieces are kept.
+			// Splitting on ';' forbids semicolons inside literals or trigger bodies. Empty and
+			// whitespace-only pieces, such as the one after a final ';', are skipped.
 			String[] statments = dbSchema.split(";");
 
 			for (int i = 0; i < statments.length; i++) {
+				if (statments[i].trim().length() == 0)
+					continue;
 				SQLiteStatement st = this.db.compileStatement(statments[i]);
 				st.execute();
 			}

@@ -29,7 +29,7 @@ public class ReaderLocalProvider extends ContentProvider {
 	private static final String TABLE_HIGHLIGHTS = "highlights";
 	private static final String TABLE_LAST_READING_POINTS = "last_reading_points";
 
-	// DBAdapter runs the statements one by one, split at ';', so none may follow the last one.
+	// DBAdapter runs the statements one by one, split at ';'.
 	private static final String SCHEMA =
 		"CREATE TABLE IF NOT EXISTS " + TABLE_LRP + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 			+ " ean TEXT UNIQUE, offsetrmsdk INTEGER, bookdna INTEGER, lastupdated INTEGER);"
