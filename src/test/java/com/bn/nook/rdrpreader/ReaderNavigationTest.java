@@ -10,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bn.nook.db.Bookmarks;
+import com.bn.nook.rdrpcommon.adapters.ContentAdapter;
+import com.bn.nook.rdrpcommon.model.Page;
 
 import org.junit.After;
 import org.junit.Test;
@@ -324,5 +327,25 @@ public class ReaderNavigationTest {
         reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         Gestures.idle(400);
         settle();
+    }
+
+    /** A page image that cannot be read is shown empty, and is not fetched and refreshed over and over. */
+    @Test
+    public void aPageImageThatCannotBeReadIsNotFetchedAgainAndAgain() {
+        open(SAMPLE);
+        Page page = new Page();
+        page.setImage("OPS/images/pages/none.png");
+        final ContentAdapter adapter = new ContentAdapter(reader.get(), new ArrayList<Page>(List.of(page)), Configuration.ORIENTATION_PORTRAIT);
+        final int[] refreshes = { 0 };
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                refreshes[0]++;
+                adapter.getView(0, null, null);   // as the gallery does on a refresh
+            }
+        });
+        adapter.getView(0, null, null);
+        settle();
+        settle();
+        assertEquals(0, refreshes[0]);
     }
 }

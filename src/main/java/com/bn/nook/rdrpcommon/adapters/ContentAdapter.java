@@ -284,10 +284,11 @@ public class ContentAdapter extends BaseAdapter {
 					
 					cleanupCache();
 				}
+				// Only a cached bitmap refreshes the views: after a failed decode a refresh would
+				// queue the same fetch again, without end.
+				notifyDataSetChanged();
 			}
 		}
-		// Not reached for a discarded result.
-		notifyDataSetChanged();
 	}
 
     /**
