@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class TocAdapter extends BaseAdapter {
 	
-	protected static final int TYPE_PAGE_RIGHT = 1;
-	protected static final int TYPE_PAGE_LEFT = 2;
-	protected static final int TYPE_PAGE_FIRST = 3;
-	protected static final int TYPE_PAGE_LAST = 4;
+	protected static final int TYPE_PAGE_RIGHT = 0;
+	protected static final int TYPE_PAGE_LEFT = 1;
+	protected static final int TYPE_PAGE_FIRST = 2;
+	protected static final int TYPE_PAGE_LAST = 3;
 	protected StringBuilder sb = new StringBuilder();
 	
 	protected RDRPCommonActivity context;
