@@ -11,6 +11,9 @@ import android.content.ContentValues;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +21,9 @@ import android.widget.TextView;
 
 import com.bn.nook.db.Bookmarks;
 import com.bn.nook.rdrpcommon.adapters.ContentAdapter;
+import com.bn.nook.rdrpcommon.content.ContentReader;
 import com.bn.nook.rdrpcommon.model.Page;
+import com.bn.nook.rdrpcommon.utils.ImageUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -347,5 +353,30 @@ public class ReaderNavigationTest {
         settle();
         settle();
         assertEquals(0, refreshes[0]);
+    }
+
+    /** Two pages made into a spread, and a picture scaled to a thumbnail, keep each part in its place. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void spreadsAndThumbnailsKeepEachPartInItsPlace() throws Exception {
+        ContentReader.getInstance().open(new File(SAMPLE).getAbsolutePath());
+        try {
+            // the first page (red) on the right, the second (green) on the left
+            Bitmap spread = ImageUtils.loadMultiBitmap("OPS/images/pages/pg-01.png", "OPS/images/pages/pg-02.png", true);
+            int left = spread.getPixel(30, 40), right = spread.getPixel(90, 40);
+            assertTrue(Color.green(left) > Color.red(left));
+            assertTrue(Color.red(right) > Color.green(right));
+            assertNull(ImageUtils.loadMultiBitmap("OPS/images/pages/none.png", "", false));
+        } finally {
+            ContentReader.getInstance().close();
+        }
+        Bitmap halves = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Canvas right = new Canvas(halves);
+        right.clipRect(20, 0, 40, 20);
+        right.drawColor(Color.BLUE);
+        Bitmap thumb = ImageUtils.createScaledBitmap(halves, 20, 10, 0, true, null);
+        assertEquals(Color.RED, thumb.getPixel(5, 5));
+        assertEquals(Color.BLUE, thumb.getPixel(15, 5));
     }
 }

@@ -177,8 +177,8 @@ public class ImageUtils {
     }
     
     /**
-     * pageImage must decode to a non-null bitmap whenever textImage is non-null, because its width
-     * and height are read. With a null textImage, the page bitmap is returned unchanged.
+     * A page image that cannot be decoded gives null. With a null textImage, the page bitmap is
+     * returned unchanged.
      */
     private static final Bitmap loadMultiBitmap(String pageImage, String textImage, boolean imageIsRightSide, int sampleSize) {
     
@@ -188,7 +188,7 @@ public class ImageUtils {
         Bitmap finalBitmap = firstBitmap;
         
         // Read second image (optional); an empty name leaves a blank half
-        if (textImage != null) {
+        if (textImage != null && firstBitmap != null) {
             Bitmap secondBitmap = null;
             if (!("").equals(textImage)) {
                 secondBitmap = loadScaledBitmapFromStream(textImage, sampleSize);
@@ -211,7 +211,7 @@ public class ImageUtils {
             canvas.drawColor(0xFF000000);
             canvas.drawBitmap(firstBitmap, (imageIsRightSide ? firstBitmap.getWidth() : 0), 0, null);
             if (secondBitmap != null) {
-                canvas.drawBitmap(secondBitmap, firstBitmap.getWidth(), 0, null);
+                canvas.drawBitmap(secondBitmap, (imageIsRightSide ? 0 : firstBitmap.getWidth()), 0, null);
             }
             // Both sources are recycled once copied into the combined bitmap, which frees their
             // pixel memory immediately.
@@ -380,7 +380,10 @@ public class ImageUtils {
         }
         
         
+        // setBitmap resets the canvas matrix, so the shift and transform set above are put back.
+        Matrix shift = canvas.getMatrix();
         canvas.setBitmap(bitmap);
+        canvas.setMatrix(shift);
         // the shadow is only drawn when a paint is available
         if (shadowPaint != null) {
             // Drawn before the image so the shadow lies underneath it.
