@@ -87,8 +87,9 @@ public class ImageUtils {
 
     /**
      * Returns 2 when the screen size is unknown, when neither image opens, or on IOException.
-     * Otherwise it takes the smaller of two size ratios against width and rounds it up. For
-     * example, 1600 combined pixels over a width of 800 gives 2, and a ratio of 2.1 gives 3.
+     * Otherwise it takes the smaller of the size ratios against width and height and rounds it
+     * up. For example, 1600 combined pixels over a width of 800 gives 2, and a ratio of 2.1
+     * gives 3.
      */
     private static final int calculateBitmapSampleSize(String pageImage, String textImage, int width, int height) {
         int sampleSize = 2;
@@ -139,7 +140,7 @@ public class ImageUtils {
                 // below comparison parameters needs to take additional screen 
                 // rotation cases when code is modified in future.
                 float hCompare = (float)(imageWidth + textWidth) / width;
-                float vCompare = (float)(imageHeight + textHeight) / width;
+                float vCompare = (float)(imageHeight + textHeight) / height;
                 float grandScalingFactor = Math.min(hCompare, vCompare);
                 // Rounding up keeps the sampled result no larger than the target. A ratio of 0.5
                 // still gives 1.
