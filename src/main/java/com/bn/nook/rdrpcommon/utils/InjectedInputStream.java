@@ -1,13 +1,14 @@
 package com.bn.nook.rdrpcommon.utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Passes the wrapped stream through and, after a case-insensitive match of the marker, emits the
- * injection text before further bytes. The StringReader is never reset, so injection happens only
- * after the first match.
+ * injection text as UTF-8 bytes before further bytes. The injection stream is never reset, so
+ * injection happens only after the first match.
  */
 public class InjectedInputStream extends InputStream {
     private boolean need2inject = false;
@@ -15,12 +16,13 @@ public class InjectedInputStream extends InputStream {
     private int injectionLength = 0;
     private StringBuilder sb;
     private InputStream main;
-    private StringReader injection;
+    private InputStream injection;
 
     public InjectedInputStream(InputStream is, String injection, String markerString) {
         if (injection != null) {
-            this.injectionLength = injection.length();
-            this.injection = new StringReader(injection);
+            byte[] bytes = injection.getBytes(StandardCharsets.UTF_8);
+            this.injectionLength = bytes.length;
+            this.injection = new ByteArrayInputStream(bytes);
         }
 
         main = is;
@@ -47,11 +49,12 @@ public class InjectedInputStream extends InputStream {
             if (Character.toLowerCase(sb.charAt(curIndex)) == Character.toLowerCase((char) ch)) {
                 curIndex++;
             } else {
-                curIndex = 0;
+                // The character that broke the match may still start the marker anew.
+                curIndex = Character.toLowerCase(sb.charAt(0)) == Character.toLowerCase((char) ch) ? 1 : 0;
             }
 
             if (curIndex == sb.length()) {
-                need2inject = true;
+                need2inject = injection != null;
                 curIndex = 0;
             }
         }
@@ -85,7 +88,7 @@ public class InjectedInputStream extends InputStream {
     }
 
     /**
-     * Closes both the wrapped stream and the injection reader.
+     * Closes both the wrapped stream and the injection stream.
      */
     public void close() throws IOException {
         main.close();
