@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
     protected int touchSlop;
     private StringBuilder sb = new StringBuilder();
     private Handler handler;
-    private Map<String, ArticleLastReadingPoint> points = new HashMap<String, ArticleLastReadingPoint>();
+    private Map<String, ArticleLastReadingPoint> points = Collections.synchronizedMap(new HashMap<String, ArticleLastReadingPoint>());
     /**
      * Keyed by String.hashCode, so two URLs with equal hashes share one failure count.
      */
@@ -85,18 +86,13 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
     }
 
     private void createArticleEndImageFile() {
-        InputStream inStream;
-        OutputStream outStream;
-        try {
-            inStream = context.getAssets().open(ARTICLE_END_IMAGE_FILE);
-            outStream = context.openFileOutput(ARTICLE_END_IMAGE_FILE, Context.MODE_PRIVATE);
+        try (InputStream inStream = context.getAssets().open(ARTICLE_END_IMAGE_FILE);
+                OutputStream outStream = context.openFileOutput(ARTICLE_END_IMAGE_FILE, Context.MODE_PRIVATE)) {
             byte[] buffer = new byte[4096];
             int len = 0;
             while ((len = inStream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, len);
             }
-            inStream.close();
-            outStream.close();
         }
         catch (IOException e) {
             Log.e(TAG, "Unable to create temporary article end image file " + e.getMessage());
@@ -170,7 +166,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
                 }
 
                 // We are trying to bind the same article for this view, use JS to redraw in new colors/margins
-                if (holder.webview.getTag() != null && ((String) holder.webview.getTag()).contains(articles.get(position).getRef())) {
+                if (articles.get(position).getRef().equals(holder.webview.getTag())) {
                     // Same article: reapplies current settings through JS instead of reloading. -1
                     // is passed in place of a stored scroll offset.
                     holder.webview.loadUrl("javascript:"
@@ -315,7 +311,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
                 if (context.getParameters().isHtmlImagesCorrectionRequired()) {
                     // css and image paths are relative to the OPS folder, so they are
                     // replaced with full file paths
-                    data = data.replace("href=\"css/", "src=\"file://" + path + "/OPS//css/");
+                    data = data.replace("href=\"css/", "href=\"file://" + path + "/OPS//css/");
                     // Every img also gets an onload call to resize(), which the injected script
                     // has to define.
                     data = data.replace("src=\"images/", "src=\"file://" + path + "/OPS//images/").replace("<img ", "<img onload=\"resize(this);\" ");
@@ -323,12 +319,15 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
 
                 Log.d(TAG, "HTML: " + data);                        
                 // A base URL under OPS lets relative references in the article resolve. The
-                // WebView is called from the UI thread.
+                // WebView is called from the UI thread, and only while it is still bound to this
+                // article: a view recycled to another one meanwhile keeps that one's load.
                 final WebView view = webview;
-                final String base = baseUrl, html = data;
+                final String base = baseUrl, html = data, ref = url;
                 context.runOnUiThread(new Runnable() {
                     public void run() {
-                        view.loadDataWithBaseURL(base, html, "text/html", "UTF-8", null);
+                        if (ref.equals(view.getTag())) {
+                            view.loadDataWithBaseURL(base, html, "text/html", "UTF-8", null);
+                        }
                     }
                 });
             }
