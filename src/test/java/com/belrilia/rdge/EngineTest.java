@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belrilia.rdge.input.RDGEInput;
 import com.belrilia.rdge.view.RDGEMultiView;
 import com.belrilia.rdge.view.egl.DefaultConfigChooser;
 import com.belrilia.rdge.view.egl.ComponentSizeConfigChooser;
@@ -159,6 +161,25 @@ public class EngineTest {
         Gestures.idle(100);
         Thread.sleep(100);
         assertEquals(frames, Engine.current.frames);
+    }
+
+    @Test
+    public void inputSendsNoMovesDuringAPinchAndAgainAfterIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] moves = new int[1];
+        final RDGEInput input = new RDGEInput(activity, new RDGEInput.GestureListener()) {
+            @Override
+            protected void nativeSetOnMove(float x, float y, boolean state) {
+                moves[0]++;
+            }
+        };
+        View screen = new View(activity);
+        screen.setOnTouchListener((v, e) -> input.onTouchEvent(e));
+        Gestures.pinch(screen, 300, 500, 1.5f);
+        // Only the first step moves, before the detector takes the two fingers for a pinch.
+        assertEquals(1, moves[0]);
+        Gestures.swipe(screen, 300, 500, 100, 500, 100);
+        assertTrue(moves[0] > 1);
     }
 
     private static int configId(EGL10 egl, EGLDisplay display, EGLConfig config) {

@@ -213,7 +213,6 @@ public class RDGEInput extends GestureDetector {
 
 		@Override
 		public boolean onScale(ScaleGestureDetector aDetector) {
-			mZooming = false;
 			nativeSetOnScale( aDetector.getFocusX(), aDetector.getFocusY(), aDetector.getScaleFactor()  );
 			return super.onScale(aDetector);
 		}
@@ -227,6 +226,7 @@ public class RDGEInput extends GestureDetector {
 
 		@Override
 		public void onScaleEnd(ScaleGestureDetector aDetector) {
+			mZooming = false;
 			nativeSetOnScaleEnd();
 		}
 		// ///////////////////////////////////////////////////////////////////////////

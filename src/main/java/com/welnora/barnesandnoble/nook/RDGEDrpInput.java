@@ -91,9 +91,15 @@ public class RDGEDrpInput extends GestureDetector
         @Override
         public boolean onScale(ScaleGestureDetector detector)
         {
-            mZooming = false;
             mPages.setScale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
             return super.onScale(detector);
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector)
+        {
+            mZooming = false;
+            super.onScaleEnd(detector);
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -111,6 +113,39 @@ public class PlayerTest {
         Gestures.pinch(window, midX, midY, 1.5f);
         Gestures.idle(100);
         assertTrue(Engine.current.zoom > 1.3f && Engine.current.zoom < 1.7f);
+    }
+
+    @Test
+    public void aPinchWithOneFingerSweepingIsNoFling() {
+        // The left finger sweeps 300 px outwards in 100 ms while the right one rests.
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(down, MotionEvent.ACTION_DOWN, 1, 0);
+        fingers(down, MotionEvent.ACTION_POINTER_DOWN | second, 2, 0);
+        for (int i = 1; i <= 5; i++) {
+            Gestures.idle(20);
+            fingers(down, MotionEvent.ACTION_MOVE, 2, 60 * i);
+        }
+        fingers(down, MotionEvent.ACTION_POINTER_UP | second, 2, 300);
+        fingers(down, MotionEvent.ACTION_UP, 1, 300);
+        Gestures.idle(100);
+        assertTrue(Engine.current.zoom > 1.5f);
+        assertEquals(12, Engine.current.page);
+    }
+
+    private void fingers(long down, int action, int count, float sweep) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? midX - 100 - sweep : midX + 100;
+            coords[i].y = midY;
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
