@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.belrilia.rdge.RDGEApp;
 import com.bn.nook.rdrpcommon.R;
+import com.welnora.barnesandnoble.nook.view.CompositeView;
+import com.welnora.barnesandnoble.nook.view.IPagesView;
+import com.welnora.barnesandnoble.nook.view.IRDGEDrpView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +103,32 @@ public class PlayerTest {
         Gestures.idle(50);
         assertEquals(1, Engine.current.inputEvents[0]);
         assertEquals(1, Engine.current.inputEvents[2]);
+        // A touch that a parent takes over (cancelled) is released as well.
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, midX, midY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_CANCEL, midX, midY, 0));
+        Gestures.idle(50);
+        assertEquals(2, Engine.current.inputEvents[2]);
+    }
+
+    @Test
+    public void pageListenersMayLeaveFromTheirCallback() {
+        final IPagesView pages = ((CompositeView) controller.get().findViewById(R.id.composite_view)).getIPagesView();
+        final int[] told = new int[1];
+        for (int i = 0; i < 2; i++) {
+            pages.addPageListener(new IRDGEDrpView.IPageListener() {
+                public void onMovementFinished(int pageIndex) {
+                }
+
+                public void onNewPage(int oldPageIndex, int newPageIndex) {
+                    told[0]++;
+                    pages.removePageListener(this);
+                }
+            });
+        }
+        pages.scrollNextPage(true);
+        Gestures.idle(50);
+        assertEquals(2, told[0]);
     }
 
     @Test

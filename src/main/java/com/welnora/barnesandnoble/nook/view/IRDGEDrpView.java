@@ -15,7 +15,7 @@ public interface IRDGEDrpView {
 
     /**
      * Input codes sent to native code. DOWN is the first touch, DRAG is a one-finger move, and
-     * RELEASE is sent when the tracked finger lifts.
+     * RELEASE is sent when the tracked finger lifts or its gesture is cancelled.
      */
     public static final int DRP_EVENT_DOWN = 0;
     public static final int DRP_EVENT_DRAG = 1;

@@ -9,8 +9,8 @@ import com.belrilia.rdge.view.RDGERenderer;
 import com.belrilia.rdge.view.RDGEView;
 import com.welnora.barnesandnoble.nook.RDGEDrpApp;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Abstract base class for the DRP views. This class subclasses {@link RDGEView} and provides delegates
@@ -28,11 +28,10 @@ public abstract class RDGEDrpView extends RDGEView {
      */
     private int previousId = -1;
     /**
-     * All delegates of this view share this set. If a listener adds or removes listeners during a
-     * callback, the next iteration step throws ConcurrentModificationException, and the
-     * per-listener catch does not cover it.
+     * All delegates of this view share this set. Each callback walks a snapshot, so a listener may
+     * add or remove listeners during a callback, and the UI thread may while native calls back.
      */
-    private final Set<IRDGEDrpView.IPageListener> mPageListeners = new HashSet<IRDGEDrpView.IPageListener>(8);
+    private final Set<IRDGEDrpView.IPageListener> mPageListeners = new CopyOnWriteArraySet<IRDGEDrpView.IPageListener>();
 
     public RDGEDrpView(Context context) {
         super(context);
@@ -125,8 +124,10 @@ public abstract class RDGEDrpView extends RDGEView {
             break;
 
         case MotionEvent.ACTION_UP:
-            // RELEASE is sent only if the tracked finger is still part of this event. Tracking is
-            // cleared either way, so the next DOWN starts fresh.
+        case MotionEvent.ACTION_CANCEL:
+            // RELEASE is sent only if the tracked finger is still part of this event; a gesture
+            // taken by a parent (CANCEL) ends the same way. Tracking is cleared either way, so the
+            // next DOWN starts fresh.
             if (previousId != -1) {
                 int id = event.findPointerIndex(previousId);
                 if (id >= 0) {
