@@ -110,10 +110,14 @@ public class EngineTest {
         Gestures.idle(200);
         player.get().findViewById(R.id.bookmark_button).performClick();
         CompositeView view = player.get().findViewById(R.id.composite_view);
-        final boolean[] captured = new boolean[1];
-        view.getRDGERenderer().captureSurface(() -> captured[0] = true);
+        final int[] captured = new int[1];
+        // A capture's callback may ask for the next frame's as well.
+        view.getRDGERenderer().captureSurface(() -> {
+            captured[0]++;
+            view.getRDGERenderer().captureSurface(() -> captured[0]++);
+        });
         Gestures.idle(50);
-        assertTrue(captured[0]);
+        assertEquals(2, captured[0]);
         Bitmap shot = view.getRDGERenderer().getCapturedSurface();
         // The engine marks a bookmarked page in its top right corner.
         int w = shot.getWidth(), h = shot.getHeight();

@@ -104,14 +104,21 @@ public class RDGERenderer implements GLSurfaceView.Renderer {
             nativeRenderFrame();
     	}
         // The capture reads the frame just rendered, at 4 bytes per RGBA pixel; for example,
-        // 1280x720 needs 3,686,400 bytes. The callback runs once on the GL thread and is then
-        // cleared.
-        if(mDoBufferCopy) {
-	        mDoBufferCopy = false;
+        // 1280x720 needs 3,686,400 bytes. The request is taken under the renderer's lock, so its
+        // callback runs once on the GL thread, and a new request made meanwhile waits for the next
+        // frame.
+        Runnable onCapture = null;
+        synchronized( this ) {
+            if(mDoBufferCopy) {
+                mDoBufferCopy = false;
+                onCapture = mOnCapture;
+                mOnCapture = null;
+            }
+        }
+        if(onCapture != null) {
 	        mPixelBuffer = ByteBuffer.allocate(mWidth * mHeight * 4);
 	        gl.glReadPixels(0, 0, mWidth, mHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, mPixelBuffer);
-	        mOnCapture.run();
-            mOnCapture = null;
+	        onCapture.run();
         }
     }
 
@@ -133,9 +140,9 @@ public class RDGERenderer implements GLSurfaceView.Renderer {
 	 * The request is served on the next onDrawFrame(), and r runs on the GL thread after the
 	 * pixels are read.
 	 */
-	public void captureSurface(Runnable r) {
-		mDoBufferCopy = true;
+	public synchronized void captureSurface(Runnable r) {
         mOnCapture = r;
+		mDoBufferCopy = true;
 	}
 	
 	/**
