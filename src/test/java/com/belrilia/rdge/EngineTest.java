@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -208,8 +209,10 @@ public class EngineTest {
         DefaultContextFactory contexts = new DefaultContextFactory(true);
         DefaultWindowSurfaceFactory surfaces = new DefaultWindowSurfaceFactory();
         EGLContext context = contexts.createContext(egl, display, translucent);
-        EGLSurface surface = surfaces.createWindowSurface(egl, display, translucent,
-                new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+        SurfaceHolder window = new SurfaceView(RuntimeEnvironment.getApplication()).getHolder();
+        EGLSurface surface = surfaces.createWindowSurface(egl, display, translucent, window);
+        // A window that has a surface gets no second one: null, which GLSurfaceView takes as failure.
+        assertNull(surfaces.createWindowSurface(egl, display, translucent, window));
         assertTrue(egl.eglMakeCurrent(display, surface, surface, context));
         assertTrue(egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT));
         surfaces.destroySurface(egl, display, surface);

@@ -50,7 +50,7 @@ public class DefaultWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfa
 
         if (eglSurface == null)
         {
-            EGLUtil.Error("eglCreateWindowSurface", _egl10);
+            EGLUtil.checkEglError(logger, "eglCreateWindowSurface", _egl10);
         }
 
         return eglSurface;
