@@ -47,6 +47,6 @@ public class DefaultConfigChooser extends ComponentSizeConfigChooser
               _stencil, 
               _useGLES2X, 
               _configIdx);
-        tracer.a("DefaultConfigChooser( translucent=%1$s, depth=%2$s, stencil=%3$s, useGLES2X=%4$tx, configIdx=%5$s )", _translucent, _depth, _stencil, _useGLES2X);
+        tracer.a("DefaultConfigChooser( translucent=%1$s, depth=%2$s, stencil=%3$s, useGLES2X=%4$s, configIdx=%5$s )", _translucent, _depth, _stencil, _useGLES2X, _configIdx);
     }
 }
