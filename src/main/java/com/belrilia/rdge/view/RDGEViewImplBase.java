@@ -125,7 +125,7 @@ public final class RDGEViewImplBase
             }
             catch (Throwable err)
             {
-                logger.e("Error executing EGL queue Runnable");
+                logger.e("Error executing EGL queue Runnable: %1$s", android.util.Log.getStackTraceString(err));
             }
         }
     }
