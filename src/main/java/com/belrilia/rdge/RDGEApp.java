@@ -163,12 +163,18 @@ public class RDGEApp {
     
     public void addView(RDGEView view) 
     {
+        synchronized ( mViews )
+        {
     		mViews.add(view);
+        }
     }
 
     public void removeView(RDGEView view) 
     {
+        synchronized ( mViews )
+        {
     		mViews.remove( view );
+        }
     }
     
     public boolean getUseGLES2X() 

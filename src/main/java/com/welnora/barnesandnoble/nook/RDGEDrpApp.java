@@ -164,9 +164,12 @@ public class RDGEDrpApp extends RDGEApp
                                     @Override
                                     protected Void runGL()
                                     {
-                                        for(RDGEView view : mViews)
+                                        synchronized(mViews)
                                         {
-                                            view.setDeviceOrientation(curOrientation);
+                                            for(RDGEView view : mViews)
+                                            {
+                                                view.setDeviceOrientation(curOrientation);
+                                            }
                                         }
                                         return null;
                                     }
