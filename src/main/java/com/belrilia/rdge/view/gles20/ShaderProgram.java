@@ -55,6 +55,9 @@ public class ShaderProgram
             destruct();
             throw new RuntimeException(t);
         }
+        // The linked program keeps what it needs; the shaders are freed with it.
+        destroyShader(fShader);
+        destroyShader(vShader);
     }
 
     public int getProgram()
@@ -88,9 +91,9 @@ public class ShaderProgram
     }
 
     /**
-     * Resets mProgram to 0, so a repeated call does nothing.
+     * Deletes the program and resets mProgram to 0, so a repeated call does nothing.
      */
-    private void destruct()
+    public void destruct()
     {
         if(mProgram != 0)
         {
