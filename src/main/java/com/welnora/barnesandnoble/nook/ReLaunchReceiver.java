@@ -14,6 +14,7 @@ public class ReLaunchReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     final Context c = context;
+    final Timer t = new Timer();
     /* Start the player in a new task after a 2.5 s delay.
      */
     TimerTask tt = new TimerTask(){
@@ -25,10 +26,11 @@ public class ReLaunchReceiver extends BroadcastReceiver {
         // FLAG_ACTIVITY_NEW_TASK.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         c.startActivity(i);
+        t.cancel();
       }
     };
-    Timer t = new Timer();
-    // Each broadcast gets its own Timer. The launch runs 2500 ms later on that Timer's thread.
+    // Each broadcast gets its own Timer. The launch runs 2500 ms later on that Timer's thread,
+    // which then ends.
     t.schedule(tt, 2500);
   }
 }
