@@ -183,6 +183,14 @@ public class RDGEDrpApp extends RDGEApp
                 }
 
             }
+
+            @Override
+            public void disable()
+            {
+                // A pending change is dropped with its timer thread, so no GL work follows shutdown.
+                changeOrientationTimer.cancel();
+                super.disable();
+            }
         };
 
         // Without a usable sensor the listener is never enabled, and no orientation updates are
