@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -169,13 +170,18 @@ public class EngineTest {
     }
 
     @Test
-    public void inputSendsNoMovesDuringAPinchAndAgainAfterIt() {
+    public void inputSendsNoMovesDuringAPinchAndEndsACancelledTouch() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final int[] moves = new int[1];
+        final int[] moves = new int[1], ups = new int[1];
         final RDGEInput input = new RDGEInput(activity, new RDGEInput.GestureListener()) {
             @Override
             protected void nativeSetOnMove(float x, float y, boolean state) {
                 moves[0]++;
+            }
+
+            @Override
+            protected void nativeSetOnUp(float x, float y, boolean state) {
+                ups[0]++;
             }
         };
         View screen = new View(activity);
@@ -185,6 +191,11 @@ public class EngineTest {
         assertEquals(1, moves[0]);
         Gestures.swipe(screen, 300, 500, 100, 500, 100);
         assertTrue(moves[0] > 1);
+        assertEquals(2, ups[0]);
+        // A touch that a parent takes over (cancelled) ends as well.
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 300, 500, 0));
+        assertEquals(3, ups[0]);
     }
 
     private static int configId(EGL10 egl, EGLDisplay display, EGLConfig config) {

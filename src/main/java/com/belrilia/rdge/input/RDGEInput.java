@@ -48,6 +48,8 @@ public class RDGEInput extends GestureDetector {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				// A gesture taken by a parent (cancel) ends like a lift.
 				if( previousId != -1 ){
 					// The tracked pointer can be missing from this event. Then no up is sent, but
 					// tracking still resets.
