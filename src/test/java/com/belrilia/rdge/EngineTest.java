@@ -12,9 +12,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belrilia.rdge.input.RDGEInput;
 import com.belrilia.rdge.view.RDGEMultiView;
 import com.belrilia.rdge.view.egl.DefaultConfigChooser;
 import com.belrilia.rdge.view.egl.ComponentSizeConfigChooser;
@@ -108,10 +112,14 @@ public class EngineTest {
         Gestures.idle(200);
         player.get().findViewById(R.id.bookmark_button).performClick();
         CompositeView view = player.get().findViewById(R.id.composite_view);
-        final boolean[] captured = new boolean[1];
-        view.getRDGERenderer().captureSurface(() -> captured[0] = true);
+        final int[] captured = new int[1];
+        // A capture's callback may ask for the next frame's as well.
+        view.getRDGERenderer().captureSurface(() -> {
+            captured[0]++;
+            view.getRDGERenderer().captureSurface(() -> captured[0]++);
+        });
         Gestures.idle(50);
-        assertTrue(captured[0]);
+        assertEquals(2, captured[0]);
         Bitmap shot = view.getRDGERenderer().getCapturedSurface();
         // The engine marks a bookmarked page in its top right corner.
         int w = shot.getWidth(), h = shot.getHeight();
@@ -161,6 +169,35 @@ public class EngineTest {
         assertEquals(frames, Engine.current.frames);
     }
 
+    @Test
+    public void inputSendsNoMovesDuringAPinchAndEndsACancelledTouch() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] moves = new int[1], ups = new int[1];
+        final RDGEInput input = new RDGEInput(activity, new RDGEInput.GestureListener()) {
+            @Override
+            protected void nativeSetOnMove(float x, float y, boolean state) {
+                moves[0]++;
+            }
+
+            @Override
+            protected void nativeSetOnUp(float x, float y, boolean state) {
+                ups[0]++;
+            }
+        };
+        View screen = new View(activity);
+        screen.setOnTouchListener((v, e) -> input.onTouchEvent(e));
+        Gestures.pinch(screen, 300, 500, 1.5f);
+        // Only the first step moves, before the detector takes the two fingers for a pinch.
+        assertEquals(1, moves[0]);
+        Gestures.swipe(screen, 300, 500, 100, 500, 100);
+        assertTrue(moves[0] > 1);
+        assertEquals(2, ups[0]);
+        // A touch that a parent takes over (cancelled) ends as well.
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 300, 500, 0));
+        assertEquals(3, ups[0]);
+    }
+
     private static int configId(EGL10 egl, EGLDisplay display, EGLConfig config) {
         int[] id = new int[1];
         assertTrue(egl.eglGetConfigAttrib(display, config, EGL10.EGL_CONFIG_ID, id));
@@ -183,8 +220,10 @@ public class EngineTest {
         DefaultContextFactory contexts = new DefaultContextFactory(true);
         DefaultWindowSurfaceFactory surfaces = new DefaultWindowSurfaceFactory();
         EGLContext context = contexts.createContext(egl, display, translucent);
-        EGLSurface surface = surfaces.createWindowSurface(egl, display, translucent,
-                new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+        SurfaceHolder window = new SurfaceView(RuntimeEnvironment.getApplication()).getHolder();
+        EGLSurface surface = surfaces.createWindowSurface(egl, display, translucent, window);
+        // A window that has a surface gets no second one: null, which GLSurfaceView takes as failure.
+        assertNull(surfaces.createWindowSurface(egl, display, translucent, window));
         assertTrue(egl.eglMakeCurrent(display, surface, surface, context));
         assertTrue(egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT));
         surfaces.destroySurface(egl, display, surface);

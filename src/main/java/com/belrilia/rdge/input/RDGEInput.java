@@ -48,6 +48,8 @@ public class RDGEInput extends GestureDetector {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				// A gesture taken by a parent (cancel) ends like a lift.
 				if( previousId != -1 ){
 					// The tracked pointer can be missing from this event. Then no up is sent, but
 					// tracking still resets.
@@ -213,7 +215,6 @@ public class RDGEInput extends GestureDetector {
 
 		@Override
 		public boolean onScale(ScaleGestureDetector aDetector) {
-			mZooming = false;
 			nativeSetOnScale( aDetector.getFocusX(), aDetector.getFocusY(), aDetector.getScaleFactor()  );
 			return super.onScale(aDetector);
 		}
@@ -227,6 +228,7 @@ public class RDGEInput extends GestureDetector {
 
 		@Override
 		public void onScaleEnd(ScaleGestureDetector aDetector) {
+			mZooming = false;
 			nativeSetOnScaleEnd();
 		}
 		// ///////////////////////////////////////////////////////////////////////////

@@ -164,9 +164,12 @@ public class RDGEDrpApp extends RDGEApp
                                     @Override
                                     protected Void runGL()
                                     {
-                                        for(RDGEView view : mViews)
+                                        synchronized(mViews)
                                         {
-                                            view.setDeviceOrientation(curOrientation);
+                                            for(RDGEView view : mViews)
+                                            {
+                                                view.setDeviceOrientation(curOrientation);
+                                            }
                                         }
                                         return null;
                                     }
@@ -179,6 +182,14 @@ public class RDGEDrpApp extends RDGEApp
                     }
                 }
 
+            }
+
+            @Override
+            public void disable()
+            {
+                // A pending change is dropped with its timer thread, so no GL work follows shutdown.
+                changeOrientationTimer.cancel();
+                super.disable();
             }
         };
 
