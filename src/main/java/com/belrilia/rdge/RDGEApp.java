@@ -12,6 +12,7 @@ import com.belrilia.rdge.util.ICallback;
 import com.belrilia.rdge.util.Log;
 import com.belrilia.rdge.view.RDGEView;
 import com.belrilia.rdge.view.egl.BaseConfigChooser;
+import com.belrilia.rdge.view.egl.ComponentSizeConfigChooser;
 import com.belrilia.rdge.view.egl.DefaultConfigChooser;
 import com.belrilia.rdge.view.egl.DefaultContextFactory;
 import com.belrilia.rdge.view.egl.EGLMultiView;
@@ -198,7 +199,7 @@ public class RDGEApp {
      */
     protected BaseConfigChooser createBaseConfigChooser()
     {
-        return new DefaultConfigChooser( true, 16, Integer.MIN_VALUE, mUseGLES2X );
+        return new DefaultConfigChooser( true, 16, ComponentSizeConfigChooser.DONTCARE, mUseGLES2X );
     }
     
     /**
@@ -321,8 +322,7 @@ public class RDGEApp {
      */
     public void onConfigurationChanged( Configuration newConfig )
     {
-    	boolean configSet = false;
-    	RDGE.onLayoutChange(configSet);
+    	RDGE.onLayoutChange(false);
     }
     
     /**

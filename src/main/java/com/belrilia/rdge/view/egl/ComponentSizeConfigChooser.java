@@ -143,7 +143,7 @@ public class ComponentSizeConfigChooser extends BaseConfigChooser
             }
 
             // Check for match in _depthSize
-            if (this.mDepthSize != Integer.MIN_VALUE)
+            if (this.mDepthSize != DONTCARE)
             {
                 final int d = this.findConfigAttrib(_egl, _display, config, EGL10.EGL_DEPTH_SIZE, 0);
 
@@ -161,7 +161,7 @@ public class ComponentSizeConfigChooser extends BaseConfigChooser
             }
 
             // Check for match in _stencilSize
-            if (this.mStencilSize != Integer.MIN_VALUE)
+            if (this.mStencilSize != DONTCARE)
             {
                 final int s = this.findConfigAttrib(_egl, _display, config, EGL10.EGL_STENCIL_SIZE, 0);
 
@@ -190,7 +190,7 @@ public class ComponentSizeConfigChooser extends BaseConfigChooser
                 // alpha of 0 with 8 alpha bits adds 8 more.
                 distance = Math.abs(r - this.mRedSize) + Math.abs(g - this.mGreenSize) + Math.abs(b - this.mBlueSize);
 
-                if (this.mAlphaSize != Integer.MIN_VALUE)
+                if (this.mAlphaSize != DONTCARE)
                 {
                     final int a = this.findConfigAttrib(_egl, _display, config, EGL10.EGL_ALPHA_SIZE, 0);
                     distance += Math.abs(a - this.mAlphaSize);
@@ -200,7 +200,7 @@ public class ComponentSizeConfigChooser extends BaseConfigChooser
             {
                 // We ALWAYS go with the specific "mRed, mGreen, mBlue, mAlpha" combination given by the user (no best match allowed)
                 distance = ((r == this.mRedSize) && (g == this.mGreenSize) && (b == this.mBlueSize)
-                    ? ((this.mAlphaSize == Integer.MIN_VALUE) || (this.mAlphaSize == this.findConfigAttrib(_egl, _display, config, EGL10.EGL_ALPHA_SIZE, 0))
+                    ? ((this.mAlphaSize == DONTCARE) || (this.mAlphaSize == this.findConfigAttrib(_egl, _display, config, EGL10.EGL_ALPHA_SIZE, 0))
                         ? 0
                         : -1)
                     : -1);
@@ -250,19 +250,19 @@ public class ComponentSizeConfigChooser extends BaseConfigChooser
         configSpecAsList.add(EGL10.EGL_BLUE_SIZE);
         configSpecAsList.add(_b);
 
-        if (_a != Integer.MIN_VALUE)
+        if (_a != DONTCARE)
         {
             configSpecAsList.add(EGL10.EGL_ALPHA_SIZE);
             configSpecAsList.add(_a);
         }
 
-        if (_d != Integer.MIN_VALUE)
+        if (_d != DONTCARE)
         {
             configSpecAsList.add(EGL10.EGL_DEPTH_SIZE);
             configSpecAsList.add(_d);
         }
 
-        if (_s != Integer.MIN_VALUE)
+        if (_s != DONTCARE)
         {
             configSpecAsList.add(EGL10.EGL_STENCIL_SIZE);
             configSpecAsList.add(_s);
