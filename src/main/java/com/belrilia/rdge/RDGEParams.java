@@ -8,7 +8,7 @@ public class RDGEParams
     /**
      * 18 * 1048576 is 18 MiB and 16 * 1048576 is 16 MiB, since 1048576 = 1024 * 1024.
      */
-    public int mPrealloc = (int) ( 18 * 1048576 );
+    public int mPrealloc = 18 * 1048576;
     
     public int mStackSize = 16*1048576;
     

@@ -27,7 +27,7 @@ public class RDGESceneParams {
 		 * 18 * 1048576 is 18 MiB, the same as RDGEParams.mPrealloc. RDGEParams.mStackSize is 16
 		 * MiB.
 		 */
-		public int mStackSize = (int) (18 * 1048576);
+		public int mStackSize = 18 * 1048576;
 
 		public int mStackDepth = 256;
 

@@ -79,8 +79,7 @@ public class BaseThreadLogger {
      * true, false) gives true.
      */
     protected final static boolean computeEnable( boolean value, final boolean forceEnable, final boolean forceDisable ) {
-    	final boolean result = forceDisable ? false : ( forceEnable ? true : value );
-    	return( result );
+    	return( forceDisable ? false : ( forceEnable ? true : value ) );
     }	
 	
 	// Convenience class to put debug code in your project without much fear of committing debug code -- because ThreadTracer is hardcoded as disabled all the time 

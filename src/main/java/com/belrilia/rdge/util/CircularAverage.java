@@ -34,7 +34,6 @@ public final class CircularAverage {
     public float getAverage() {
         // Before the buffer wraps, this divides by the count so far. With capacity 3 and samples
         // 1, 2, 3, 4 the average is (2+3+4)/3 = 3. With no samples it is 0f/0, which is NaN.
-        final float result = (float)mSum / ( !mFull ? mNext : mSamples.length );
-        return result;
+        return (float)mSum / ( !mFull ? mNext : mSamples.length );
     }
 }

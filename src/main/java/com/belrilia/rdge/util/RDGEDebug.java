@@ -107,7 +107,7 @@ public class RDGEDebug {
 			 // The milliseconds are shown as seconds, so 1500 becomes 1.5 sec. A timer that was
 			 // never started has no list, so timeMap.get() gives null.
 			 android.util.Log.i("CODE PROFILER",
-					 name + " Time: " + (double) timeMap.get(name).getLast()* (double) .001 +
+					 name + " Time: " + timeMap.get(name).getLast() * .001 +
 		 		" sec");
 		 } catch (NullPointerException e) {
 			 android.util.Log.e("CODE PROFILER", "Called stop and tried to print a non existant timer");
