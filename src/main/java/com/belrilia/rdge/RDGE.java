@@ -74,10 +74,10 @@ public class RDGE {
 	/**
 	 * The only caller here, RDGEApp.onConfigurationChanged, always passes false.
 	 */
-	public static native void onLayoutChange(boolean Config);
+	public static native void onLayoutChange(boolean config);
 
 	/** Pass a reference of the Input instance to native for handling events */
-	public static native void setInputReference(RDGEInput mRDGEInput);
+	public static native void setInputReference(RDGEInput input);
 
 	public static native void toggleOption(String optionName);
 }

@@ -148,17 +148,17 @@ public class RDGEInput extends GestureDetector {
 	// ///////////////////////////////////////////////////////////////////////////
 	// Native
 
-	protected native void nativeSetOnTouch(float xPos, float yPos, boolean InputState );
+	protected native void nativeSetOnTouch(float xPos, float yPos, boolean inputState );
 
-	protected native void nativeSetOnMove(float xPos, float yPos, boolean InputState );
+	protected native void nativeSetOnMove(float xPos, float yPos, boolean inputState );
 
-	protected native void nativeSetOnUp(float xPos, float yPos, boolean InputState );
+	protected native void nativeSetOnUp(float xPos, float yPos, boolean inputState );
 
-	protected native void nativeSetOnDown(float xPos, float yPos, boolean InputState );
+	protected native void nativeSetOnDown(float xPos, float yPos, boolean inputState );
 	
-	protected native boolean nativeSetKeyEvent( int aKeyEvent, boolean isPressed );
+	protected native boolean nativeSetKeyEvent( int keyCode, boolean isPressed );
 	
-	protected native boolean nativeSetClickEvent( int aKeyEvent );
+	protected native boolean nativeSetClickEvent( int keyCode );
 
 	protected native boolean nativeSetTouchActive( boolean isTouchActive );
 	

@@ -151,17 +151,17 @@ public class RDGERenderer implements GLSurfaceView.Renderer {
 	 */
 	public Bitmap getCapturedSurface() {
         Bitmap bm = null;
-        final Bitmap rotatedBm;
+        final Bitmap flippedBm;
 		if(mPixelBuffer != null) {
 		    bm = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		    bm.copyPixelsFromBuffer(mPixelBuffer);
-            Matrix rot = new Matrix();
-            rot.preScale(1, -1); // the read pixels come out upside down
-		    rotatedBm = Bitmap.createBitmap(bm, 0, 0, mWidth, mHeight, rot, false);
+            Matrix flip = new Matrix();
+            flip.preScale(1, -1); // the read pixels come out upside down
+		    flippedBm = Bitmap.createBitmap(bm, 0, 0, mWidth, mHeight, flip, false);
 		} else {
-		    rotatedBm = null;
+		    flippedBm = null;
 		}
-		return rotatedBm;
+		return flippedBm;
 	}
 
     // NATIVE METHODS -------------------------------------------------------------------------------
