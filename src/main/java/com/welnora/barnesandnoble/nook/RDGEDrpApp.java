@@ -39,7 +39,7 @@ public class RDGEDrpApp extends RDGEApp
      * Starts at RDGE_LANDSCAPE (1), so the first portrait reading counts as a change and triggers
      * an update.
      */
-    private int mLastOrientation = 1;
+    private int mLastOrientation = RDGE_LANDSCAPE;
 
     public RDGEDrpApp(Activity activity, RDGEDrpParams rdgeParams)
     {
@@ -136,12 +136,12 @@ public class RDGEDrpApp extends RDGEApp
                 if(orientation == ORIENTATION_UNKNOWN)
                     return;
                 // Each key covers a 30 degree sector.
-                int angle = orientation / 30;
+                int sector = orientation / 30;
                 // For example, 95 degrees gives sector 3 (inverse landscape). 130 gives sector 4,
                 // which is unlisted, so nothing changes.
-                if(mOrientState.containsKey(angle))
+                if(mOrientState.containsKey(sector))
                 {
-                    final int curOrientation = mOrientState.get(angle).intValue();
+                    final int curOrientation = mOrientState.get(sector).intValue();
                     // Only a real change reschedules. Repeated readings in the same state do
                     // nothing.
                     if(mLastOrientation != curOrientation)

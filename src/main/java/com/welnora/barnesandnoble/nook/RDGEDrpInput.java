@@ -109,7 +109,7 @@ public class RDGEDrpInput extends GestureDetector
         /**
          * Fling speed threshold in the pixels-per-second units GestureDetector reports.
          */
-        private static final int MAX_FLING = 2000;
+        private static final int MIN_FLING_VELOCITY = 2000;
         private IPagesView mPages;
         private ICarouselView mCarousel;
 
@@ -137,11 +137,11 @@ public class RDGEDrpInput extends GestureDetector
             {
                 // A leftward fling (negative x velocity) goes to the next page and a rightward one
                 // to the previous page. Speeds between -2000 and 2000 are ignored.
-                if(velocityX < -MAX_FLING)
+                if(velocityX < -MIN_FLING_VELOCITY)
                 {
                     mPages.scrollNextPage(true);
                 }
-                else if(velocityX > MAX_FLING)
+                else if(velocityX > MIN_FLING_VELOCITY)
                 {
                     mPages.scrollPrevPage(true);
                 }
