@@ -12,25 +12,24 @@ import java.util.TimerTask;
  */
 public class ReLaunchReceiver extends BroadcastReceiver {
   @Override
-  public void onReceive(Context context, Intent intent) {
-    final Context c = context;
-    final Timer t = new Timer();
+  public void onReceive(final Context context, Intent intent) {
+    final Timer timer = new Timer();
     /* Start the player in a new task after a 2.5 s delay.
      */
-    TimerTask tt = new TimerTask(){
+    TimerTask relaunch = new TimerTask(){
 
       @Override
       public void run() {
-        Intent i = new Intent(c, Player.class);
+        Intent i = new Intent(context, Player.class);
         // Starting an activity from a receiver's context, which is not an activity, needs
         // FLAG_ACTIVITY_NEW_TASK.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        c.startActivity(i);
-        t.cancel();
+        context.startActivity(i);
+        timer.cancel();
       }
     };
     // Each broadcast gets its own Timer. The launch runs 2500 ms later on that Timer's thread,
     // which then ends.
-    t.schedule(tt, 2500);
+    timer.schedule(relaunch, 2500);
   }
 }

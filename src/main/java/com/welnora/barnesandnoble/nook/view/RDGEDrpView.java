@@ -318,8 +318,7 @@ public abstract class RDGEDrpView extends RDGEView {
         }
 
         @Override
-        public final void setPage(int idx, final boolean animated) {
-            final int pageIndex = idx;
+        public final void setPage(final int pageIndex, final boolean animated) {
             getImpl().queueEGLEvent(new Runnable() {
                 @Override
                 public void run() {
