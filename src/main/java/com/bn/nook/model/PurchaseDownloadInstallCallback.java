@@ -5,7 +5,7 @@ import java.util.Set;
 
 public abstract class PurchaseDownloadInstallCallback
 {
-  private final Set<String> mEans = new HashSet();
+  private final Set<String> mEans = new HashSet<String>();
 
   public final void clearInterested()
   {

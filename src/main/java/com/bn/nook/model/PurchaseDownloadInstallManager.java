@@ -36,9 +36,9 @@ public final class PurchaseDownloadInstallManager
   private static PurchaseDownloadInstallManager sInstance;
   private static final String TAG = PurchaseDownloadInstallManager.class.getSimpleName();
   private static final PlatformIface platform = PlatformIface.getImpl();
-  private final WeakHashMap<PurchaseDownloadInstallCallback, Object> mCallbackMap = new WeakHashMap();
+  private final WeakHashMap<PurchaseDownloadInstallCallback, Object> mCallbackMap = new WeakHashMap<PurchaseDownloadInstallCallback, Object>();
   private final Set<PurchaseDownloadInstallCallback> mCallbackSet = this.mCallbackMap.keySet();
-  private final Map<String, EanState> mEanStateCache = Collections.synchronizedMap(new HashMap());
+  private final Map<String, EanState> mEanStateCache = Collections.synchronizedMap(new HashMap<String, EanState>());
   private IntentFilter mFilter = new IntentFilter();
   private Context mReceiverContext;
   private final BroadcastReceiver mReceiver = new BroadcastReceiver()
@@ -51,12 +51,12 @@ public final class PurchaseDownloadInstallManager
       String appPackageName = null;
       int newState;
       String ean;
-      if (PurchaseDownloadInstallManager.platform.DownloadConsts.ACTION_INSTALLATION_FINISHED.equals(action))
+      if (platform.DownloadConsts.ACTION_INSTALLATION_FINISHED.equals(action))
       {
         newState = 80;
-        ean = intent.getStringExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_DOWNLOADED_EAN);
-        appPackageName = intent.getStringExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_APP_PKG_NAME);
-        if ((intent.getIntExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_STALLATION_RESULTCODE, 1) == 1) && (!TextUtils.isEmpty(appPackageName)))
+        ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_DOWNLOADED_EAN);
+        appPackageName = intent.getStringExtra(platform.DownloadConsts.EXTRA_APP_PKG_NAME);
+        if ((intent.getIntExtra(platform.DownloadConsts.EXTRA_STALLATION_RESULTCODE, 1) == 1) && (!TextUtils.isEmpty(appPackageName)))
         {
           newState = 100;
           if (LockerEanCache.isInitialized())
@@ -88,35 +88,35 @@ public final class PurchaseDownloadInstallManager
             LockerEanCache.insertRecentlyPurchasedEan(ean);
         }
       }
-      else if (PurchaseDownloadInstallManager.platform.DownloadConsts.ACTION_DOWNLOAD_REQUEST.equals(action))
+      else if (platform.DownloadConsts.ACTION_DOWNLOAD_REQUEST.equals(action))
       {
-        if (PurchaseDownloadInstallManager.this.isInStoreDownload(intent))
+        if (isInStoreDownload(intent))
           return;
         newState = 40;
-        ean = intent.getStringExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_REQ_EAN);
+        ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_REQ_EAN);
       }
       else if ("com.bn.nook.intent.action.do.download".equals(action))
       {
-        if (PurchaseDownloadInstallManager.this.isInStoreDownload(intent))
+        if (isInStoreDownload(intent))
           return;
         newState = 40;
         ean = intent.getStringExtra("com.bn.intent.extra.do.download.ean");
       }
-      else if (PurchaseDownloadInstallManager.platform.DownloadConsts.ACTION_BROADCAST_PROGRESS_FOR_EAN.equals(action))
+      else if (platform.DownloadConsts.ACTION_BROADCAST_PROGRESS_FOR_EAN.equals(action))
       {
-        if (PurchaseDownloadInstallManager.this.isInStoreDownload(intent))
+        if (isInStoreDownload(intent))
           return;
         newState = 50;
-        ean = intent.getStringExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_DOWNLOADING_EAN);
-        progress = intent.getIntExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_DOWNLOADING_PERCENT, 0);
+        ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_DOWNLOADING_EAN);
+        progress = intent.getIntExtra(platform.DownloadConsts.EXTRA_DOWNLOADING_PERCENT, 0);
       }
-      else if (PurchaseDownloadInstallManager.platform.DownloadConsts.ACTION_POST_DOWNLOAD_BROADCAST.equals(action))
+      else if (platform.DownloadConsts.ACTION_POST_DOWNLOAD_BROADCAST.equals(action))
       {
-        ean = intent.getStringExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_DOWNLOADED_EAN);
-        filePath = intent.getStringExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_DOWNLOADED_PATH);
-        int productType = intent.getIntExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_REQ_PRODUCT_TYPE, 1);
+        ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_DOWNLOADED_EAN);
+        filePath = intent.getStringExtra(platform.DownloadConsts.EXTRA_DOWNLOADED_PATH);
+        int productType = intent.getIntExtra(platform.DownloadConsts.EXTRA_REQ_PRODUCT_TYPE, 1);
 
-        if (PurchaseDownloadInstallManager.this.isInStoreDownload(intent))
+        if (isInStoreDownload(intent))
         {
           if (LockerEanCache.isInitialized())
             LockerEanCache.putInStoreEan(ean, filePath);
@@ -139,31 +139,31 @@ public final class PurchaseDownloadInstallManager
           newState = 60;
         }
       }
-      else if (PurchaseDownloadInstallManager.platform.DownloadConsts.ACTION_BROADCAST_FAILED_DOWNLOAD.equals(action))
+      else if (platform.DownloadConsts.ACTION_BROADCAST_FAILED_DOWNLOAD.equals(action))
       {
         newState = 60;
-        ean = intent.getStringExtra(PurchaseDownloadInstallManager.platform.DownloadConsts.EXTRA_FAILED_EAN);
-        if (PurchaseDownloadInstallManager.this.isInStoreDownload(intent)) {
+        ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_FAILED_EAN);
+        if (isInStoreDownload(intent)) {
           LockerEanCache.removeInStoreEan(ean);
           return;
         }
       }
       else
       {
-        Log.e(PurchaseDownloadInstallManager.TAG, "Unknown intent!!!!!!!");
+        Log.e(TAG, "Unknown intent!!!!!!!");
         return;
       }
 
       if (ean == null) {
-        Log.e(PurchaseDownloadInstallManager.TAG, "Ean is null, action=" + action + "!!!!!!!");
+        Log.e(TAG, "Ean is null, action=" + action + "!!!!!!!");
         return;
       }
 
-      int oldState = PurchaseDownloadInstallManager.this.getState(ean);
+      int oldState = getState(ean);
 
-      PurchaseDownloadInstallManager.EanState eanState = (PurchaseDownloadInstallManager.EanState)PurchaseDownloadInstallManager.this.mEanStateCache.get(ean);
+      EanState eanState = mEanStateCache.get(ean);
       if (eanState == null) {
-        eanState = new PurchaseDownloadInstallManager.EanState();
+        eanState = new EanState();
       }
       eanState.state = newState;
       eanState.progress = progress;
@@ -174,8 +174,8 @@ public final class PurchaseDownloadInstallManager
         eanState.appPackageName = appPackageName;
       }
 
-      PurchaseDownloadInstallManager.this.mEanStateCache.put(ean, eanState);
-      PurchaseDownloadInstallManager.this.executeCallbacks(ean, oldState, newState, progress);
+      mEanStateCache.put(ean, eanState);
+      executeCallbacks(ean, oldState, newState, progress);
     }
   };
 
@@ -194,11 +194,11 @@ public final class PurchaseDownloadInstallManager
   private void executeCallbacks(String ean, int oldState, int newState, int progress)
   {
     // A copy, so a callback may register or unregister callbacks from inside its own call.
-    Iterator iterator = new ArrayList(this.mCallbackSet).iterator();
+    Iterator<PurchaseDownloadInstallCallback> iterator = new ArrayList<PurchaseDownloadInstallCallback>(this.mCallbackSet).iterator();
 
     while (iterator.hasNext())
     {
-      PurchaseDownloadInstallCallback callback = (PurchaseDownloadInstallCallback)iterator.next();
+      PurchaseDownloadInstallCallback callback = iterator.next();
       if (!callback.isInterested(ean))
         continue;
       if (newState == 50)
@@ -239,28 +239,28 @@ public final class PurchaseDownloadInstallManager
   public String getAppPackageName(String ean)
   {
     throwIfNotMainThread();
-    EanState eanState = (EanState)this.mEanStateCache.get(ean);
+    EanState eanState = this.mEanStateCache.get(ean);
     return eanState != null ? eanState.appPackageName : null;
   }
 
   public int getDownloadingProgress(String ean)
   {
     throwIfNotMainThread();
-    EanState eanState = (EanState)this.mEanStateCache.get(ean);
+    EanState eanState = this.mEanStateCache.get(ean);
     return eanState != null ? eanState.progress : 0;
   }
 
   public String getLocalFilePath(String ean)
   {
     throwIfNotMainThread();
-    EanState eanState = (EanState)this.mEanStateCache.get(ean);
+    EanState eanState = this.mEanStateCache.get(ean);
     return eanState != null ? eanState.filePath : null;
   }
 
   public int getState(String ean)
   {
     throwIfNotMainThread();
-    EanState eanState = (EanState)this.mEanStateCache.get(ean);
+    EanState eanState = this.mEanStateCache.get(ean);
     return eanState != null ? eanState.state : 0;
   }
 
