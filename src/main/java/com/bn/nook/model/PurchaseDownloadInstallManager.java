@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bn.nook.model.product.Product;
 import com.bn.nook.platform.PlatformIface;
 import com.bn.nook.util.FileUtils;
 import com.bn.nook.util.LockerEanCache;
@@ -53,18 +54,18 @@ public final class PurchaseDownloadInstallManager
       String ean;
       if (platform.DownloadConsts.ACTION_INSTALLATION_FINISHED.equals(action))
       {
-        newState = 80;
+        newState = PDI_APP_INSTALLING;
         ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_DOWNLOADED_EAN);
         appPackageName = intent.getStringExtra(platform.DownloadConsts.EXTRA_APP_PKG_NAME);
         if ((intent.getIntExtra(platform.DownloadConsts.EXTRA_STALLATION_RESULTCODE, 1) == 1) && (!TextUtils.isEmpty(appPackageName)))
         {
-          newState = 100;
+          newState = PDI_APP_INSTALL_SUCCEEDED;
           if (LockerEanCache.isInitialized())
             LockerEanCache.insertInstalledApp(ean, appPackageName);
         }
         else
         {
-          newState = 90;
+          newState = PDI_APP_INSTALL_FAILED;
         }
       }
       else if ("com.bn.nook.intent.action.do.purchase".equals(action))
@@ -92,21 +93,21 @@ public final class PurchaseDownloadInstallManager
       {
         if (isInStoreDownload(intent))
           return;
-        newState = 40;
+        newState = PDI_DOWNLOAD_REQUESTED;
         ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_REQ_EAN);
       }
       else if ("com.bn.nook.intent.action.do.download".equals(action))
       {
         if (isInStoreDownload(intent))
           return;
-        newState = 40;
+        newState = PDI_DOWNLOAD_REQUESTED;
         ean = intent.getStringExtra("com.bn.intent.extra.do.download.ean");
       }
       else if (platform.DownloadConsts.ACTION_BROADCAST_PROGRESS_FOR_EAN.equals(action))
       {
         if (isInStoreDownload(intent))
           return;
-        newState = 50;
+        newState = PDI_DOWNLOADING;
         ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_DOWNLOADING_EAN);
         progress = intent.getIntExtra(platform.DownloadConsts.EXTRA_DOWNLOADING_PERCENT, 0);
       }
@@ -124,24 +125,24 @@ public final class PurchaseDownloadInstallManager
           return;
         }
 
-        if (productType == 4)
+        if (productType == Product.TYPE_APP)
         {
-          newState = 80;
+          newState = PDI_APP_INSTALLING;
         }
         else if (FileUtils.doesFileExist(filePath))
         {
-          newState = 70;
+          newState = PDI_DOWNLOAD_SUCCEEDED;
 
           if (LockerEanCache.isInitialized())
             LockerEanCache.insertDownloadedProduct(ean, productType, filePath);
         }
         else {
-          newState = 60;
+          newState = PDI_DOWNLOAD_FAILED;
         }
       }
       else if (platform.DownloadConsts.ACTION_BROADCAST_FAILED_DOWNLOAD.equals(action))
       {
-        newState = 60;
+        newState = PDI_DOWNLOAD_FAILED;
         ean = intent.getStringExtra(platform.DownloadConsts.EXTRA_FAILED_EAN);
         if (isInStoreDownload(intent)) {
           LockerEanCache.removeInStoreEan(ean);
@@ -201,7 +202,7 @@ public final class PurchaseDownloadInstallManager
       PurchaseDownloadInstallCallback callback = iterator.next();
       if (!callback.isInterested(ean))
         continue;
-      if (newState == 50)
+      if (newState == PDI_DOWNLOADING)
         callback.onDownloadProgress(ean, progress);
 
       if (oldState == newState)
@@ -261,7 +262,7 @@ public final class PurchaseDownloadInstallManager
   {
     throwIfNotMainThread();
     EanState eanState = this.mEanStateCache.get(ean);
-    return eanState != null ? eanState.state : 0;
+    return eanState != null ? eanState.state : PDI_STATE_UNKNOWN;
   }
 
   public void registerCallback(Context context, PurchaseDownloadInstallCallback callback)

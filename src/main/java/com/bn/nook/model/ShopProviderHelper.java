@@ -16,6 +16,7 @@ import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.gpb.productinfo.v2.ProductInfo.ProductV2;
 import com.bn.nook.cloud.iface.CloudUtils;
 import com.bn.nook.constants.ShopItems;
+import com.bn.nook.model.product.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -393,32 +394,33 @@ public class ShopProviderHelper
 	 */
 	public static int cloudToLocal(ProductTypeV1 type) {
 		if (type == ProductTypeV1.EBOOK) {
-			return 1;
+			return Product.TYPE_EBOOK;
 		} else if (type == ProductTypeV1.EMAGAZINE) {
-			return 2;
+			return Product.TYPE_EMAGAZINE;
 		} else if (type == ProductTypeV1.ENEWS) {
-			return 3;
+			return Product.TYPE_ENEWSPAPER;
 		} else if (type == ProductTypeV1.EXTRA) {
-			return 4;
+			return Product.TYPE_APP;
 		} else {
-			// Every product type not listed above maps to 0.
-			return 0;
+			// Every product type not listed above maps to TYPE_UNKNOWN.
+			return Product.TYPE_UNKNOWN;
 		}
 	}
 
 	public static ProductTypeV1 localToCloud(int type) {
 		ProductTypeV1 pType;
 
-		// Only 1 to 3 map back. Any other value, including 4 from EXTRA and 0 from an unknown
-		// type, comes back as EBOOK, so EXTRA does not survive a round trip through cloudToLocal.
+		// Only the book, magazine and newspaper types map back. Any other value, including
+		// TYPE_APP from EXTRA and TYPE_UNKNOWN from an unknown type, comes back as EBOOK, so EXTRA
+		// does not survive a round trip through cloudToLocal.
 		switch (type) {
-		case 1:
+		case Product.TYPE_EBOOK:
 			pType = ProductTypeV1.EBOOK;
 			break;
-		case 2:
+		case Product.TYPE_EMAGAZINE:
 			pType = ProductTypeV1.EMAGAZINE;
 			break;
-		case 3:
+		case Product.TYPE_ENEWSPAPER:
 			pType = ProductTypeV1.ENEWS;
 			break;
 

@@ -254,13 +254,13 @@ public class LockerEanCache {
     }
 
     /**
-     * Product type 4 is what getValidFilePathOrPackageName checks to return the package name
-     * instead of a file path.
+     * Product type TYPE_APP is what getValidFilePathOrPackageName checks to return the package
+     * name instead of a file path.
      */
     public static void insertInstalledApp(String ean, String packageName) {
         //@formatter:off
         Product product =
-                new ParcelableProduct.ManualBuilder().setEan(ean).setProductType(4)
+                new ParcelableProduct.ManualBuilder().setEan(ean).setProductType(Product.TYPE_APP)
                 .setPurchaseStatus(Product.PURCHASE_STATUS_ACTIVE)
                 .setLendingState(Product.LENDING_STATE_NONE)
                 .setAppPackageName(packageName)
@@ -281,9 +281,9 @@ public class LockerEanCache {
 
         if (product != null) {
             String path = null;
-            // For type 4 the package name is returned without checking for an installed app. Other
-            // types return a path only if the file exists, otherwise null.
-            if (product.getProductType() == 4) {
+            // For TYPE_APP the package name is returned without checking for an installed app.
+            // Other types return a path only if the file exists, otherwise null.
+            if (product.getProductType() == Product.TYPE_APP) {
                 path = product.getAppPackageName();
             } else {
                 path = product.getLocalFilePath();

@@ -858,9 +858,8 @@ public abstract class Product {
      * @return true if this Product is a Stack, else false
      */
     public final boolean isStack() {
-        // 0 and 2 are the values of STACK_TYPE_NONE and STACK_TYPE_SHELF. A shelf is therefore
-        // also a stack.
-        return getStackType() != 0;
+        // A shelf is not STACK_TYPE_NONE, so a shelf is also a stack.
+        return getStackType() != STACK_TYPE_NONE;
     }
 
     /**
@@ -869,7 +868,7 @@ public abstract class Product {
      * @return true if this Product is a shelf, else false
      */
     public final boolean isShelfStack() {
-        return getStackType() == 2;
+        return getStackType() == STACK_TYPE_SHELF;
     }
 
     /**
@@ -1421,10 +1420,10 @@ public abstract class Product {
      * @return  Returns whether the file is currently downloading
      */
     public final boolean isDownloading() {
-        // 50 is also one of the states that make isUserDownloadable() false. The id is null for
-        // items outside the locker.
+        // PDI_DOWNLOADING is also one of the states that make isUserDownloadable() false. The id is
+        // null for items outside the locker.
         return sPdiManager.getState(getLockerEan())
-               == 50;
+               == PurchaseDownloadInstallManager.PDI_DOWNLOADING;
     }
 
     /**
@@ -1435,7 +1434,7 @@ public abstract class Product {
      */
     public final boolean isDownloadRequested() {
         return sPdiManager.getState(getLockerEan())
-                == 40;
+                == PurchaseDownloadInstallManager.PDI_DOWNLOAD_REQUESTED;
     }
 
     /**
@@ -1445,7 +1444,7 @@ public abstract class Product {
      */
     public final boolean isInstalling() {
         return sPdiManager.getState(getLockerEan())
-                == 80;
+                == PurchaseDownloadInstallManager.PDI_APP_INSTALLING;
     }
 
     /**
