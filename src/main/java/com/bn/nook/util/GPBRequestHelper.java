@@ -154,8 +154,8 @@ public class GPBRequestHelper {
      * @throws ServiceUnavailableException
      */
     public long submit(String command, String vers, byte[] data, IBnCloudCallbackHandler handler) throws ServiceUnavailableException {
-        // Fixed 30-second timeout, the same value as DEFAULT_TIMEOUT.
-        return submit(command, vers, data, 30, handler);
+        // Fixed timeout of DEFAULT_TIMEOUT seconds.
+        return submit(command, vers, data, DEFAULT_TIMEOUT, handler);
     }
 
     /**
