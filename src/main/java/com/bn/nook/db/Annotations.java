@@ -18,12 +18,12 @@ public final class Annotations
 
   static
   {
-    CONTENT_URI_SYNC_OUT_ADDS = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncoutadds");
-    CONTENT_URI_SYNC_OUT_UPDATES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncoutupdates");
-    CONTENT_URI_SYNC_OUT_DELETES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncoutdeletes");
-    CONTENT_URI_SYNC_IN = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncin");
-    CONTENT_URI_SYNC_ACK = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.annotationsprovider" + "/" + "syncack");
-    CONTENT_URI = Uri.parse("content://com.bn.nook.reader.common.providers.annotationsprovider");
+    CONTENT_URI_SYNC_OUT_ADDS = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncoutadds");
+    CONTENT_URI_SYNC_OUT_UPDATES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncoutupdates");
+    CONTENT_URI_SYNC_OUT_DELETES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncoutdeletes");
+    CONTENT_URI_SYNC_IN = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncin");
+    CONTENT_URI_SYNC_ACK = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncack");
+    CONTENT_URI = Uri.parse("content://" + AUTHORITY);
   }
 
   public static class Columns

@@ -18,12 +18,12 @@ public final class LastReadingPoint
 
   static
   {
-    CONTENT_URI_SYNC_OUT_ADDS = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.lastreadingpointprovider" + "/" + "syncoutadds");
-    CONTENT_URI_SYNC_OUT_UPDATES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.lastreadingpointprovider" + "/" + "syncoutupdates");
-    CONTENT_URI_SYNC_OUT_DELETES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.lastreadingpointprovider" + "/" + "syncoutdeletes");
-    CONTENT_URI_SYNC_IN = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.lastreadingpointprovider" + "/" + "syncin");
-    CONTENT_URI_SYNC_ACK = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "com.bn.nook.reader.common.providers.lastreadingpointprovider" + "/" + "syncack");
-    CONTENT_URI = Uri.parse("content://com.bn.nook.reader.common.providers.lastreadingpointprovider");
+    CONTENT_URI_SYNC_OUT_ADDS = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncoutadds");
+    CONTENT_URI_SYNC_OUT_UPDATES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncoutupdates");
+    CONTENT_URI_SYNC_OUT_DELETES = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncoutdeletes");
+    CONTENT_URI_SYNC_IN = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncin");
+    CONTENT_URI_SYNC_ACK = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + "syncack");
+    CONTENT_URI = Uri.parse("content://" + AUTHORITY);
   }
 
   public static class Columns

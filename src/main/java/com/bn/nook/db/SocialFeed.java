@@ -55,7 +55,7 @@ public class SocialFeed
     public static final String RECORD_VIEW_STATE = "record_view_state";
   }
 
-  public static abstract interface FeedType
+  public static interface FeedType
   {
     public static final int FACEBOOK_LIKE = SocialActivity.FeedTypeV1.FACEBOOKLIKE.getNumber();
     public static final int RATE = SocialActivity.FeedTypeV1.RATE.getNumber();
