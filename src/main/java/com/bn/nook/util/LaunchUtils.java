@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.bn.nook.core.Constants;
 import com.bn.nook.model.ContactData;
 import com.bn.nook.model.product.Products;
 
@@ -83,7 +84,7 @@ public final class LaunchUtils extends CommonLaunchUtils {
         // share_mode picks the screen behind the one share action: 0 recommendation, 1 lending, 2
         // quote.
         Bundle launchBundle = new Bundle();
-        launchBundle.putInt("share_mode", 0); // <- 0 : recommendation
+        launchBundle.putInt("share_mode", Constants.SHARE_MODE_RECOMMEND);
         launchBundle.putString("product_details_ean", ean);
         launchBundle.putString("component_name", fromComponentName);
         launchBundle.putBoolean("bn_social_activity", true);
@@ -114,7 +115,7 @@ public final class LaunchUtils extends CommonLaunchUtils {
     public static void launchLendingActivity(final Context ctx, final String ean, final int colorType, final String fromComponentName) {
         Bundle launchBundle = new Bundle();
         // Same action and extras as the recommendation launch; only share_mode differs.
-        launchBundle.putInt("share_mode", 1); // <- 1 : lending
+        launchBundle.putInt("share_mode", Constants.SHARE_MODE_LEND);
         launchBundle.putString("product_details_ean", ean);
         launchBundle.putString("component_name", fromComponentName);
         launchBundle.putBoolean("bn_social_activity", true);
@@ -138,7 +139,7 @@ public final class LaunchUtils extends CommonLaunchUtils {
     public static void launchShareQuoteActivity(final Context ctx, final String ean, final String quote, final int colorType) {
         Bundle launchBundle = new Bundle();
         // The quote goes in product_details_desc, and no component_name is sent.
-        launchBundle.putInt("share_mode", 2); // <- 2 : Quote
+        launchBundle.putInt("share_mode", Constants.SHARE_MODE_QUOTE);
         launchBundle.putString("product_details_ean", ean);
         launchBundle.putString("product_details_desc", quote);
         launchBundle.putBoolean("bn_social_activity", true);
@@ -185,8 +186,8 @@ public final class LaunchUtils extends CommonLaunchUtils {
         // An ArrayList resolves to putExtra(String, Serializable), so every ContactData in it must
         // be serializable.
         selectContact.putExtra("contact_infos", contactData);
-        // Request code 2 identifies this result in the caller's onActivityResult.
-        ctx.startActivityForResult(selectContact, 2);
+        // REQUEST_CODE_PICK_CONTACT identifies this result in the caller's onActivityResult.
+        ctx.startActivityForResult(selectContact, Constants.REQUEST_CODE_PICK_CONTACT);
     }
     
 	/**
