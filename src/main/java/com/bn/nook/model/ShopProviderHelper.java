@@ -110,11 +110,11 @@ public class ShopProviderHelper
     public static void addBrowseHistoryItem(ContentResolver resolver, String ean)
     {
         ContentValues cv = new ContentValues();
-        // Browse history rows share relation 2 and the parent "Recently Viewed", matching the
-        // selection that the history queries and deletes build.
+        // Browse history rows share the user-list relation and the parent "Recently Viewed",
+        // matching the selection that the history queries and deletes build.
         cv.put("parent_id", "Recently Viewed");
         cv.put("child_id", ean);
-        cv.put("relation", 2);
+        cv.put("relation", ShopItems.Mappings.RELATION_USER_LIST_TO_PRODUCT);
         resolver.insert(ShopItems.Mappings.CONTENT_URI, cv);
     }
     
@@ -154,7 +154,7 @@ public class ShopProviderHelper
         StringBuilder selection = new StringBuilder();
         selection.append("relation")
                  .append('=')
-                 .append(2)
+                 .append(ShopItems.Mappings.RELATION_USER_LIST_TO_PRODUCT)
                  .append(" AND ")
                  .append("parent_id")
                  .append("='").append("Recently Viewed").append('\'');
