@@ -160,9 +160,8 @@ public abstract class SyncedContentProvider extends ContentProvider {
     int match = uriMatcher.match(uri);
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     String table = getTable(uri);
-    Cursor c = SyncedDatabaseUtils.querySynced(match,db,table,
+    return SyncedDatabaseUtils.querySynced(match,db,table,
             projection,selection,selectionArgs,sortOrder);
-    return c;
   }
 
   /** send a notify to content observers of returnUri */
