@@ -39,13 +39,13 @@ public abstract class PlatformIface {
                     // own. On any other level classname stays null, Class.forName throws and the
                     // catch below logs it. getImpl then returns null, and the next call tries
                     // again because singleton is still null.
-                    if (Build.VERSION.SDK_INT >= 10) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         classname = "com.bn.nook.platform.BnGingerbreadImpl";
                     }
-                    else if (Build.VERSION.SDK_INT == 8) {
+                    else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                         classname = "com.bn.nook.platform.BnFroyoImpl";
                     }
-                    else if (Build.VERSION.SDK_INT == 7) {
+                    else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
                         classname = "com.bn.nook.platform.BnGossamerImpl";
                     }
 
