@@ -332,7 +332,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 
 	private void onContentPageSelected(int pageIndex) {
 		curPageIndex = pageIndex;
-		// the pages view sends no scroll message (8734), so a page change shows the progress
+		// the pages view sends no ON_CONTENT_SCROLLED message, so a page change shows the progress
 		if (!footerView.isOpened())
 			contentProgress.show();
 		contentProgress.setCurPage(orientation == Configuration.ORIENTATION_PORTRAIT ? curPageIndex
@@ -461,7 +461,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 100:
+					case PageGallery.CMD_PERFORM_CLICK:
 						handler.obtainMessage(SHOW_TOOLBAR_CMD, 0, 0).sendToTarget();
 						return;
 					default:
@@ -527,7 +527,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 					getBookmarkHandler().removeBookmark(-1, ean);
 					if (!getParameters().asyncBookmarksUpdate())
 						bookmarks.clear();
-					handler.obtainMessage(3000, bookmarks).sendToTarget();
+					handler.obtainMessage(IBookmarkHandler.CMD_SET_BOOKMARKS, bookmarks).sendToTarget();
 				}
 				alertDialog.dismiss();
 			}
@@ -641,8 +641,8 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
                     if (footerView.isOpened()) {
                         footerView.animateClose();
                     }
-			footerView.hideButton(1);
-			footerView.hideButton(4);
+			footerView.hideButton(FooterView.FIND_BUTTON);
+			footerView.hideButton(FooterView.TEXT_BUTTON);
 			controlBar.closeAllDialogs();
 			footerView.showPreview();
 			handler.removeMessages(TEXTVIEW_GOTO_PAGE_CMD);
@@ -815,8 +815,8 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 			handler.obtainMessage(REPORT_USAGE_CMD, new UsageData(UsageTags.ARTICLE_VIEW_LAUNCHED, ean)).sendToTarget();
 
 
-			footerView.showButton(1);
-			footerView.showButton(4);
+			footerView.showButton(FooterView.FIND_BUTTON);
+			footerView.showButton(FooterView.TEXT_BUTTON);
 			footerView.hidePreview();	
 		}
 		headerView.hideModeBtn();
@@ -1326,7 +1326,7 @@ protected void showTipBubble(Tip tipId){
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-					case 3000:
+					case IBookmarkHandler.CMD_SET_BOOKMARKS:
 						if (!ignoreNewIntents) {
 							bookmarks = (ArrayList<Integer>) msg.obj;
 							if (pages != null && curPageIndex >= 0 && curPageIndex < pages.size()) {
@@ -1339,7 +1339,7 @@ protected void showTipBubble(Tip tipId){
 							bookmarkLock = false;
 						}
 						break;
-					case 9102:
+					case ParsingTask.CMD_SET_ARTICLES:
 						Log.d(TAG, "Load magazine articles");
 						articles = (ArrayList<Article>) msg.obj;
 						if (articles != null) {
@@ -1351,7 +1351,7 @@ protected void showTipBubble(Tip tipId){
 						selectArticleView.setArticles(articles);
 						controlBar.loadArticles(articles);
 						break;
-					case 9100:
+					case ParsingTask.CMD_SET_PAGES:
 						pages = (ArrayList<Page>) msg.obj;
 						if (pages != null && pages.size() > 0) {
 							contentProgress.setPagesCount(pages.size());
@@ -1370,7 +1370,7 @@ protected void showTipBubble(Tip tipId){
 						
 						handler.sendEmptyMessage(RDGE_LOAD_EPUB);
 						break;
-					case 9101:
+					case ParsingTask.CMD_SET_TITLE:
 						Log.d(TAG, "Set magazine title");
 						headerView.setTitle((String) msg.obj);
 						break;
@@ -1488,7 +1488,7 @@ protected void showTipBubble(Tip tipId){
 						int textviewGotoPage = (Integer) msg.arg1;
 						performGotoPage(textviewGotoPage);
 						break;
-					case 7800:
+					case SelectArticleView.SELECT_ARTICLE_CMD:
 						Log.d("TRACE", "SELECT_ARTICLE_CMD");
 						if (selectArticleView.getVisibility() == View.VISIBLE) {
 							showArticle(((Page.ArticleLink) msg.obj).getIndex());
@@ -1499,17 +1499,17 @@ protected void showTipBubble(Tip tipId){
 						closeFooter();
 						break;
 
-					case 8734:
+					case PageGallery.ON_CONTENT_SCROLLED:
                         if (!footerView.isOpened()) {
                             contentProgress.setCurPage(orientation == Configuration.ORIENTATION_PORTRAIT ?
                                  curPageIndex : curPageIndex > 0 ? curPageIndex : curPageIndex);
                             contentProgress.show();
                         }
 						break;
-					case 8735:
+					case PageGallery.ON_FLING_EVENT:
 						break;
 
-		case 60002:
+		case FooterView.ON_FOOTER_OPENED_CMD:
 			contentProgress.hide();
 			break;
 
@@ -1525,8 +1525,8 @@ protected void showTipBubble(Tip tipId){
 		case HIDE_TEXT_PREVIEW:
 			hideTextPreview(false);
 			break;
-                case 5000:
-                    boolean showTextPreview = msg.arg1 == 1;
+                case HeaderView.MODE_CHANGED_CMD:
+                    boolean showTextPreview = msg.arg1 == HeaderView.TEXT_MODE;
                     if (showTextPreview) {
                         boolean isSelectArticleVisible = selectArticleView.getVisibility() == View.VISIBLE;
 					
@@ -1541,10 +1541,10 @@ protected void showTipBubble(Tip tipId){
                         hideTextPreview(false);
                     }
                     break;
-		case 5001:
+		case HeaderView.BOOKMARK_STATE_CHANGED_CMD:
 			if (!bookmarkLock) {
 			bookmarkLock = true;
-			boolean addBookmark = msg.arg1 == 1;
+			boolean addBookmark = msg.arg1 == HeaderView.BOOKMARKED;
 			int pagePosition = -1;
 			if (!isTextMode()) {
 				pagePosition = curPageIndex;
@@ -1568,7 +1568,7 @@ protected void showTipBubble(Tip tipId){
 						bookmarks.remove(Integer.valueOf(pagePosition));
 						getBookmarkHandler().removeBookmark(page.getPageNumber(), ean);
 						if (!getParameters().asyncBookmarksUpdate()) {
-							handler.obtainMessage(3000,
+							handler.obtainMessage(IBookmarkHandler.CMD_SET_BOOKMARKS,
 								bookmarks).sendToTarget();
 						}
 						if (bookDna != 1) {
@@ -1586,7 +1586,7 @@ protected void showTipBubble(Tip tipId){
 						bookmarks.add(Integer.valueOf(pagePosition));
 						getBookmarkHandler().addBookmark(page.getPageNumber(), bookDna, ean);
 						if (!getParameters().asyncBookmarksUpdate()) {
-							handler.obtainMessage(3000,
+							handler.obtainMessage(IBookmarkHandler.CMD_SET_BOOKMARKS,
 								bookmarks).sendToTarget();
 						}
 						if (bookDna != 1) {
@@ -1608,7 +1608,7 @@ protected void showTipBubble(Tip tipId){
 			}
 		}
 		break;
-	case 2002:
+	case ControlBarHolder.GO_TO_BOOKMARK_CMD:
 		((IRDRPReaderApp) getApplication()).setDirty(true);
 		Integer index = (Integer) msg.obj;
 		if (selectArticleView.getVisibility() == View.VISIBLE) {
@@ -1630,7 +1630,7 @@ protected void showTipBubble(Tip tipId){
 			}
 		}
 		break;
-	case 2003:
+	case ControlBarHolder.GO_TO_ARTICLE_CMD:
 		((IRDRPReaderApp) getApplication()).setDirty(true);
 		Integer articleIndex = (Integer) msg.obj;
 		hideTextPreview(true);
@@ -1661,25 +1661,25 @@ protected void showTipBubble(Tip tipId){
 		}
 		break;
 
-	case 60001:
+	case FooterView.ON_FOOTER_CLOSED_CMD:
 		controlBar.closeAllDialogs();
 		break;
-	case 2001:
+	case ControlBarHolder.REMOVE_ALL_BOOKMARKS_CMD:
 		showAlertDialog(Alert.REMOVE_ALL_BOOKMARKS);
 		break;
-	case 80790:
+	case ISettings.SETTINGS_CHANGED_CMD:
 		articlesGallery.setSelection(articlesGallery.getSelectedItemPosition(), false);
 		break;
-	case 9103:
+	case ParsingTask.CMD_SET_TOC:
 		toc = (TableOfContent) msg.obj;
 		controlBar.loadArticles(toc);
 		break;
 	case SHOW_TOOLBAR_CMD:
 		pageClicked(true);
 		break;
-			case 6000:
+			case FooterView.CONTROL_BUTTON_CLICKED_CMD:
                             switch(msg.arg1){
-                                case 0:
+                                case FooterView.CONTENT_BUTTON:
                                     if (controlBar.isNavbarShown()) {
                                         controlBar.closeAllDialogs();
                                     } else {
@@ -1687,9 +1687,9 @@ protected void showTipBubble(Tip tipId){
                                         controlBar.showNavbar();
                                     }
                                     break;
-                                case 1:
+                                case FooterView.FIND_BUTTON:
                                     break;
-                                case 4:
+                                case FooterView.TEXT_BUTTON:
                                     if (controlBar.isTextOptionsShown()) {
                                         controlBar.closeAllDialogs();
                                     } else {
@@ -1697,7 +1697,7 @@ protected void showTipBubble(Tip tipId){
                                         controlBar.showTextOptions();
                                     }
                                     break;
-                                case 2:
+                                case FooterView.BRIGHTNESS_BUTTON:
                                     if (controlBar.isBrightnessViewShown()) {
                                         controlBar.closeAllDialogs();
                                     } else {

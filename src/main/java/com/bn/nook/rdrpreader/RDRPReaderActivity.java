@@ -122,7 +122,7 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 
 		startActivityForResult(
 				new Intent("com.bn.nook.home.action.ERROR_DIALOG").putExtra("color", 0).putExtra("title", getResources().getString(R.string.fatal_error))
-						.putExtra("message", msg).putExtra("err", -1), 101);
+						.putExtra("message", msg).putExtra("err", -1), ERROR_CMD);
 	}
 
 	@Override
@@ -365,9 +365,9 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 					int id = v.getId();
 					switch (id) {
 					case R.id.common_conf_button_go:
-							// 103: go to page
+							// go to page
 							if (handler != null) {
-								handler.sendMessage(handler.obtainMessage(103, LRP.getInstance().getNewLRP()));
+								handler.sendMessage(handler.obtainMessage(GOTO_PAGE_CMD, LRP.getInstance().getNewLRP()));
 							}
 						break;
 					default:
@@ -506,8 +506,8 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 			if (handler != null) {
 					Log.d("AF/DRP/RDRPCommonActivity","got LRP, sending goto page: " + newPage);
 					
-					// 103: go to page
-					Message nm = handler.obtainMessage(103, Integer.valueOf(newPage));
+					// go to page
+					Message nm = handler.obtainMessage(GOTO_PAGE_CMD, Integer.valueOf(newPage));
 					nm.arg1 = 1;
 					nm.sendToTarget();
 			}

@@ -150,7 +150,7 @@ public class Settings implements  ISettings {
 		saveSettings();
 		if(handler != null){
 			// asks the reader to re-initialize with the new settings
-			handler.sendEmptyMessage(80790);
+			handler.sendEmptyMessage(SETTINGS_CHANGED_CMD);
 		}
 	}
 

@@ -452,7 +452,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
     private void hideTextPreview() {
         if (handler != null) {
             // Sent only when a handler was supplied by the activity.
-            handler.sendEmptyMessage(108);
+            handler.sendEmptyMessage(RDRPCommonActivity.HIDE_TEXT_PREVIEW);
         }
     }
 
@@ -504,7 +504,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
     @Override
     public void webviewClicked() {
         if (handler != null) {
-            handler.obtainMessage(100, 0, 0).sendToTarget();
+            handler.obtainMessage(RDRPCommonActivity.SHOW_TOOLBAR_CMD, 0, 0).sendToTarget();
         }
         
     }

@@ -3,6 +3,7 @@ package com.bn.nook.rdrpcommon.tasks;
 import android.os.Message;
 import android.util.Log;
 
+import com.bn.nook.rdrpcommon.RDRPCommonActivity;
 import com.bn.nook.rdrpcommon.content.ContentReader;
 import com.bn.nook.rdrpcommon.model.Article;
 import com.bn.nook.rdrpcommon.model.Page;
@@ -124,7 +125,7 @@ public class ParsingTask extends BaseTask {
 				if (c + 1 >= 3 && fileName.equals(ContentReader.getInstance().getFileName())) {
 					Log.e(TAG, "parsing failed: OPS/replicaMap.xml", e);
 					if (handler != null) {
-						Message msg = handler.obtainMessage(101, "Unable to open a book: " + fileName + "\nInvalid File Format.");
+						Message msg = handler.obtainMessage(RDRPCommonActivity.ERROR_CMD, "Unable to open a book: " + fileName + "\nInvalid File Format.");
 			        	handler.sendMessage(msg);
 					}
 				}

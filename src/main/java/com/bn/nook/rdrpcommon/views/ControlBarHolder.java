@@ -93,10 +93,10 @@ public class ControlBarHolder extends com.bn.nook.reader.commonui.ControlBarHold
 
 				if (handler != null) {
 					// The position travels as an Integer in msg.obj and is sent before message
-					// 105, so the handler receives them in that order.
+					// HIDE_TOOLBAR_CMD, so the handler receives them in that order.
 					handler.obtainMessage(GO_TO_BOOKMARK_CMD, position)
 						.sendToTarget();
-					handler.sendEmptyMessage(105);
+					handler.sendEmptyMessage(RDRPCommonActivity.HIDE_TOOLBAR_CMD);
 				}
 			}});
 		mBookmarksTab.getBookmarksListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -121,7 +121,7 @@ public class ControlBarHolder extends com.bn.nook.reader.commonui.ControlBarHold
 						// articles.
 						handler.obtainMessage(GO_TO_ARTICLE_CMD, parent.getAdapter() instanceof DRPTocAdapter ? pos
 							: ((CNPContentsItemData) parent.getItemAtPosition(pos)).getChapterIndex()).sendToTarget();
-						handler.sendEmptyMessage(105);
+						handler.sendEmptyMessage(RDRPCommonActivity.HIDE_TOOLBAR_CMD);
 					}
 				}
 			});

@@ -43,7 +43,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements IBookmarkHandl
 			}
 		}
 		if(handler != null){
-		handler.obtainMessage(3000, bookmarks).sendToTarget();
+		handler.obtainMessage(CMD_SET_BOOKMARKS, bookmarks).sendToTarget();
 		}
 	}
 

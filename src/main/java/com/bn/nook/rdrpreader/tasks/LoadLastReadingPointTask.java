@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Message;
 
 import com.bn.nook.db.LastReadingPoint;
+import com.bn.nook.rdrpcommon.RDRPCommonActivity;
 import com.bn.nook.rdrpcommon.tasks.BaseTask;
 
 public class LoadLastReadingPointTask extends BaseTask {
@@ -29,7 +30,7 @@ public class LoadLastReadingPointTask extends BaseTask {
 					if (cursor.moveToNext()) {
 						Integer offset = cursor.getInt(columnIndex);
 						if (offset >= 0) {
-							handler.sendMessage(handler.obtainMessage(103, offset));
+							handler.sendMessage(handler.obtainMessage(RDRPCommonActivity.GOTO_PAGE_CMD, offset));
 							return;
 						}
 					}
@@ -39,8 +40,8 @@ public class LoadLastReadingPointTask extends BaseTask {
 			}
 		}
 		// Reached when ean is null, the query gives no cursor or no row, or the offset is
-		// negative; message 103 then carries offset 0.
-		handler.sendMessage(handler.obtainMessage(103, 0));
+		// negative; GOTO_PAGE_CMD then carries offset 0.
+		handler.sendMessage(handler.obtainMessage(RDRPCommonActivity.GOTO_PAGE_CMD, 0));
 
 	}
 
