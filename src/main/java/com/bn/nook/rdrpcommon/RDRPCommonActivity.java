@@ -1057,11 +1057,11 @@ protected void showTipBubble(Tip tipId){
 				if (!handler.hasMessages(PAGE_CHANGED_EVENT) && contentGallery != null) {
 				}
 				break;
-			case 5:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				Log.d(TAG, "RDGE DRP Reader ************************* ACTION_POINTER_DOWN");
 				downCount ++;
 				break;
-			case 6:
+			case MotionEvent.ACTION_POINTER_UP:
 				Log.d(TAG, "RDGE DRP Reader ************************* ACTION_POINTER_UP");
 				downCount ++;
 				break;

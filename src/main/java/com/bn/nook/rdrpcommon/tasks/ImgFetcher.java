@@ -36,7 +36,7 @@ public class ImgFetcher extends BaseTask {
 	public void onRun() {
 		// Lowers the calling thread slightly below default priority (nice 1). Pool threads are
 		// reused, so later tasks on this thread keep that priority.
-		android.os.Process.setThreadPriority(1);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LESS_FAVORABLE);
 		
 		bh = new BitmapHolder();
 		bh.setPage(page);

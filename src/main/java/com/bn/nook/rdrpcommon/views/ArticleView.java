@@ -176,7 +176,7 @@ public class ArticleView extends FrameLayout {
 					String description, final String failingUrl) {
 				Log.v(TAG, "onReceivedError: " + failingUrl + " " + errorCode +" -- " + description);
 				// If there was an error, lets try again.
-				if (articleViewCallback.getFailedCount(failingUrl) < 3) {
+				if (articleViewCallback.getFailedCount(failingUrl) < Constants.RETRY_COUNT) {
 					articleViewCallback.incrementFailedCound(failingUrl);
 					view.postDelayed(new Runnable(){
 

@@ -161,7 +161,7 @@ public class HeaderView extends FrameLayout implements View.OnClickListener {
     public void hideModeBtn() {
         if (modeBtn.getVisibility() == View.VISIBLE) {
             // In portrait orientation, only auto hide the button if you are not in multiple articles mode.
-            if (orientation != 1 || !multipleArticles) modeBtn.setVisibility(View.GONE);
+            if (orientation != Configuration.ORIENTATION_PORTRAIT || !multipleArticles) modeBtn.setVisibility(View.GONE);
         }
         // The selection is cleared even when the button stays visible.
         modeBtn.setSelected(false);
@@ -184,9 +184,9 @@ public class HeaderView extends FrameLayout implements View.OnClickListener {
 
         // The image depends on multipleArticles and the stored orientation. setOrientation must
         // run first, since orientation is read only here and in hideModeBtn.
-        modeBtn.setImageResource(multipleArticles ? orientation == 1 ? R.drawable.dropdown_article_portrait_button
+        modeBtn.setImageResource(multipleArticles ? orientation == Configuration.ORIENTATION_PORTRAIT ? R.drawable.dropdown_article_portrait_button
                 : R.drawable.dropdown_article_landscape_button
-                : orientation == 1 ? R.drawable.article_button_portrait : R.drawable.article_button_landscape);
+                : orientation == Configuration.ORIENTATION_PORTRAIT ? R.drawable.article_button_portrait : R.drawable.article_button_landscape);
 
         modeBtn.setSelected(false);
     }

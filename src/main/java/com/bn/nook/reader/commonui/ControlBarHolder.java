@@ -209,7 +209,7 @@ public abstract class ControlBarHolder implements
 		brightnessView.getBrightnessSeekbar().setProgress(
 		        BrightnessSettings.getInt(context.getContentResolver(),
 		                Settings.System.SCREEN_BRIGHTNESS,
-		                255));
+		                ReaderCommonUIConstants.READER_BRIGHTNESS_MAX));
 	}
 
 	/**

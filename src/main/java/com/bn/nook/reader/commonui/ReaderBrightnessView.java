@@ -51,8 +51,8 @@ public class ReaderBrightnessView extends FrameLayout implements
 		// screenBrightness is a 0–1 fraction, scaled to the 0–255 bar. The window default of -1
 		// follows the system setting, so the bar shows that one.
 		mSeekBar.setProgress(mWindowBrightnessLp.screenBrightness < 0
-				? BrightnessSettings.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)
-				: (int) (mWindowBrightnessLp.screenBrightness * 255));
+				? BrightnessSettings.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, ReaderCommonUIConstants.READER_BRIGHTNESS_MAX)
+				: (int) (mWindowBrightnessLp.screenBrightness * ReaderCommonUIConstants.READER_BRIGHTNESS_MAX));
 
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -88,12 +88,12 @@ public class ReaderBrightnessView extends FrameLayout implements
 	private void setBrightness(int brightness) {
 		// The floor of 12 is about 0.047 of full brightness, which keeps the screen from going
 		// fully dark.
-		if (brightness <= 12) {
-			brightness = 12;
+		if (brightness <= ReaderCommonUIConstants.READER_BRIGHTNESS_MIN) {
+			brightness = ReaderCommonUIConstants.READER_BRIGHTNESS_MIN;
 		}
 
 		// For example, 128 gives 128/255 ≈ 0.502.
-		mWindowBrightnessLp.screenBrightness = (float) (brightness) / 255;
+		mWindowBrightnessLp.screenBrightness = (float) (brightness) / ReaderCommonUIConstants.READER_BRIGHTNESS_MAX;
 		if (mWindowBrightnessLp.screenBrightness <= 0) {
 			mWindowBrightnessLp.screenBrightness = 0.01f;
 		}

@@ -149,16 +149,16 @@ public class ReaderCommonUIConstants  implements CommonUIConstantsIface
     }};
     
      /**
-      * The IDs here are literals and must stay equal to the FONT_FAMILY_ID values. Otherwise
-      * lookups by ID and lookups through this list will disagree.
+      * The IDs are the FONT_FAMILY_ID values, so lookups by ID and lookups through this list
+      * agree.
       */
      public static final List<TypefaceInfo> TYPEFACE_LIST = new ArrayList<TypefaceInfo>(){{
-                add(new TypefaceInfo(1, FONT_FAMILY_CENTURY, FONT_FAMILY_CENTURY_PATH));
-                add(new TypefaceInfo(2, FONT_FAMILY_DUTCH, FONT_FAMILY_DUTCH_PATH));
-                add(new TypefaceInfo(3, FONT_FAMILY_GEORGIA, FONT_FAMILY_GEORGIA_PATH));  
-                add(new TypefaceInfo(4, FONT_FAMILY_ASCENDER, FONT_FAMILY_ASCENDER_PATH));
-                add(new TypefaceInfo(5, FONT_FAMILY_TREBUCHET, FONT_FAMILY_TREBUCHET_PATH));
-                add(new TypefaceInfo(6, FONT_FAMILY_GILLSANS, FONT_FAMILY_GILLSANS_PATH));   
+                add(new TypefaceInfo(FONT_FAMILY_ID_CENTURY, FONT_FAMILY_CENTURY, FONT_FAMILY_CENTURY_PATH));
+                add(new TypefaceInfo(FONT_FAMILY_ID_DUTCH, FONT_FAMILY_DUTCH, FONT_FAMILY_DUTCH_PATH));
+                add(new TypefaceInfo(FONT_FAMILY_ID_GEORGIA, FONT_FAMILY_GEORGIA, FONT_FAMILY_GEORGIA_PATH));  
+                add(new TypefaceInfo(FONT_FAMILY_ID_ASCENDER, FONT_FAMILY_ASCENDER, FONT_FAMILY_ASCENDER_PATH));
+                add(new TypefaceInfo(FONT_FAMILY_ID_TREBUCHET, FONT_FAMILY_TREBUCHET, FONT_FAMILY_TREBUCHET_PATH));
+                add(new TypefaceInfo(FONT_FAMILY_ID_GILLSANS, FONT_FAMILY_GILLSANS, FONT_FAMILY_GILLSANS_PATH));   
     }};
     
     public static final int CNPMODE_DEFAULT_HEIGHT = 33;
@@ -249,7 +249,7 @@ public class ReaderCommonUIConstants  implements CommonUIConstantsIface
      * This is a margin ID: key 2, which getMargins resolves to MARGIN_SIZE2.
      */
     public int getDefaultMarginSize() {
-        return 2;
+        return MARGIN_SIZE_2;
     }
     
     /**
@@ -299,7 +299,7 @@ public class ReaderCommonUIConstants  implements CommonUIConstantsIface
      * static array is returned, so writing into it changes the margins for every caller.
      */
     public int[] getMargins(int marginID) {
-        return (marginID == 1) ? MARGIN_SIZE1 : (marginID == 2) ? MARGIN_SIZE2 : MARGIN_SIZE3;
+        return (marginID == MARGIN_SIZE_1) ? MARGIN_SIZE1 : (marginID == MARGIN_SIZE_2) ? MARGIN_SIZE2 : MARGIN_SIZE3;
     }
 
     /**
