@@ -1135,7 +1135,7 @@ protected void showTipBubble(Tip tipId){
 					: View.GONE);
 			updateLayout();
 			if (articlesGallery != null) {
-				if (((ArticlesAdapter) articlesGallery.getAdapter()) != null) {
+				if (articlesGallery.getAdapter() != null) {
 					((ArticlesAdapter) articlesGallery.getAdapter()).setOrientation(orientation);
 	
 					articlesGallery.setSelection(articlesGallery.getSelectedItemPosition());
@@ -1485,7 +1485,7 @@ protected void showTipBubble(Tip tipId){
 						break;
 
 					case TEXTVIEW_GOTO_PAGE_CMD:
-						int textviewGotoPage = (Integer) msg.arg1;
+						int textviewGotoPage = msg.arg1;
 						performGotoPage(textviewGotoPage);
 						break;
 					case SelectArticleView.SELECT_ARTICLE_CMD:

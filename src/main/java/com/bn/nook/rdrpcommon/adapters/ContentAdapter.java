@@ -190,7 +190,7 @@ public class ContentAdapter extends BaseAdapter {
     	int curPage = context.getCurPageIndex(true); 
     		
         while (keys.hasNext()) {
-            int pos = (Integer)keys.next();
+            int pos = keys.next();
             if (pos < curPage - 1 || pos > curPage + 1) {
             	// remove unused pages
             	Log.v(TAG, curPage + " cleanupCache recycling: " + pos);

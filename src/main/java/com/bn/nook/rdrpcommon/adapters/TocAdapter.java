@@ -50,7 +50,7 @@ public class TocAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		View v = (View) convertView;
+		View v = convertView;
 		ViewHolder p;
 		String path;
 		int type = getItemViewType(pos);

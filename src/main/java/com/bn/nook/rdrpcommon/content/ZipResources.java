@@ -46,7 +46,7 @@ public class ZipResources implements IContentLoader {
 	public InputStream get(String name) throws IOException {
 		try {
 			if ((this.entries.size() > 0) && (this.entries.containsKey(name))) {
-				ZipEntry entry = (ZipEntry) this.entries.get(name);
+				ZipEntry entry = this.entries.get(name);
 				return this.zip.getInputStream(entry);
 			}
 		} catch (Exception ex) {
@@ -58,7 +58,7 @@ public class ZipResources implements IContentLoader {
 	public long getSize(String name) throws IOException {
 		try {
 			if ((this.entries.size() > 0) && (this.entries.containsKey(name))) {
-				ZipEntry entry = (ZipEntry) this.entries.get(name);
+				ZipEntry entry = this.entries.get(name);
 				return entry.getSize();
 			}
 		} catch (Exception ex) {

@@ -57,7 +57,7 @@ public class BasicScaleGestureDetector implements IScaleGestureDetector {
     
     final float x = event.getX(0) - event.getX(1);
     final float y = event.getY(0) - event.getY(1);
-    return (float) FloatMath.sqrt(x * x + y * y);
+    return FloatMath.sqrt(x * x + y * y);
   }
 
   @Override

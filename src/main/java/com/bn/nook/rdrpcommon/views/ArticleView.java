@@ -279,7 +279,7 @@ public class ArticleView extends FrameLayout {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
 				if (downView == webView) {
-					final WebView webview = ((WebView) webView);
+					final WebView webview = webView;
 					if (webview.isVerticalScrollBarEnabled()) {
 						webview.setVerticalScrollBarEnabled(false);
 					}

@@ -510,10 +510,10 @@ public class TextSettingsView extends RelativeLayout implements View.OnClickList
             .entrySet();
       for (Iterator<Map.Entry<Integer, String>> iterator = entries.iterator(); iterator
             .hasNext();) {
-         Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterator
+         Map.Entry<Integer, String> entry = iterator
                .next();
-         Integer enText = (Integer) entry.getKey();
-         String backGroundValue = (String) entry.getValue();
+         Integer enText = entry.getKey();
+         String backGroundValue = entry.getValue();
          // If the reader's theme is not in the map, the key is null and no theme is marked.
          if (backGroundValue != null && (backGroundValue.equals(key))) {
             mBgId = enText;
@@ -545,10 +545,10 @@ public class TextSettingsView extends RelativeLayout implements View.OnClickList
             .entrySet();
       for (Iterator<Map.Entry<Integer, Double>> iterator = entries.iterator(); iterator
             .hasNext();) {
-         Map.Entry<Integer, Double> entry = (Map.Entry<Integer, Double>) iterator
+         Map.Entry<Integer, Double> entry = iterator
                .next();
-         Integer enText = (Integer) entry.getKey();
-         Double Font = (Double) entry.getValue();
+         Integer enText = entry.getKey();
+         Double Font = entry.getValue();
          if (Font != null && (Font.equals(fontSize))) {
             mFontSizeId = enText;
             mFontSizeArray[enText - 1].setSelected(true);
@@ -572,10 +572,10 @@ public class TextSettingsView extends RelativeLayout implements View.OnClickList
             .entrySet();
       for (Iterator<Map.Entry<Integer, Integer>> iterator = entries.iterator(); iterator
             .hasNext();) {
-         Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iterator
+         Map.Entry<Integer, Integer> entry = iterator
                .next();
-         Integer marginId = (Integer) entry.getKey();
-         Integer margin = (Integer) entry.getValue();
+         Integer marginId = entry.getKey();
+         Integer margin = entry.getValue();
 
          if (margin != null && (margin.equals(marginSize))) {
             mMarginId = marginId;
@@ -600,10 +600,10 @@ public class TextSettingsView extends RelativeLayout implements View.OnClickList
             .entrySet();
       for (Iterator<Map.Entry<Integer, Integer>> iterator = entries.iterator(); iterator
             .hasNext();) {
-         Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iterator
+         Map.Entry<Integer, Integer> entry = iterator
                .next();
-         Integer lineId = (Integer) entry.getKey();
-         Integer lineHeight = (Integer) entry.getValue();
+         Integer lineId = entry.getKey();
+         Integer lineHeight = entry.getValue();
 
          if (lineHeight != null && (lineHeight.equals(lineSpace))) {
             mLineSpacingId = lineId;
