@@ -989,8 +989,7 @@ protected void showTipBubble(Tip tipId){
 	}
 
 	protected BaseAdapter createContentAdapter(ArrayList<Page> pages, int orientation) {
-		ContentAdapter adapter = new ContentAdapter(this, pages, orientation);
-		return adapter;
+		return new ContentAdapter(this, pages, orientation);
 	}
 
 	/**
@@ -1531,8 +1530,7 @@ protected void showTipBubble(Tip tipId){
                         boolean isSelectArticleVisible = selectArticleView.getVisibility() == View.VISIBLE;
 					
 					pageClicked(false);
-					boolean openTocIfClosed = !isSelectArticleVisible;
-                                        if (openTocIfClosed) {
+                                        if (!isSelectArticleVisible) {
                                             showTextPreview(curPageIndex);
                                         } else {
                                             headerView.setTextMode(false);       

@@ -77,9 +77,8 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
         handler = context.getHandler();
         touchSlop = ViewConfiguration.getTouchSlop();
         this.orientation = orientation;
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
         li =
-          (LayoutInflater)context.getSystemService(infService);
+          (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Runs on every construction, overwriting the copied image each time.
         createArticleEndImageFile();

@@ -58,9 +58,8 @@ public class ContentAdapter extends BaseAdapter {
 	public int getCount() {
 		// Non-portrait spread counts: 5 pages give (5+1)/2 = 3 spreads [0],[1,2],[3,4]; 4 pages
 		// give 4/2+1 = 3 spreads [0],[1,2],[3].
-		int cnt = pages == null ? 0 : 
+		return pages == null ? 0 : 
     		   orientation != Configuration.ORIENTATION_PORTRAIT ? (pages.size() % 2 == 0 ? pages.size() / 2 + 1 : (pages.size() + 1) / 2) : pages.size();
-        return cnt;
 	}
 
 	@Override

@@ -112,8 +112,7 @@ public class TocAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Position 0 is the cover, the last index is the last page, even positions are right pages
 		// and odd positions are left pages.
-		int res  = position == 0 ? TYPE_PAGE_FIRST : position == pages.size() - 1 ? TYPE_PAGE_LAST : position % 2 == 0 ? TYPE_PAGE_RIGHT : TYPE_PAGE_LEFT; 
-		return res  ;
+		return position == 0 ? TYPE_PAGE_FIRST : position == pages.size() - 1 ? TYPE_PAGE_LAST : position % 2 == 0 ? TYPE_PAGE_RIGHT : TYPE_PAGE_LEFT; 
 	}
 	
 	@Override

@@ -86,8 +86,6 @@ public class TipBubble extends RelativeLayout {
       else if ((x + width) > ((Activity)getContext()).getWindowManager().
             getDefaultDisplay().getWidth() || !isLeft)
       {
-         int maxX = (((Activity)getContext()).getWindowManager().
-               getDefaultDisplay().getWidth()) - mArrowPadding - pad;
          left = false;
          x = (centerX - width) + mArrowPadding - (pad * 2);
       }

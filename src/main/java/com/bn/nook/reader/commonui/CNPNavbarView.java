@@ -50,9 +50,8 @@ public class CNPNavbarView extends RelativeLayout implements
 	 * The FrameLayout params match the cast made in ControlBarHolder.adjustTabHeights.
 	 */
 	private void InflateView() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li;
-		li = (LayoutInflater) this.getContext().getSystemService(infService);
+		li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.cnp_navbar_layout, this, true);
 		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
