@@ -19,9 +19,9 @@ public class ContentReader
 	/**
 	 * A single shared instance, so only one book is open at a time across all callers.
 	 */
-	private static ContentReader factory = new ContentReader();
+	private static ContentReader instance = new ContentReader();
 	public static ContentReader getInstance() {
-		return factory;
+		return instance;
 	}
 
 	private ContentReader()

@@ -9,12 +9,12 @@ import java.util.List;
  */
 public interface IContentLoader
 {
-	public boolean open(String paramString) throws IOException;
+	public boolean open(String fileName) throws IOException;
 
 	public void close();
 
-	public InputStream get(String paramString) throws IOException;
+	public InputStream get(String name) throws IOException;
 
-	public long getSize(String paramString) throws IOException;
+	public long getSize(String name) throws IOException;
 	public List<String> getNames();
 }

@@ -32,7 +32,7 @@ public abstract class ImageViewTouchEventsController extends View implements Ges
 	RDRPCommonActivity context;
 
 	// Touch events handlers
-	GestureDetector sGes;
+	GestureDetector gestureDetector;
 	private GestureDetector.OnGestureListener externalListener;
 	private IScaleGestureDetector scaleGestureDetector;
 
@@ -43,7 +43,7 @@ public abstract class ImageViewTouchEventsController extends View implements Ges
 	public ImageViewTouchEventsController(RDRPCommonActivity ctx) {
 		super(ctx);
 		context = ctx;
-		sGes = new GestureDetector(this);
+		gestureDetector = new GestureDetector(this);
 		// The activity supplies the scale detector; this controller becomes its listener.
 		scaleGestureDetector = ctx.createScaleGestureDetector();
 		scaleGestureDetector.setListener(new ScaleGestureListener());
@@ -155,7 +155,7 @@ public abstract class ImageViewTouchEventsController extends View implements Ges
 
 		// The gesture detector sees every event, so long presses still reach the external
 		// listener.
-		sGes.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
 
 		// Don't call super's onTouchEvent() if MotionEvent was processed 
 		// as a multi-touch event

@@ -48,9 +48,9 @@ public class ParsingTask extends BaseTask {
 	 * file, so results for a stale book are never posted.
 	 */
 	public void onRun() {
-		int c = 0; 
+		int attempt = 0; 
 		
-		while (c < 3) {
+		while (attempt < 3) {
 			InputStream in = null;
 			try {
 				// Locks on this String instance, so only tasks holding the same String object are
@@ -122,7 +122,7 @@ public class ParsingTask extends BaseTask {
 			} catch (Exception e) {
 				// Only the third failure is reported, and only if the file is still current;
 				// earlier failures retry silently.
-				if (c + 1 >= 3 && fileName.equals(ContentReader.getInstance().getFileName())) {
+				if (attempt + 1 >= 3 && fileName.equals(ContentReader.getInstance().getFileName())) {
 					Log.e(TAG, "parsing failed: OPS/replicaMap.xml", e);
 					if (handler != null) {
 						Message msg = handler.obtainMessage(RDRPCommonActivity.ERROR_CMD, "Unable to open a book: " + fileName + "\nInvalid File Format.");
@@ -137,7 +137,7 @@ public class ParsingTask extends BaseTask {
 				}
 			}
 			
-			c++;
+			attempt++;
 		}
 	}
 	
@@ -195,17 +195,17 @@ public class ParsingTask extends BaseTask {
 					// Completes the latest TocEntry. Its pagenum is used as a zero-based index
 					// into pagesList; a missing, non-numeric or out-of-range index leaves the
 					// item without a thumbnail.
-					TableOfContent.Item a = toc.get(toc.size() - 1);
-					a.chapterNo = atts.getValue("pagenum");
+					TableOfContent.Item item = toc.get(toc.size() - 1);
+					item.chapterNo = atts.getValue("pagenum");
 					int pageIndex = -1;
 					try {
-						pageIndex = Integer.parseInt(a.chapterNo);
+						pageIndex = Integer.parseInt(item.chapterNo);
 					} catch (NumberFormatException e) {}
 					if (pageIndex >= 0 && pageIndex < pagesList.size()) {
 						Page page = pagesList.get(pageIndex);
 						
 						if (page.getThumbnail() != null) {
-							a.thumbnail = "OPS/" + page.getThumbnail();
+							item.thumbnail = "OPS/" + page.getThumbnail();
 						}
 					}
 				}
@@ -231,9 +231,9 @@ public class ParsingTask extends BaseTask {
 				}
 			} else if (qName.equals("TocEntry")) {
 				if (curTag.equals("TOC")) {
-					TableOfContent.Item a = new TableOfContent.Item();
-					a.chapterName = atts.getValue("title");
-					toc.add(a); 
+					TableOfContent.Item item = new TableOfContent.Item();
+					item.chapterName = atts.getValue("title");
+					toc.add(item); 
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public class ParsingTask extends BaseTask {
 			return result;
 		}
 		
-		public void endElement(String name, String qName, String arg2) throws SAXException {
+		public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 			curQName = null;
 		}
 		
@@ -268,9 +268,9 @@ public class ParsingTask extends BaseTask {
 				if (curTag.equals("TOC")) {
 					// parse summary for this toc item
 					if (curQName != null && toc != null && toc.size() > 0) {
-						TableOfContent.Item a = toc.get(toc.size() - 1);
+						TableOfContent.Item item = toc.get(toc.size() - 1);
 						if (curQName.equals("Summary")) {
-							a.summary = text.toString();
+							item.summary = text.toString();
 						}
 					}
 				}
@@ -283,11 +283,11 @@ public class ParsingTask extends BaseTask {
 			}
 		}
 
-		public void ignorableWhitespace(char[] arg0, int arg1, int arg2) throws SAXException {}
+		public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {}
 
-		public void processingInstruction(String arg0, String arg1) throws SAXException {}
+		public void processingInstruction(String target, String data) throws SAXException {}
 
-		public void skippedEntity(String arg0) throws SAXException {}
+		public void skippedEntity(String name) throws SAXException {}
 	}
 	
 	@Override
