@@ -7,15 +7,15 @@ public interface IBookmarkHandler {
 	public static final int CMD_SET_BOOKMARKS = 3000;
 
 	/**
-	 * All bookmarks arrive together in one string.
+	 * All bookmarks of the book with this ean arrive together in one CMD_SET_BOOKMARKS message.
 	 */
-	public void loadBookmarks(String bookMarks);
+	public void loadBookmarks(String ean);
 
-	public void addBookmark(int offset, int pageNum, String location);
+	public void addBookmark(int page, int bookDna, String ean);
 
 	/**
-	 * Removal takes no page number, only offset and location.
+	 * Removal takes no book dna, only page and ean.
 	 */
-	public void removeBookmark(int offset, String location);
+	public void removeBookmark(int page, String ean);
 
 }

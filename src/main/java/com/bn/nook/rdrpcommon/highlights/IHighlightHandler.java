@@ -1,9 +1,9 @@
 package com.bn.nook.rdrpcommon.highlights;
 
 public interface IHighlightHandler  {
-	void loadHighlights(String articleUrl);
+	void loadHighlights(String ean);
 	/**
-	 * Removes the highlights matching the given database condition.
+	 * Removes every highlight of the book with the given ean.
 	 */
-	void removeHighlights(String dbCondition);
+	void removeHighlights(String ean);
 }

@@ -362,12 +362,12 @@ public class ReaderCommonUIConstants  implements CommonUIConstantsIface
     
     
     /**
-     * The argument is a theme ID, despite the parameter name. IDs outside 1 to 6 keep the initial
-     * white. Night and Mocha get white titles; the other themes get black.
+     * The argument is a theme ID. IDs outside 1 to 6 keep the initial white. Night and Mocha get
+     * white titles; the other themes get black.
      */
-    public int getTitleFontColor(int backgroudColor) {
+    public int getTitleFontColor(int themeCode) {
         int titleColor = Color.WHITE;
-        switch(backgroudColor){
+        switch(themeCode){
             case THEME_ID_NORMAL:
                 titleColor = Color.BLACK;
                 break;

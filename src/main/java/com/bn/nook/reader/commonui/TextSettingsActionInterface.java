@@ -3,8 +3,8 @@ package com.bn.nook.reader.commonui;
 import android.content.Context;
 
 /**
- * Setters take IDs, not resolved values. restoreBookSettings applies all five IDs in one call, in
- * the same order as the setters.
+ * Setters take IDs, not resolved values. restoreBookSettings applies all five IDs in one call, with
+ * the line spacing ID before the margin ID.
  */
 public interface TextSettingsActionInterface {
 
@@ -14,7 +14,7 @@ public interface TextSettingsActionInterface {
   void setLineSpacing(int lineSpacingID);
   void setBackgroundTheme(int colorID);
   void setBookDefaults();
-  void restoreBookSettings(int fontFamilyID, int fontSizeID, int marginId, int lineSpacingID, int colorID);
+  void restoreBookSettings(int fontFamilyID, int fontSizeID, int lineSpacingID, int marginID, int colorID);
   Context getContext();
   String getDefaultFontFamily();
   double getDefaultFontSize();
