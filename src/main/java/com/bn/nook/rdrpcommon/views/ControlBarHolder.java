@@ -78,7 +78,7 @@ public class ControlBarHolder extends com.bn.nook.reader.commonui.ControlBarHold
 		// detect clicks on the clear all bookmarks button
 		bookmarksClearAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// handler stays null until setHandler is called; until then, clicks are dropped.
 				if (handler != null) {
 					handler.sendEmptyMessage(REMOVE_ALL_BOOKMARKS_CMD);
@@ -88,8 +88,8 @@ public class ControlBarHolder extends com.bn.nook.reader.commonui.ControlBarHold
 		mBookmarksTab.getBookmarksListView()
 			.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 
 				if (handler != null) {
 					// The position travels as an Integer in msg.obj and is sent before message
@@ -102,8 +102,8 @@ public class ControlBarHolder extends com.bn.nook.reader.commonui.ControlBarHold
 		mBookmarksTab.getBookmarksListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View v,
+					int position, long id) {
 				// Returning false marks the long press as not handled.
 				return false;
 			}

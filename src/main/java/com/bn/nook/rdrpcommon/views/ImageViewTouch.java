@@ -140,21 +140,21 @@ public class ImageViewTouch extends ImageViewTouchBase implements GestureDetecto
     public boolean onScroll(int dX, int dY) {
         boolean ret = true;
         Matrix m = getImageViewMatrix();
-        float[] arr1 = { 0, 0 };
-        float[] arr2 = { mBitmapDisplayed.getWidth(), mBitmapDisplayed.getHeight() };
-        translatePoint(m, arr1);
-        translatePoint(m, arr2);
+        float[] topLeft = { 0, 0 };
+        float[] bottomRight = { mBitmapDisplayed.getWidth(), mBitmapDisplayed.getHeight() };
+        translatePoint(m, topLeft);
+        translatePoint(m, bottomRight);
 
         int width = getWidth();
         int left = getLeft();
 
-        if (dX < 0 && arr2[0] <= width) {
+        if (dX < 0 && bottomRight[0] <= width) {
             ret = false;
-        } else if (dX > 0 && arr1[0] >= left) {
+        } else if (dX > 0 && topLeft[0] >= left) {
             ret = false;
-        } else if (dY > 0 && arr1[1] >= getTop()) {
+        } else if (dY > 0 && topLeft[1] >= getTop()) {
             ret = false;
-        } else if (dY < 0 && arr2[1] <= getBottom()) {
+        } else if (dY < 0 && bottomRight[1] <= getBottom()) {
             ret = false;
         } else {
             panBy(dX, dY);
@@ -178,33 +178,33 @@ public class ImageViewTouch extends ImageViewTouchBase implements GestureDetecto
 
         boolean ret = true;
         Matrix m = getTransformMatrix();
-        float[] arr1 = { 0, 0 };
-        float[] arr2 = { mBitmapDisplayed.getWidth(), mBitmapDisplayed.getHeight() };
-        translatePoint(m, arr1);
-        translatePoint(m, arr2);
+        float[] topLeft = { 0, 0 };
+        float[] bottomRight = { mBitmapDisplayed.getWidth(), mBitmapDisplayed.getHeight() };
+        translatePoint(m, topLeft);
+        translatePoint(m, bottomRight);
 
         int width = getWidth();
         int left = getLeft();
 
         // GestureDetector distances are the previous position minus the current one, so a positive
         // distanceX asks to reveal more of the right side.
-        if (distanceX > 0 && arr2[0] <= width) {
+        if (distanceX > 0 && bottomRight[0] <= width) {
             ret = false;
-            Log.d("ImageViewTouch", "onScroll()  scrolling right, no more to scroll " + arr2[0] + ":" + width + " "
+            Log.d("ImageViewTouch", "onScroll()  scrolling right, no more to scroll " + bottomRight[0] + ":" + width + " "
                     + this);
-        } else if (distanceX < 0 && arr1[0] >= left) {
+        } else if (distanceX < 0 && topLeft[0] >= left) {
             ret = false;
-            Log.d("ImageViewTouch", "onScroll()  scrolling left, no more to scroll " + arr1[0] + ":" + left + " "
+            Log.d("ImageViewTouch", "onScroll()  scrolling left, no more to scroll " + topLeft[0] + ":" + left + " "
                     + this);
-        } else if (distanceY < 0 && arr1[1] >= getTop()) {
+        } else if (distanceY < 0 && topLeft[1] >= getTop()) {
             // At a vertical edge nothing pans, but the return follows
             // setAlwayHandleVerticalScroll.
             ret = alwaysHandleVerticalScroll;
-            Log.d("ImageViewTouch", "onScroll()  scrolling up, no more to scroll " + arr1[1] + ":" + getTop() + " "
+            Log.d("ImageViewTouch", "onScroll()  scrolling up, no more to scroll " + topLeft[1] + ":" + getTop() + " "
                     + this);
-        } else if (distanceY > 0 && arr2[1] <= getBottom()) {
+        } else if (distanceY > 0 && bottomRight[1] <= getBottom()) {
             ret = alwaysHandleVerticalScroll;
-            Log.d("ImageViewTouch", "onScroll()  scrolling down, no more to scroll " + arr2[1] + ":" + getBottom()
+            Log.d("ImageViewTouch", "onScroll()  scrolling down, no more to scroll " + bottomRight[1] + ":" + getBottom()
                     + " " + this);
         } else {
             panBy(-distanceX, -distanceY);

@@ -127,10 +127,10 @@ public class PageGallery extends Gallery implements Gallery.IFlingEnd {
 					e1.getX() - e2.getX()) > 0) 
 					&& Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
 
-				View mDownTouchView = getDownView();
+				View downTouchView = getDownView();
 				View selectedView   = getSelectedView();
 				// A page turns only when the touch started on the selected page.
-				if (mDownTouchView == selectedView) {
+				if (downTouchView == selectedView) {
 					int pos = indexOfChild(selectedView);
 					int next;
 					// A finger moving right (dx > 0) goes to the previous child, and one moving
@@ -452,12 +452,12 @@ public class PageGallery extends Gallery implements Gallery.IFlingEnd {
 
    @Override
    public boolean dispatchTouchEvent(MotionEvent ev) {
-      boolean bb = false;
+      boolean handled = false;
       // Children still get the event after the detector. The result returned is the detector's,
       // not super's.
-      bb = handleMotion(ev);
+      handled = handleMotion(ev);
       super.dispatchTouchEvent(ev);
-      return bb;
+      return handled;
    }
 
    public void setSupportPageTurnOnEdgeTap(boolean supportPageTurn) {
