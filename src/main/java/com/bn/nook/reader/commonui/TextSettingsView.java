@@ -171,9 +171,9 @@ public class TextSettingsView extends RelativeLayout implements View.OnClickList
       mHandler = new UiHandler();
       mMessage = new Message();
 
-      LayoutInflater infService = (LayoutInflater) getContext()
+      LayoutInflater inflater = (LayoutInflater) getContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      infService.inflate(R.layout.textsettings_view, this, true);
+      inflater.inflate(R.layout.textsettings_view, this, true);
       setLayoutParams(new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -512,21 +512,21 @@ public class TextSettingsView extends RelativeLayout implements View.OnClickList
             .hasNext();) {
          Map.Entry<Integer, String> entry = iterator
                .next();
-         Integer enText = entry.getKey();
+         Integer themeId = entry.getKey();
          String backGroundValue = entry.getValue();
          // If the reader's theme is not in the map, the key is null and no theme is marked.
          if (backGroundValue != null && (backGroundValue.equals(key))) {
-            mBgId = enText;
-            mThemesArray[enText - 1]
+            mBgId = themeId;
+            mThemesArray[themeId - 1]
                   .setCompoundDrawablesWithIntrinsicBounds(mSelectedDrawable,
                         null, null, null);
 
-            mThemesArray[enText - 1].setSelected(true);
+            mThemesArray[themeId - 1].setSelected(true);
 
          } else {
-              mThemesArray[enText - 1].setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+              mThemesArray[themeId - 1].setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                  null);
-            mThemesArray[enText - 1].setSelected(false);
+            mThemesArray[themeId - 1].setSelected(false);
          }
       }
 
@@ -547,13 +547,13 @@ public class TextSettingsView extends RelativeLayout implements View.OnClickList
             .hasNext();) {
          Map.Entry<Integer, Double> entry = iterator
                .next();
-         Integer enText = entry.getKey();
-         Double Font = entry.getValue();
-         if (Font != null && (Font.equals(fontSize))) {
-            mFontSizeId = enText;
-            mFontSizeArray[enText - 1].setSelected(true);
+         Integer fontSizeId = entry.getKey();
+         Double size = entry.getValue();
+         if (size != null && (size.equals(fontSize))) {
+            mFontSizeId = fontSizeId;
+            mFontSizeArray[fontSizeId - 1].setSelected(true);
             Log.d(TAG, "*** initFontSizeTextSettings Text SIZE ID IS  :"
-                  + enText);
+                  + fontSizeId);
 
          }
       }
@@ -615,12 +615,12 @@ public class TextSettingsView extends RelativeLayout implements View.OnClickList
 
    private void resetThemeTextSettings() {
       // Null entries are skipped, so a layout without one of the views does not fail here.
-      for (TextView Themes : mThemesArray) {
-         if (Themes == null) {
+      for (TextView theme : mThemesArray) {
+         if (theme == null) {
             continue;
          }
-         Themes.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-         Themes.setSelected(false);
+         theme.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+         theme.setSelected(false);
       }
    }
 
