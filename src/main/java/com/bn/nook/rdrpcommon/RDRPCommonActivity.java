@@ -805,7 +805,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 		}
 	}
 
-	private void showArticle(int article) {
+	private void showArticle(int articleIndex) {
 		selectArticleView.setVisibility(View.GONE);
 		headerView.setModeBtnPressed(false);
 
@@ -822,7 +822,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 		headerView.hideModeBtn();
 		
 		// Select the requested article
-		articlesGallery.setSelection(article, true);
+		articlesGallery.setSelection(articleIndex, true);
 		// after the selection, whose end of movement hides the tip
 		if (getSettings().isShowArticleTip()) {
 			getSettings().setShowArticleTip(false);
@@ -1029,17 +1029,17 @@ protected void showTipBubble(Tip tipId){
 		modeBtnFrame.setLayoutParams(modeBtnFrameParams);
 		modeBtnFrame.requestLayout();
 
-		FrameLayout.LayoutParams params2
+		FrameLayout.LayoutParams selectArticleViewParams
 				= new FrameLayout.LayoutParams(
 					400,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-		params2.gravity = Gravity.TOP | Gravity.RIGHT;
-		params2.rightMargin
+		selectArticleViewParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		selectArticleViewParams.rightMargin
 				= orientation == Configuration.ORIENTATION_PORTRAIT
 					? 66
 					: 9;
-		params2.topMargin = 38;
-		selectArticleView.setLayoutParams(params2);
+		selectArticleViewParams.topMargin = 38;
+		selectArticleView.setLayoutParams(selectArticleViewParams);
 		selectArticleView.requestLayout();
 	}
 
@@ -1613,13 +1613,13 @@ protected void showTipBubble(Tip tipId){
 			selectArticleView.setVisibility(View.GONE);
 		}
 		if (index >= 0 && index < bookmarks.size()) {
-			int pageIndex2 = bookmarks.get(index);
+			int newPageIndex = bookmarks.get(index);
 			hideTextPreview(true);
-			if (pageIndex2 != curPageIndex) {
-			curPageIndex = pageIndex2;
+			if (newPageIndex != curPageIndex) {
+			curPageIndex = newPageIndex;
 
 			if ( mIsDRPLoaded ){
-				contentGallery.getIPagesView().setPage(pageIndex2, false);
+				contentGallery.getIPagesView().setPage(newPageIndex, false);
 				contentGallery.getICarouselView().moveOut(true);
 			}
 
@@ -1634,24 +1634,24 @@ protected void showTipBubble(Tip tipId){
 		hideTextPreview(true);
 		if (toc == null) {
 			if (articleIndex >= 0 && articleIndex < articles.size()) {
-				int pageIndex2 = articles.get(articleIndex).getPages().get(0);
+				int newPageIndex = articles.get(articleIndex).getPages().get(0);
 
-			if (pageIndex2 != curPageIndex) {
-				curPageIndex = pageIndex2;
+			if (newPageIndex != curPageIndex) {
+				curPageIndex = newPageIndex;
 				if (mIsDRPLoaded) {
-					contentGallery.getIPagesView().setPage(pageIndex2, false);
+					contentGallery.getIPagesView().setPage(newPageIndex, false);
 				}
 				handler.obtainMessage(PAGE_UPDATE_CMD, curPageIndex).sendToTarget();
 			}
 			}
 		}else {
 			if (articleIndex >= 0 && articleIndex < toc.size()) {
-				int pageIndex2 = Integer.parseInt(toc.get(articleIndex).chapterNo);
+				int newPageIndex = Integer.parseInt(toc.get(articleIndex).chapterNo);
 
-				if (pageIndex2 != curPageIndex) {
-					curPageIndex = pageIndex2;
+				if (newPageIndex != curPageIndex) {
+					curPageIndex = newPageIndex;
 					if (mIsDRPLoaded) {
-						contentGallery.getIPagesView().setPage(pageIndex2, false);
+						contentGallery.getIPagesView().setPage(newPageIndex, false);
 					}
 					handler.obtainMessage(PAGE_UPDATE_CMD, curPageIndex).sendToTarget();
 				}

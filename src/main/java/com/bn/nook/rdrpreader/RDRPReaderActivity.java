@@ -389,9 +389,9 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 		}
 		
 		// Page number 0 selects the cover wording.
-		String s1 = context.getResources().getString(currentPageNum == 0 ? R.string.last_read_conf_text_1_cover : R.string.last_read_conf_text_1);
-		String s2 = context.getResources().getString(newP == 0 ? R.string.last_read_conf_text_2_cover : R.string.last_read_conf_text_2);
-		String bodyText = String.format(s1, currentPageNum) + " " + String.format(s2, newP);
+		String currentPageFormat = context.getResources().getString(currentPageNum == 0 ? R.string.last_read_conf_text_1_cover : R.string.last_read_conf_text_1);
+		String newPageFormat = context.getResources().getString(newP == 0 ? R.string.last_read_conf_text_2_cover : R.string.last_read_conf_text_2);
+		String bodyText = String.format(currentPageFormat, currentPageNum) + " " + String.format(newPageFormat, newP);
 		lastReadConfView.setBodyText(bodyText);
 		
 		// The content view is set after show() so it replaces the layout the dialog installs when
@@ -507,9 +507,9 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 					Log.d("AF/DRP/RDRPCommonActivity","got LRP, sending goto page: " + newPage);
 					
 					// go to page
-					Message nm = handler.obtainMessage(GOTO_PAGE_CMD, Integer.valueOf(newPage));
-					nm.arg1 = 1;
-					nm.sendToTarget();
+					Message gotoMsg = handler.obtainMessage(GOTO_PAGE_CMD, Integer.valueOf(newPage));
+					gotoMsg.arg1 = 1;
+					gotoMsg.sendToTarget();
 			}
 		
 			break;

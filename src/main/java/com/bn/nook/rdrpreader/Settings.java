@@ -21,7 +21,7 @@ public class Settings implements  ISettings {
 	public static final String FONT_SIZE ="FONT_SIZE";
 	public static final String BACKGROUND_COLOR ="BACKGROUND_COLOR";
 	public static final String TEXT_COLOR ="TEXT_COLOR";
-	private static Settings factory = new Settings();
+	private static Settings instance = new Settings();
 	private SharedPreferences settings;
 	private boolean showNotes;
 	private Object syncObj = new Object();
@@ -92,7 +92,7 @@ public class Settings implements  ISettings {
 	}
 
 	public static Settings getInstance(){
-		return factory;
+		return instance;
 	}
 	
 	/**

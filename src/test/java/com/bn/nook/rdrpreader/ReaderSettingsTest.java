@@ -58,7 +58,7 @@ public class ReaderSettingsTest {
 
         ReaderArticleTest.close(ReaderArticleTest.opened);
         // a new process starts with the defaults in memory
-        ReflectionHelpers.setStaticField(Settings.class, "factory", ReflectionHelpers.callConstructor(Settings.class));
+        ReflectionHelpers.setStaticField(Settings.class, "instance", ReflectionHelpers.callConstructor(Settings.class));
         reader = ReaderArticleTest.openArticle().get();
         article = ReaderArticleTest.shownWebView(reader);
         assertEquals("Dutch", article.getSettings().getStandardFontFamily());
