@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -209,7 +210,7 @@ public class ImageUtils {
                             );
             finalBitmap.setDensity(firstBitmap.getDensity());
             Canvas canvas = new Canvas(finalBitmap);
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             canvas.drawBitmap(firstBitmap, (imageIsRightSide ? firstBitmap.getWidth() : 0), 0, null);
             if (secondBitmap != null) {
                 canvas.drawBitmap(secondBitmap, (imageIsRightSide ? 0 : firstBitmap.getWidth()), 0, null);
