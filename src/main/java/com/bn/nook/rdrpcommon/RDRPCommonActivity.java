@@ -332,7 +332,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 
 	private void onContentPageSelected(int pageIndex) {
 		curPageIndex = pageIndex;
-		// the pages view sends no scroll message (8734), so a page change shows the progress
+		// the pages view sends no ON_CONTENT_SCROLLED message, so a page change shows the progress
 		if (!footerView.isOpened())
 			contentProgress.show();
 		contentProgress.setCurPage(orientation == Configuration.ORIENTATION_PORTRAIT ? curPageIndex
@@ -461,7 +461,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 100:
+					case PageGallery.CMD_PERFORM_CLICK:
 						handler.obtainMessage(SHOW_TOOLBAR_CMD, 0, 0).sendToTarget();
 						return;
 					default:
@@ -527,7 +527,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 					getBookmarkHandler().removeBookmark(-1, ean);
 					if (!getParameters().asyncBookmarksUpdate())
 						bookmarks.clear();
-					handler.obtainMessage(3000, bookmarks).sendToTarget();
+					handler.obtainMessage(IBookmarkHandler.CMD_SET_BOOKMARKS, bookmarks).sendToTarget();
 				}
 				alertDialog.dismiss();
 			}
@@ -641,8 +641,8 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
                     if (footerView.isOpened()) {
                         footerView.animateClose();
                     }
-			footerView.hideButton(1);
-			footerView.hideButton(4);
+			footerView.hideButton(FooterView.FIND_BUTTON);
+			footerView.hideButton(FooterView.TEXT_BUTTON);
 			controlBar.closeAllDialogs();
 			footerView.showPreview();
 			handler.removeMessages(TEXTVIEW_GOTO_PAGE_CMD);
@@ -805,7 +805,7 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 		}
 	}
 
-	private void showArticle(int article) {
+	private void showArticle(int articleIndex) {
 		selectArticleView.setVisibility(View.GONE);
 		headerView.setModeBtnPressed(false);
 
@@ -815,14 +815,14 @@ public abstract class RDRPCommonActivity extends TabActivity implements OnTabCha
 			handler.obtainMessage(REPORT_USAGE_CMD, new UsageData(UsageTags.ARTICLE_VIEW_LAUNCHED, ean)).sendToTarget();
 
 
-			footerView.showButton(1);
-			footerView.showButton(4);
+			footerView.showButton(FooterView.FIND_BUTTON);
+			footerView.showButton(FooterView.TEXT_BUTTON);
 			footerView.hidePreview();	
 		}
 		headerView.hideModeBtn();
 		
 		// Select the requested article
-		articlesGallery.setSelection(article, true);
+		articlesGallery.setSelection(articleIndex, true);
 		// after the selection, whose end of movement hides the tip
 		if (getSettings().isShowArticleTip()) {
 			getSettings().setShowArticleTip(false);
@@ -989,8 +989,7 @@ protected void showTipBubble(Tip tipId){
 	}
 
 	protected BaseAdapter createContentAdapter(ArrayList<Page> pages, int orientation) {
-		ContentAdapter adapter = new ContentAdapter(this, pages, orientation);
-		return adapter;
+		return new ContentAdapter(this, pages, orientation);
 	}
 
 	/**
@@ -1030,17 +1029,17 @@ protected void showTipBubble(Tip tipId){
 		modeBtnFrame.setLayoutParams(modeBtnFrameParams);
 		modeBtnFrame.requestLayout();
 
-		FrameLayout.LayoutParams params2
+		FrameLayout.LayoutParams selectArticleViewParams
 				= new FrameLayout.LayoutParams(
 					400,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-		params2.gravity = Gravity.TOP | Gravity.RIGHT;
-		params2.rightMargin
+		selectArticleViewParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		selectArticleViewParams.rightMargin
 				= orientation == Configuration.ORIENTATION_PORTRAIT
 					? 66
 					: 9;
-		params2.topMargin = 38;
-		selectArticleView.setLayoutParams(params2);
+		selectArticleViewParams.topMargin = 38;
+		selectArticleView.setLayoutParams(selectArticleViewParams);
 		selectArticleView.requestLayout();
 	}
 
@@ -1057,11 +1056,11 @@ protected void showTipBubble(Tip tipId){
 				if (!handler.hasMessages(PAGE_CHANGED_EVENT) && contentGallery != null) {
 				}
 				break;
-			case 5:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				Log.d(TAG, "RDGE DRP Reader ************************* ACTION_POINTER_DOWN");
 				downCount ++;
 				break;
-			case 6:
+			case MotionEvent.ACTION_POINTER_UP:
 				Log.d(TAG, "RDGE DRP Reader ************************* ACTION_POINTER_UP");
 				downCount ++;
 				break;
@@ -1135,7 +1134,7 @@ protected void showTipBubble(Tip tipId){
 					: View.GONE);
 			updateLayout();
 			if (articlesGallery != null) {
-				if (((ArticlesAdapter) articlesGallery.getAdapter()) != null) {
+				if (articlesGallery.getAdapter() != null) {
 					((ArticlesAdapter) articlesGallery.getAdapter()).setOrientation(orientation);
 	
 					articlesGallery.setSelection(articlesGallery.getSelectedItemPosition());
@@ -1326,7 +1325,7 @@ protected void showTipBubble(Tip tipId){
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-					case 3000:
+					case IBookmarkHandler.CMD_SET_BOOKMARKS:
 						if (!ignoreNewIntents) {
 							bookmarks = (ArrayList<Integer>) msg.obj;
 							if (pages != null && curPageIndex >= 0 && curPageIndex < pages.size()) {
@@ -1339,7 +1338,7 @@ protected void showTipBubble(Tip tipId){
 							bookmarkLock = false;
 						}
 						break;
-					case 9102:
+					case ParsingTask.CMD_SET_ARTICLES:
 						Log.d(TAG, "Load magazine articles");
 						articles = (ArrayList<Article>) msg.obj;
 						if (articles != null) {
@@ -1351,7 +1350,7 @@ protected void showTipBubble(Tip tipId){
 						selectArticleView.setArticles(articles);
 						controlBar.loadArticles(articles);
 						break;
-					case 9100:
+					case ParsingTask.CMD_SET_PAGES:
 						pages = (ArrayList<Page>) msg.obj;
 						if (pages != null && pages.size() > 0) {
 							contentProgress.setPagesCount(pages.size());
@@ -1370,7 +1369,7 @@ protected void showTipBubble(Tip tipId){
 						
 						handler.sendEmptyMessage(RDGE_LOAD_EPUB);
 						break;
-					case 9101:
+					case ParsingTask.CMD_SET_TITLE:
 						Log.d(TAG, "Set magazine title");
 						headerView.setTitle((String) msg.obj);
 						break;
@@ -1485,10 +1484,10 @@ protected void showTipBubble(Tip tipId){
 						break;
 
 					case TEXTVIEW_GOTO_PAGE_CMD:
-						int textviewGotoPage = (Integer) msg.arg1;
+						int textviewGotoPage = msg.arg1;
 						performGotoPage(textviewGotoPage);
 						break;
-					case 7800:
+					case SelectArticleView.SELECT_ARTICLE_CMD:
 						Log.d("TRACE", "SELECT_ARTICLE_CMD");
 						if (selectArticleView.getVisibility() == View.VISIBLE) {
 							showArticle(((Page.ArticleLink) msg.obj).getIndex());
@@ -1499,17 +1498,17 @@ protected void showTipBubble(Tip tipId){
 						closeFooter();
 						break;
 
-					case 8734:
+					case PageGallery.ON_CONTENT_SCROLLED:
                         if (!footerView.isOpened()) {
                             contentProgress.setCurPage(orientation == Configuration.ORIENTATION_PORTRAIT ?
                                  curPageIndex : curPageIndex > 0 ? curPageIndex : curPageIndex);
                             contentProgress.show();
                         }
 						break;
-					case 8735:
+					case PageGallery.ON_FLING_EVENT:
 						break;
 
-		case 60002:
+		case FooterView.ON_FOOTER_OPENED_CMD:
 			contentProgress.hide();
 			break;
 
@@ -1525,14 +1524,13 @@ protected void showTipBubble(Tip tipId){
 		case HIDE_TEXT_PREVIEW:
 			hideTextPreview(false);
 			break;
-                case 5000:
-                    boolean showTextPreview = msg.arg1 == 1;
+                case HeaderView.MODE_CHANGED_CMD:
+                    boolean showTextPreview = msg.arg1 == HeaderView.TEXT_MODE;
                     if (showTextPreview) {
                         boolean isSelectArticleVisible = selectArticleView.getVisibility() == View.VISIBLE;
 					
 					pageClicked(false);
-					boolean openTocIfClosed = !isSelectArticleVisible;
-                                        if (openTocIfClosed) {
+                                        if (!isSelectArticleVisible) {
                                             showTextPreview(curPageIndex);
                                         } else {
                                             headerView.setTextMode(false);       
@@ -1541,10 +1539,10 @@ protected void showTipBubble(Tip tipId){
                         hideTextPreview(false);
                     }
                     break;
-		case 5001:
+		case HeaderView.BOOKMARK_STATE_CHANGED_CMD:
 			if (!bookmarkLock) {
 			bookmarkLock = true;
-			boolean addBookmark = msg.arg1 == 1;
+			boolean addBookmark = msg.arg1 == HeaderView.BOOKMARKED;
 			int pagePosition = -1;
 			if (!isTextMode()) {
 				pagePosition = curPageIndex;
@@ -1568,7 +1566,7 @@ protected void showTipBubble(Tip tipId){
 						bookmarks.remove(Integer.valueOf(pagePosition));
 						getBookmarkHandler().removeBookmark(page.getPageNumber(), ean);
 						if (!getParameters().asyncBookmarksUpdate()) {
-							handler.obtainMessage(3000,
+							handler.obtainMessage(IBookmarkHandler.CMD_SET_BOOKMARKS,
 								bookmarks).sendToTarget();
 						}
 						if (bookDna != 1) {
@@ -1586,7 +1584,7 @@ protected void showTipBubble(Tip tipId){
 						bookmarks.add(Integer.valueOf(pagePosition));
 						getBookmarkHandler().addBookmark(page.getPageNumber(), bookDna, ean);
 						if (!getParameters().asyncBookmarksUpdate()) {
-							handler.obtainMessage(3000,
+							handler.obtainMessage(IBookmarkHandler.CMD_SET_BOOKMARKS,
 								bookmarks).sendToTarget();
 						}
 						if (bookDna != 1) {
@@ -1608,20 +1606,20 @@ protected void showTipBubble(Tip tipId){
 			}
 		}
 		break;
-	case 2002:
+	case ControlBarHolder.GO_TO_BOOKMARK_CMD:
 		((IRDRPReaderApp) getApplication()).setDirty(true);
 		Integer index = (Integer) msg.obj;
 		if (selectArticleView.getVisibility() == View.VISIBLE) {
 			selectArticleView.setVisibility(View.GONE);
 		}
 		if (index >= 0 && index < bookmarks.size()) {
-			int pageIndex2 = bookmarks.get(index);
+			int newPageIndex = bookmarks.get(index);
 			hideTextPreview(true);
-			if (pageIndex2 != curPageIndex) {
-			curPageIndex = pageIndex2;
+			if (newPageIndex != curPageIndex) {
+			curPageIndex = newPageIndex;
 
 			if ( mIsDRPLoaded ){
-				contentGallery.getIPagesView().setPage(pageIndex2, false);
+				contentGallery.getIPagesView().setPage(newPageIndex, false);
 				contentGallery.getICarouselView().moveOut(true);
 			}
 
@@ -1630,30 +1628,30 @@ protected void showTipBubble(Tip tipId){
 			}
 		}
 		break;
-	case 2003:
+	case ControlBarHolder.GO_TO_ARTICLE_CMD:
 		((IRDRPReaderApp) getApplication()).setDirty(true);
 		Integer articleIndex = (Integer) msg.obj;
 		hideTextPreview(true);
 		if (toc == null) {
 			if (articleIndex >= 0 && articleIndex < articles.size()) {
-				int pageIndex2 = articles.get(articleIndex).getPages().get(0);
+				int newPageIndex = articles.get(articleIndex).getPages().get(0);
 
-			if (pageIndex2 != curPageIndex) {
-				curPageIndex = pageIndex2;
+			if (newPageIndex != curPageIndex) {
+				curPageIndex = newPageIndex;
 				if (mIsDRPLoaded) {
-					contentGallery.getIPagesView().setPage(pageIndex2, false);
+					contentGallery.getIPagesView().setPage(newPageIndex, false);
 				}
 				handler.obtainMessage(PAGE_UPDATE_CMD, curPageIndex).sendToTarget();
 			}
 			}
 		}else {
 			if (articleIndex >= 0 && articleIndex < toc.size()) {
-				int pageIndex2 = Integer.parseInt(toc.get(articleIndex).chapterNo);
+				int newPageIndex = Integer.parseInt(toc.get(articleIndex).chapterNo);
 
-				if (pageIndex2 != curPageIndex) {
-					curPageIndex = pageIndex2;
+				if (newPageIndex != curPageIndex) {
+					curPageIndex = newPageIndex;
 					if (mIsDRPLoaded) {
-						contentGallery.getIPagesView().setPage(pageIndex2, false);
+						contentGallery.getIPagesView().setPage(newPageIndex, false);
 					}
 					handler.obtainMessage(PAGE_UPDATE_CMD, curPageIndex).sendToTarget();
 				}
@@ -1661,25 +1659,25 @@ protected void showTipBubble(Tip tipId){
 		}
 		break;
 
-	case 60001:
+	case FooterView.ON_FOOTER_CLOSED_CMD:
 		controlBar.closeAllDialogs();
 		break;
-	case 2001:
+	case ControlBarHolder.REMOVE_ALL_BOOKMARKS_CMD:
 		showAlertDialog(Alert.REMOVE_ALL_BOOKMARKS);
 		break;
-	case 80790:
+	case ISettings.SETTINGS_CHANGED_CMD:
 		articlesGallery.setSelection(articlesGallery.getSelectedItemPosition(), false);
 		break;
-	case 9103:
+	case ParsingTask.CMD_SET_TOC:
 		toc = (TableOfContent) msg.obj;
 		controlBar.loadArticles(toc);
 		break;
 	case SHOW_TOOLBAR_CMD:
 		pageClicked(true);
 		break;
-			case 6000:
+			case FooterView.CONTROL_BUTTON_CLICKED_CMD:
                             switch(msg.arg1){
-                                case 0:
+                                case FooterView.CONTENT_BUTTON:
                                     if (controlBar.isNavbarShown()) {
                                         controlBar.closeAllDialogs();
                                     } else {
@@ -1687,9 +1685,9 @@ protected void showTipBubble(Tip tipId){
                                         controlBar.showNavbar();
                                     }
                                     break;
-                                case 1:
+                                case FooterView.FIND_BUTTON:
                                     break;
-                                case 4:
+                                case FooterView.TEXT_BUTTON:
                                     if (controlBar.isTextOptionsShown()) {
                                         controlBar.closeAllDialogs();
                                     } else {
@@ -1697,7 +1695,7 @@ protected void showTipBubble(Tip tipId){
                                         controlBar.showTextOptions();
                                     }
                                     break;
-                                case 2:
+                                case FooterView.BRIGHTNESS_BUTTON:
                                     if (controlBar.isBrightnessViewShown()) {
                                         controlBar.closeAllDialogs();
                                     } else {

@@ -122,7 +122,7 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 
 		startActivityForResult(
 				new Intent("com.bn.nook.home.action.ERROR_DIALOG").putExtra("color", 0).putExtra("title", getResources().getString(R.string.fatal_error))
-						.putExtra("message", msg).putExtra("err", -1), 101);
+						.putExtra("message", msg).putExtra("err", -1), ERROR_CMD);
 	}
 
 	@Override
@@ -365,9 +365,9 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 					int id = v.getId();
 					switch (id) {
 					case R.id.common_conf_button_go:
-							// 103: go to page
+							// go to page
 							if (handler != null) {
-								handler.sendMessage(handler.obtainMessage(103, LRP.getInstance().getNewLRP()));
+								handler.sendMessage(handler.obtainMessage(GOTO_PAGE_CMD, LRP.getInstance().getNewLRP()));
 							}
 						break;
 					default:
@@ -389,9 +389,9 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 		}
 		
 		// Page number 0 selects the cover wording.
-		String s1 = context.getResources().getString(currentPageNum == 0 ? R.string.last_read_conf_text_1_cover : R.string.last_read_conf_text_1);
-		String s2 = context.getResources().getString(newP == 0 ? R.string.last_read_conf_text_2_cover : R.string.last_read_conf_text_2);
-		String bodyText = String.format(s1, currentPageNum) + " " + String.format(s2, newP);
+		String currentPageFormat = context.getResources().getString(currentPageNum == 0 ? R.string.last_read_conf_text_1_cover : R.string.last_read_conf_text_1);
+		String newPageFormat = context.getResources().getString(newP == 0 ? R.string.last_read_conf_text_2_cover : R.string.last_read_conf_text_2);
+		String bodyText = String.format(currentPageFormat, currentPageNum) + " " + String.format(newPageFormat, newP);
 		lastReadConfView.setBodyText(bodyText);
 		
 		// The content view is set after show() so it replaces the layout the dialog installs when
@@ -506,10 +506,10 @@ public class RDRPReaderActivity extends RDRPCommonActivity implements UrlInterce
 			if (handler != null) {
 					Log.d("AF/DRP/RDRPCommonActivity","got LRP, sending goto page: " + newPage);
 					
-					// 103: go to page
-					Message nm = handler.obtainMessage(103, Integer.valueOf(newPage));
-					nm.arg1 = 1;
-					nm.sendToTarget();
+					// go to page
+					Message gotoMsg = handler.obtainMessage(GOTO_PAGE_CMD, Integer.valueOf(newPage));
+					gotoMsg.arg1 = 1;
+					gotoMsg.sendToTarget();
 			}
 		
 			break;

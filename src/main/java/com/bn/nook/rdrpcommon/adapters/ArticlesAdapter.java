@@ -77,9 +77,8 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
         handler = context.getHandler();
         touchSlop = ViewConfiguration.getTouchSlop();
         this.orientation = orientation;
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
         li =
-          (LayoutInflater)context.getSystemService(infService);
+          (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Runs on every construction, overwriting the copied image each time.
         createArticleEndImageFile();
@@ -452,7 +451,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
     private void hideTextPreview() {
         if (handler != null) {
             // Sent only when a handler was supplied by the activity.
-            handler.sendEmptyMessage(108);
+            handler.sendEmptyMessage(RDRPCommonActivity.HIDE_TEXT_PREVIEW);
         }
     }
 
@@ -504,7 +503,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.IArticle
     @Override
     public void webviewClicked() {
         if (handler != null) {
-            handler.obtainMessage(100, 0, 0).sendToTarget();
+            handler.obtainMessage(RDRPCommonActivity.SHOW_TOOLBAR_CMD, 0, 0).sendToTarget();
         }
         
     }
